@@ -1,0 +1,37 @@
+package oracle.dbtools.raptor.dba.navigator.actions.performance;
+
+import oracle.dbtools.raptor.dba.DbaNavigatorResources;
+import oracle.dbtools.raptor.ui.actions.ActionDialog;
+import oracle.dbtools.raptor.ui.actions.ObjectOperationDialog;
+
+public class DeleteSnapshotAction extends ObjectOperationDialog {
+   protected String getTitle() {
+      return DbaNavigatorResources.getString("DELETE_SNAPSHOT_LABEL");
+   }
+
+   protected String getObjectLabel() {
+      return DbaNavigatorResources.getString("SNAPSHOT_LABEL");
+   }
+
+   protected String getObjectName() {
+      return super.getObjectName().split("/")[0];
+   }
+
+   protected String getDbId() {
+      return super.getObjectName().split("/")[1];
+   }
+
+   protected String getScript(ActionDialog.Values values) {
+      StringBuilder buffer = new StringBuilder();
+      buffer.append("BEGIN\n");
+      buffer.append("   DBMS_WORKLOAD_REPOSITORY.DROP_SNAPSHOT_RANGE(");
+      buffer.append(getObjectName());
+      buffer.append(", ");
+      buffer.append(getObjectName());
+      buffer.append(", ");
+      buffer.append(getDbId());
+      buffer.append(");\n");
+      buffer.append("END;\n");
+      return buffer.toString();
+   }
+}

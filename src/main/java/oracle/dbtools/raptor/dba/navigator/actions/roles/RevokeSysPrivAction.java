@@ -1,0 +1,30 @@
+package oracle.dbtools.raptor.dba.navigator.actions.roles;
+
+import oracle.dbtools.raptor.dba.DbaNavigatorResources;
+import oracle.dbtools.raptor.ui.actions.ActionDialog;
+import oracle.dbtools.raptor.ui.actions.ObjectOperationDialog;
+
+public class RevokeSysPrivAction
+  extends ObjectOperationDialog {
+  public RevokeSysPrivAction() {
+    super();
+  }
+
+  protected String getTitle() {
+    return DbaNavigatorResources.getString("REVOKE_SYS_PRIV_TITLE");
+  }
+
+  protected String getObjectLabel() {
+    return DbaNavigatorResources.getString("SYS_PRIV_NAME_LABEL");
+  }
+
+  protected String getScript(ActionDialog.Values values) {
+    StringBuffer scriptBuffer = new StringBuffer();
+    scriptBuffer.append("REVOKE ");
+    scriptBuffer.append(getObjectName());
+    scriptBuffer.append("\nFROM \"");
+    scriptBuffer.append(getProperty("ROLE"));
+    scriptBuffer.append("\"");
+    return scriptBuffer.toString();
+  }
+}

@@ -1,0 +1,10 @@
+package oracle.dbtools.raptor.dba.navigator.metrics.common;
+
+import oracle.dbtools.raptor.dba.navigator.metrics.DbaMetricsUtil;
+
+public class EditConnectionAssocAction extends AbstractConnectionAssocAction {
+    @Override
+    protected void onAction() {
+        DbaMetricsUtil.editConnectionNameAssociation(getConnectionCategory(), getConnectionKey());
+    }
+}

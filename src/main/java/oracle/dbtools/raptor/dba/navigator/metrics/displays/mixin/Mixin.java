@@ -1,0 +1,7 @@
+package oracle.dbtools.raptor.dba.navigator.metrics.displays.mixin;
+
+/**
+ * Marker interface to group mixin hierarchy.
+ */
+public interface Mixin {
+}

@@ -1,0 +1,9 @@
+package oracle.dbtools.raptor.dba.navigator.metrics.displays.panel;
+
+public interface PanelObject {
+    public default void bind(PanelContext context) {
+    }
+
+    public default void close() {
+    }
+}
