@@ -14,7 +14,7 @@ import oracle.dbtools.raptor.connections.ConnectionEvent;
 import oracle.dbtools.raptor.connections.ConnectionListener;
 import oracle.dbtools.raptor.navigator.DatabaseOverlayClient;
 import oracle.dbtools.raptor.navigator.db.ConnectionFolderOwner;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.dba.navigator.net.DBAURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.RaptorHashStructureAdapter;
 import oracle.ide.Context;
@@ -108,7 +108,7 @@ public class Databases extends DefaultContainer implements ConnectionStoreNode, 
         // no node lookup or creation while the IDE is shutting down
         if (!Ide.isQuitting())
         {
-            URL connURL = DBURLFormatHelper.getURL ("sqldev.dbanav", connectionName); //$NON-NLS-1$
+            URL connURL = DBAURLFormatHelper.getURL ("sqldev.dbanav", connectionName); //$NON-NLS-1$
             node = findOrCreate ? DbaConnection.findOrCreateConnectionNode (connURL) : DbaConnection.findConnectionNode (connURL);
         }
         return node;
@@ -138,7 +138,7 @@ public class Databases extends DefaultContainer implements ConnectionStoreNode, 
                     DbaConnection node = getConnectionNode (oldName, false);
                     if (node != null)
                     {
-                        node.setURL (DBURLFormatHelper.getURL ("sqldev.dbanav", newName)); //$NON-NLS-1$
+                        node.setURL (DBAURLFormatHelper.getURL ("sqldev.dbanav", newName)); //$NON-NLS-1$
                         UpdateMessage.fireObjectRenamed (node);
                     }
                 }

@@ -16,7 +16,7 @@ import oracle.dbtools.raptor.navigator.db.AbstractConnectionNode;
 import oracle.dbtools.raptor.navigator.db.BaseConnectionNode;
 import oracle.dbtools.raptor.navigator.db.xml.ConnectionType;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorHook;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.dba.navigator.net.DBAURLFormatHelper;
 import oracle.dbtools.raptor.utils.ConnectionCanceledException;
 import oracle.dbtools.raptor.utils.ConnectionDetails;
 import oracle.dbtools.raptor.utils.ConnectionDisconnectListener;
@@ -45,7 +45,7 @@ public final class DbaConnection extends AbstractConnectionNode implements
             s_listener = new ConnectionDisconnectListener() {
                 public void connectionDisconnected(ConnectionDetails cd) {
                     String name = cd.getQualifiedConnectionName();
-                    URL url = DBURLFormatHelper.getURL(
+                    URL url = DBAURLFormatHelper.getURL(
                             DbaNavigatorAddin.FACTORY_ID, name);
                     DbaConnection node = DbaConnection
                             .findConnectionNode(url);
@@ -76,7 +76,7 @@ public final class DbaConnection extends AbstractConnectionNode implements
 
     public DbaConnection(String connectionName) {
         this();
-        setURL(DBURLFormatHelper.getURL("sqldev.nav",connectionName));
+        setURL(DBAURLFormatHelper.getURL("sqldev.nav",connectionName));
     }
 
     public static DbaConnection findConnectionNode(URL url) {
@@ -85,7 +85,7 @@ public final class DbaConnection extends AbstractConnectionNode implements
 
     public static DbaConnection findOrCreateConnectionNode(URL url) {
         DbaConnection copy = null;
-        String connName = DBURLFormatHelper.getConnectionName(url);
+        String connName = DBAURLFormatHelper.getConnectionName(url);
         Properties details = Connections.getInstance().getConnectionInfo(
                 connName);
 
@@ -136,7 +136,7 @@ public final class DbaConnection extends AbstractConnectionNode implements
     }
 
     public String getQualifiedConnectionName() {
-        return DBURLFormatHelper.getConnectionName(getURL());
+        return DBAURLFormatHelper.getConnectionName(getURL());
     }
 
     public String getConnectionName() {

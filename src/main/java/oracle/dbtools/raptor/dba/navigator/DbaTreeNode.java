@@ -25,7 +25,7 @@ import oracle.dbtools.raptor.navigator.db.model.ObjectType;
 import oracle.dbtools.raptor.navigator.impl.CategoryFolder;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory;
 import oracle.dbtools.raptor.navigator.model.AbortException;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.dba.navigator.net.DBAURLFormatHelper;
 import oracle.ide.model.Element;
 import oracle.javatools.db.DBException;
 
@@ -113,7 +113,7 @@ public class DbaTreeNode extends TypeContainerTreeNode implements
 												.setProperty(
 														"ConnectionType",
 														factory.getConnectionType());
-										contents.add(DatabaseNavigatorElementFactory.getTypeFolder(DBURLFormatHelper
+										contents.add(DatabaseNavigatorElementFactory.getTypeFolder(DBAURLFormatHelper
 												.getURL(urlProtocol, connName,
 														null, schemaName,
 														folderInstance.getType()),
@@ -127,7 +127,7 @@ public class DbaTreeNode extends TypeContainerTreeNode implements
 								createSchemaInstance(null).listCategories();
 						for (CategoryInstance categoryInstance : categoryInstances) {
 							URL urlLocation =
-									DBURLFormatHelper.getURL(urlProtocol, connName, null,
+									DBAURLFormatHelper.getURL(urlProtocol, connName, null,
 											schemaName, categoryInstance.getDescriptor().getType());
 							contents.add(new CategoryFolder(urlLocation,categoryInstance));
 						}

@@ -6,7 +6,7 @@ import oracle.dbtools.raptor.navigator.ObjectFactory;
 import oracle.dbtools.raptor.navigator.db.model.DatabaseObject;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNode;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.dba.navigator.net.DBAURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.model.Node;
 import oracle.ide.model.Recognizer;
@@ -16,15 +16,15 @@ public class DBARecognizer extends Recognizer
   public Class recognize(URL url)
   {
 	  Class implClass=null;
-	  if (DBURLFormatHelper.isDBURL(url))
+	  if (DBAURLFormatHelper.isDBURL(url))
 	    {
 	      try
 	      {
 	        ObjectFactory fact = getFactory(url);
 	        if (fact != null)
 	        {
-	          String type = DBURLFormatHelper.getBaseType(url);
-	          String name = DBURLFormatHelper.getName(url);
+	          String type = DBAURLFormatHelper.getBaseType(url);
+	          String name = DBAURLFormatHelper.getName(url);
 	          if ((type != null) && (name != null))
 	          {
 	            DatabaseObject obj = fact.getObjectDescriptor(type);
@@ -48,16 +48,16 @@ public class DBARecognizer extends Recognizer
     Node node = super.create(url, implClass);
     if ((node instanceof DatabaseNode)) {
       DatabaseNode dnode = (DatabaseNode)node;
-      dnode.setNodeInstance(getFactory(url).createNodeInstance(DBURLFormatHelper.getBaseType(url)));
+      dnode.setNodeInstance(getFactory(url).createNodeInstance(DBAURLFormatHelper.getBaseType(url)));
     }
     return node;
   }
   
   private ObjectFactory getFactory(URL url) {
     ObjectFactory result = null;
-    if (DBURLFormatHelper.isDBURL(url)) {
+    if (DBAURLFormatHelper.isDBURL(url)) {
       try {
-        String cname = DBURLFormatHelper.getConnectionName(url);
+        String cname = DBAURLFormatHelper.getConnectionName(url);
         Connections conns = Connections.getInstance();
         if (conns.isConnectionOpen(cname)) {
           result = ObjectFactory.getFactory(cname, conns.getConnection(cname));

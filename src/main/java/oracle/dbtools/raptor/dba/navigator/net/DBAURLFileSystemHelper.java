@@ -8,7 +8,7 @@ import javax.swing.Icon;
 
 import oracle.dbtools.raptor.dba.navigator.Messages;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.dba.navigator.net.DBAURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.ide.net.URLFileSystemHelper;
 import oracle.javatools.db.DBException;
@@ -44,7 +44,7 @@ public boolean isReadOnly(URL url)
   
   public boolean canWrite(URL url)
   {
-    String baseType = DBURLFormatHelper.getBaseType(url);
+    String baseType = DBAURLFormatHelper.getBaseType(url);
     if (("PACKAGE".equals(baseType)) || 
       ("PACKAGE BODY".equals(baseType)) || 
       ("TYPE".equals(baseType)) || 
@@ -57,7 +57,7 @@ public boolean isReadOnly(URL url)
       if (db != null) {
         try {
           canWrite = db.hasPriviledge("PROCEDURE", db
-            .getSchema(DBURLFormatHelper.getSchema(url)), "MODIFY");
+            .getSchema(DBAURLFormatHelper.getSchema(url)), "MODIFY");
         }
         catch (DBException e)
         {
@@ -76,7 +76,7 @@ public boolean isReadOnly(URL url)
     Database db = null;
     try {
       db = Connections.getInstance().getDatabase(
-        DBURLFormatHelper.getConnectionName(url), false);
+        DBAURLFormatHelper.getConnectionName(url), false);
     }
     catch (DBException e) {}
         
@@ -85,7 +85,7 @@ public boolean isReadOnly(URL url)
   
   public boolean exists(URL url)
   {
-    String baseType = DBURLFormatHelper.getBaseType(url);
+    String baseType = DBAURLFormatHelper.getBaseType(url);
     if (("PACKAGE".equals(baseType)) || 
       ("PACKAGE BODY".equals(baseType)) || 
       ("TYPE".equals(baseType)) || 
@@ -94,7 +94,7 @@ public boolean isReadOnly(URL url)
       ("PROCEDURE".equals(baseType)) || 
       ("TRIGGER".equals(baseType)))
     {
-      String connName = DBURLFormatHelper.getConnectionName(url);
+      String connName = DBAURLFormatHelper.getConnectionName(url);
       try {
         return Connections.getInstance().getConnection(connName, false) != null;
       } catch (DBException e) {
@@ -124,7 +124,7 @@ public boolean isReadOnly(URL url)
   
   public long lastModified(URL url)
   {
-    String baseType = DBURLFormatHelper.getBaseType(url);
+    String baseType = DBAURLFormatHelper.getBaseType(url);
     if (("PACKAGE".equals(baseType)) || 
       ("PACKAGE BODY".equals(baseType)) || 
       ("TYPE".equals(baseType)) || 
@@ -133,8 +133,8 @@ public boolean isReadOnly(URL url)
       ("PROCEDURE".equals(baseType)) || 
       ("TRIGGER".equals(baseType)))
     {
-      String schemaID = DBURLFormatHelper.getSchema(url);
-      String targetName = DBURLFormatHelper.getName(url);
+      String schemaID = DBAURLFormatHelper.getSchema(url);
+      String targetName = DBAURLFormatHelper.getName(url);
       Database db = getDatabase(url);
       if (db != null) {
         try {

@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 import oracle.dbtools.db.ConnectionIdentifier;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.db.DefaultConnectionIdentifier;
-import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
+import oracle.dbtools.raptor.dba.navigator.net.DBAURLFormatHelper;
 import oracle.dbtools.raptor.query.ObjectQueries;
 import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.utils.Connections;
@@ -70,7 +70,7 @@ implements URLStreamHandlerFactory {
         public void connect() throws IOException {
             if (!connected) {
                 try {
-                    m_db = Connections.getInstance().getDatabase(DBURLFormatHelper.getConnectionName(url));
+                    m_db = Connections.getInstance().getDatabase(DBAURLFormatHelper.getConnectionName(url));
                 } catch (DBException e) {
                     throw new IOException(e.getLocalizedMessage());
                 }
@@ -85,9 +85,9 @@ implements URLStreamHandlerFactory {
             
             InputStream stream = null;
 
-            String schema = DBURLFormatHelper.getSchema(url);
-            String name = DBURLFormatHelper.getName(url);
-            String type = DBURLFormatHelper.getBaseType(url);
+            String schema = DBAURLFormatHelper.getSchema(url);
+            String name = DBAURLFormatHelper.getName(url);
+            String type = DBAURLFormatHelper.getBaseType(url);
             
             if (isOracleSource(url) || isOracleTimesTenSource(url)) {
                 char[] source = fetchSource(url);
@@ -187,24 +187,24 @@ implements URLStreamHandlerFactory {
     private static Set<String> SOURCE_TYPE = new HashSet(Arrays.asList("PACKAGE", "PACKAGE BODY", "TYPE", "TYPE BODY", "PROCEDURE", "FUNCTION"));
 
     static boolean isOracleSource(URL url) {
-        return Connections.getInstance().isOracle(DBURLFormatHelper.getConnectionName(url)) && SOURCE_TYPE.contains(DBURLFormatHelper.getBaseType(url));
+        return Connections.getInstance().isOracle(DBAURLFormatHelper.getConnectionName(url)) && SOURCE_TYPE.contains(DBAURLFormatHelper.getBaseType(url));
     }
 
     static boolean isOracleTimesTenSource(URL url) {
-        return Connections.getInstance().isTimesTen(DBURLFormatHelper.getConnectionName(url)) && SOURCE_TYPE.contains(DBURLFormatHelper.getBaseType(url));
+        return Connections.getInstance().isTimesTen(DBAURLFormatHelper.getConnectionName(url)) && SOURCE_TYPE.contains(DBAURLFormatHelper.getBaseType(url));
     }
 
     static char[] fetchSource(URL url) {
-        String conName = DBURLFormatHelper.getConnectionName(url);
-        String owner = DBURLFormatHelper.getSchema(url);
-        String name = DBURLFormatHelper.getName(url);
+        String conName = DBAURLFormatHelper.getConnectionName(url);
+        String owner = DBAURLFormatHelper.getSchema(url);
+        String name = DBAURLFormatHelper.getName(url);
        
        Query query = getQuery(DefaultConnectionIdentifier.createIdentifier(conName, null));
        assert query != null;
        if (query == null) {
           return new char[0];
        }
-       String type = DBURLFormatHelper.getBaseType(url);
+       String type = DBAURLFormatHelper.getBaseType(url);
        StringBuffer sText = new StringBuffer("create or replace\n");
        ResultSet rs = null;
        

@@ -51,7 +51,7 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskManager;
 import oracle.dbtools.raptor.backgroundTask.TaskException;
 import oracle.dbtools.raptor.controls.UIUtils;
 import oracle.dbtools.raptor.dba.navigator.displays.DisplayArb;
-import oracle.dbtools.raptor.javafx.ui.JFXPanelFactory;
+import oracle.dbtools.raptor.dba.navigator.actions.dbagraphics.JFXPanelFactory;
 import oracle.dbtools.raptor.ui.URLFileChooser;
 import oracle.dbtools.raptor.ui.Utils;
 import oracle.dbtools.raptor.utils.Connections;

@@ -1,0 +1,240 @@
+package oracle.dbtools.raptor.dba;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import oracle.dbtools.raptor.dba.navigator.DbaNavigatorManager;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.ide.IdeMain;
+
+/**
+ * Runs the program as a user would: starts the IDE stand-in once per test JVM, drives the DBA navigator's tree,
+ * menus and dialogs on the event thread, and records the statements the database stand-in prints.
+ */
+public final class IdeFixture {
+    private static final List<String> s_db = new ArrayList<>();
+    private static boolean s_started;
+
+    private IdeFixture() {
+    }
+
+    public static synchronized void start() {
+        if (!s_started) {
+            PrintStream err = System.err;
+            System.setErr(new PrintStream(new OutputStream() {
+                private final StringBuilder m_line = new StringBuilder();
+
+                @Override
+                public void write(int b) {
+                    err.write(b);
+                    if (b == '\n') {
+                        synchronized (s_db) {
+                            if (m_line.toString().startsWith("[db] ")) {
+                                s_db.add(m_line.substring(5));
+                            }
+                        }
+                        m_line.setLength(0);
+                    } else {
+                        m_line.append((char) b);
+                    }
+                }
+            }, true));
+            onEdt(IdeMain::start);
+            s_started = true;
+        }
+    }
+
+    /** The position in the database log, for {@link #dbSince}. */
+    public static int dbMark() {
+        synchronized (s_db) {
+            return s_db.size();
+        }
+    }
+
+    /** The statement lines the database stand-in printed since the mark, joined by newlines. */
+    public static String dbSince(int mark) {
+        synchronized (s_db) {
+            return String.join("\n", s_db.subList(mark, s_db.size()));
+        }
+    }
+
+    public static <T> T onEdt(Callable<T> c) {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        Runnable r = () -> {
+            try {
+                result.set(c.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        };
+        try {
+            if (SwingUtilities.isEventDispatchThread()) {
+                r.run();
+            } else {
+                SwingUtilities.invokeAndWait(r);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if (error.get() != null) {
+            throw new IllegalStateException(error.get());
+        }
+        return result.get();
+    }
+
+    public static void runOnEdt(Runnable r) {
+        onEdt(() -> {
+            r.run();
+            return null;
+        });
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!onEdt(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static NavigatorWindow navigator() {
+        return DbaNavigatorManager.getInstance().getNavigatorWindow();
+    }
+
+    /** The tree node at the path of labels below the root, expanding each on the way and waiting for it to load. */
+    public static NavigatorTreeNode node(String... labels) {
+        NavigatorTreeNode node = onEdt(() -> navigator().getTree().getRoot());
+        for (String label : labels) {
+            NavigatorTreeNode parent = node;
+            runOnEdt(() -> navigator().getTree().expand(parent, false));
+            AtomicReference<NavigatorTreeNode> found = new AtomicReference<>();
+            waitFor(label + " under " + parent, () -> {
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    if (parent.getChildAt(i) instanceof NavigatorTreeNode && label.equals(parent.getChildAt(i).toString())) {
+                        found.set((NavigatorTreeNode) parent.getChildAt(i));
+                        return true;
+                    }
+                }
+                return false;
+            });
+            node = found.get();
+        }
+        return node;
+    }
+
+    public static List<String> childLabels(NavigatorTreeNode node) {
+        return onEdt(() -> {
+            List<String> labels = new ArrayList<>();
+            for (int i = 0; i < node.getChildCount(); i++) {
+                labels.add(node.getChildAt(i).toString());
+            }
+            return labels;
+        });
+    }
+
+    public static void select(NavigatorTreeNode... nodes) {
+        runOnEdt(() -> {
+            TreePath[] paths = new TreePath[nodes.length];
+            for (int i = 0; i < nodes.length; i++) {
+                paths[i] = new TreePath(nodes[i].getPath());
+            }
+            navigator().getTree().getJTree().setSelectionPaths(paths);
+        });
+    }
+
+    /** The item of the selection's context menu with the label, as the navigator builds it on a right-click. */
+    public static JMenuItem menuItem(String label) {
+        return onEdt(() -> {
+            NavigatorWindow w = navigator();
+            for (JMenuItem item : w.createContextMenu(w.getContext()).getItems()) {
+                if (label.equals(item.getText())) {
+                    return item;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Clicks the item later on the event thread, so that a modal dialog it opens does not block the test. */
+    public static void clickLater(AbstractButton button) {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    public static JDialog waitForDialog(String title) {
+        AtomicReference<JDialog> found = new AtomicReference<>();
+        waitFor("dialog " + title, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                    found.set((JDialog) w);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /** The component with the name inside the container, or null. */
+    public static Component find(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with the text inside the container. */
+    public static void press(Container c, String text) {
+        runOnEdt(() -> {
+            AbstractButton b = button(c, text);
+            if (b == null) {
+                throw new AssertionError("no button " + text);
+            }
+            b.doClick();
+        });
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}

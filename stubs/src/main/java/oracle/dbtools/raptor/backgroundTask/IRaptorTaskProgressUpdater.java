@@ -1,0 +1,6 @@
+/* Stand-in for the host's view of a running task that work code reports progress to. */
+package oracle.dbtools.raptor.backgroundTask;
+
+public interface IRaptorTaskProgressUpdater {
+    RaptorTaskDescriptor getDescriptor();
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the IDE's one-page dialog: a panel with OK and Cancel. */
+package oracle.ide.dialogs;
+
+import java.awt.Component;
+
+import javax.swing.JOptionPane;
+
+import oracle.ide.Ide;
+
+public final class OnePageWizardDialogFactory {
+    private OnePageWizardDialogFactory() {
+    }
+
+    /** Shows the panel modally; true when the user pressed OK. */
+    public static boolean runDialog(Component panel, Component focus, String title) {
+        return JOptionPane.showConfirmDialog(Ide.getMainWindow(), panel, title, JOptionPane.OK_CANCEL_OPTION,
+                                             JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
+    }
+}
