@@ -10,6 +10,7 @@
  *   <dockable-factory class="..."/>                       its view is restored into the dock
  *   <tree-node element="..." class="..."/>                the navigator tree node class of an element class
  *   <service type="..." class="..."/>                     a service that SingletonProvider.find serves
+ *   <navigator registry="..." connection-type="..." file="..."/>  a navigator definition (see NavigatorDefinition)
  */
 package oracle.ide;
 
@@ -37,6 +38,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import oracle.dbtools.raptor.navigator.db.xml.NavigatorActionMenu;
+import oracle.dbtools.raptor.navigator.db.xml.NavigatorDefinition;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.view.AbstractDockableFactory;
 import oracle.ide.cmd.ExitCommand;
@@ -95,6 +98,7 @@ public final class IdeMain {
         menu("File").add(exit);
         s_frame.setJMenuBar(bar);
         IdeAction.get(Ide.REFRESH_CMD_ID, "Refresh", null);
+        ContextMenu.addContextMenuListener(new NavigatorActionMenu());
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, DockStation.getDockStation().getDockArea(),
                                           EditorManager.getEditorManager().getEditorArea());
         split.setDividerLocation(320);
@@ -162,6 +166,12 @@ public final class IdeMain {
             Element e = (Element) list.item(i);
             NavigatorTreeNode.registerTreeNodeType(Class.forName(e.getAttribute("element")),
                                                    (Class<? extends NavigatorTreeNode>) Class.forName(e.getAttribute("class")));
+        }
+        list = elements(root, "navigator");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            NavigatorDefinition.load(e.getAttribute("registry"), e.getAttribute("connection-type"),
+                                     IdeMain.class.getClassLoader().getResource(e.getAttribute("file")));
         }
         list = elements(root, "service");
         for (int i = 0; i < list.getLength(); i++) {

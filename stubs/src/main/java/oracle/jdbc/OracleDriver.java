@@ -246,6 +246,7 @@ public class OracleDriver implements Driver {
         private final Statement m_target;
         private final String m_sql;
         private final Object m_connection;
+        private final java.util.TreeMap<Integer, Object> m_binds = new java.util.TreeMap<>();
         private boolean m_accepted;
 
         StatementHandler(Statement target, String sql, Object connection) {
@@ -263,10 +264,20 @@ public class OracleDriver implements Driver {
             if (name.equals("unwrap")) {
                 return proxy;
             }
+            if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
+                m_binds.put((Integer) args[0], args[1]);
+            } else if (name.equals("clearParameters")) {
+                m_binds.clear();
+            }
             boolean run = name.startsWith("execute") && !name.equals("executeBatch");
             if (run) {
                 String sql = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : m_sql;
                 print(sql);
+                if (sql == m_sql && !m_binds.isEmpty()) {
+                    StringBuilder b = new StringBuilder("-- binds:");
+                    m_binds.forEach((i, v) -> b.append(' ').append(i).append("=").append(v == null ? "NULL" : "'" + v + "'"));
+                    print(b.toString());
+                }
                 Kind kind = kind(sql);
                 m_accepted = false;
                 if (kind == Kind.QUERY && m_target != null) {

@@ -12,11 +12,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
+import oracle.dbtools.raptor.dba.navigator.Databases;
 import oracle.dbtools.raptor.dba.navigator.DbaNavigatorManager;
 import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -144,6 +148,15 @@ public final class IdeFixture {
         return node;
     }
 
+    /** The labels of the children of the node at the path, once it has been expanded and loaded. */
+    public static List<String> listed(String... path) {
+        NavigatorTreeNode n = node(path);
+        runOnEdt(() -> navigator().getTree().expand(n, false));
+        waitFor("the children of " + n, () -> n.isLoaded() && !childLabels(n).contains(
+            oracle.dbtools.raptor.navigator.model.NavigatorTree.LOADING));
+        return childLabels(n);
+    }
+
     public static List<String> childLabels(NavigatorTreeNode node) {
         return onEdt(() -> {
             List<String> labels = new ArrayList<>();
@@ -194,6 +207,71 @@ public final class IdeFixture {
             return false;
         });
         return found.get();
+    }
+
+    /** Starts the IDE with the SYSDBA connection in the panel, and returns its path's first label. */
+    public static String connected() {
+        start();
+        onEdt(() -> Databases.getInstance().addConnection("IdeConnections#orcl_sysdba"));
+        return "orcl_sysdba";
+    }
+
+    /** Chooses the action from the context menu of the node at the path and waits for its dialog. */
+    public static JDialog openAction(String action, String title, String... path) {
+        select(node(path));
+        JMenuItem item = menuItem(action);
+        if (item == null) {
+            throw new AssertionError("no action " + action + " on " + String.join("/", path));
+        }
+        clickLater(item);
+        return waitForDialog(title);
+    }
+
+    /** Sets the value of the dialog's control with the id (a text, a check box's "true"/"false", a combo item). */
+    public static void set(Container dialog, String id, String value) {
+        runOnEdt(() -> {
+            Component c = find(dialog, id);
+            if (c instanceof JCheckBox) {
+                ((JCheckBox) c).setSelected(Boolean.parseBoolean(value));
+            } else if (c instanceof JComboBox) {
+                ((JComboBox<?>) c).setSelectedItem(value);
+            } else if (c instanceof JTextComponent) {
+                ((JTextComponent) c).setText(value);
+            } else {
+                throw new AssertionError("no control " + id);
+            }
+        });
+    }
+
+    /** The items of the dialog's combo with the id. */
+    public static List<String> items(Container dialog, String id) {
+        return onEdt(() -> {
+            JComboBox<?> c = (JComboBox<?>) find(dialog, id);
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < c.getItemCount(); i++) {
+                list.add(String.valueOf(c.getItemAt(i)));
+            }
+            return list;
+        });
+    }
+
+    /** Presses Cancel and waits for the dialog to close. */
+    public static void cancel(JDialog dialog) {
+        press(dialog, "Cancel");
+        waitFor("the dialog to close", () -> !dialog.isShowing());
+    }
+
+    /** The script the dialog shows on its SQL tab. */
+    public static String script(Container dialog) {
+        return onEdt(() -> ((JTextComponent) find(dialog, "sql")).getText());
+    }
+
+    /** Presses Apply and waits for the dialog to close; returns what the database stand-in was given meanwhile. */
+    public static String apply(JDialog dialog) {
+        int mark = dbMark();
+        press(dialog, "Apply");
+        waitFor("the dialog to close", () -> !dialog.isShowing());
+        return dbSince(mark);
     }
 
     /** The component with the name inside the container, or null. */

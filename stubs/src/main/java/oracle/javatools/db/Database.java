@@ -75,6 +75,30 @@ public class Database {
         }
     }
 
+    /** The object the criteria name, looked up in the dictionary view of its type; null when there is none. */
+    public SystemObject getObject(DBObjectCriteria c) throws DBException {
+        String view;
+        switch (c.getType()) {
+        case "TABLESPACE":
+            view = "select 1 from dba_tablespaces where tablespace_name = ?";
+            break;
+        case "USER":
+            view = "select 1 from dba_users where username = ?";
+            break;
+        case "ROLE":
+            view = "select 1 from dba_roles where role = ?";
+            break;
+        default:
+            view = "select 1 from all_objects where object_name = ? and object_type = '" + c.getType().replace("'", "''")
+                   + "' and owner = '" + c.getSchema().getName().replace("'", "''") + "'";
+        }
+        try (ResultSet rs = query(view, c.getName())) {
+            return rs.next() ? new SystemObject(c.getType(), c.getSchema(), c.getName()) : null;
+        } catch (SQLException e) {
+            throw new DBException(e);
+        }
+    }
+
     public SchemaObject getObject(String type, Schema schema, String name) throws DBException {
         try (ResultSet rs = query("select 1 from all_objects where object_type = ? and owner = ? and object_name = ?",
                                   type, schema.getName(), name)) {

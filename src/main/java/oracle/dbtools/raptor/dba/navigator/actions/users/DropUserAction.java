@@ -23,8 +23,8 @@ public class DropUserAction extends ObjectOperationDialog {
 		if (Connections.getInstance().lock(conn)) {
 			ResultSet rs = null;
 			try {
-				if (conn.getMetaData().getDatabaseMajorVersion() >= 12
-						&& conn.getMetaData().getDatabaseMinorVersion() > 1) {
+				if (conn.getMetaData().getDatabaseMajorVersion() > 12 || (conn.getMetaData().getDatabaseMajorVersion() == 12
+						&& conn.getMetaData().getDatabaseMinorVersion() > 1)) {
 					HashMap map = new HashMap();
 					map.put("NAME", getObjectName());
 					DBUtil db = DBUtil.getInstance(conn);

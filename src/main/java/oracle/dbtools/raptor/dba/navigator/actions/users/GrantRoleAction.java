@@ -112,6 +112,9 @@ public class GrantRoleAction extends ActionDialog {
         	sb.append(dfltRole);
         	sb.append("\"");
         }
+        if (comma) {
+            sb.append("NONE");
+        }
         
         return sb.toString();
     }

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the host navigator's object actions: for a selected object or type folder, the context menu lists
+ * the actions its navigator definition gives it. Choosing one creates the action class and runs it on the node;
+ * afterwards the folder the node is in (or the folder itself) is reloaded.
+ */
+package oracle.dbtools.raptor.navigator.db.xml;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+
+import oracle.dbtools.raptor.controls.sqldialog.ObjectAction;
+import oracle.dbtools.raptor.controls.sqldialog.ObjectActionController;
+import oracle.dbtools.raptor.dialogs.actions.AbstractMenuAction;
+import oracle.dbtools.raptor.navigator.ObjectFactory;
+import oracle.dbtools.raptor.navigator.core.NavigatorContext;
+import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
+import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory.TypeFolder;
+import oracle.dbtools.raptor.navigator.impl.ObjectNode;
+import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.ui.actions.ActionDialog;
+import oracle.dbtools.raptor.utils.DBObject;
+import oracle.dbtools.raptor.utils.ExceptionHandler;
+import oracle.ide.Context;
+import oracle.ide.controller.ContextMenu;
+import oracle.ide.controller.ContextMenuListener;
+import oracle.ide.model.Element;
+
+public class NavigatorActionMenu implements ContextMenuListener {
+    @Override
+    public void menuWillShow(ContextMenu menu) {
+        Context context = menu.getContext();
+        NavigatorTreeNode node = NavigatorContext.getSingleNavigatorTreeNodeFromContext(context);
+        if (node == null) {
+            return;
+        }
+        Element e = node.getElement();
+        List<NavigatorDefinition.ActionDef> actions;
+        DBObject dbo;
+        NavigatorTreeNode refresh;
+        if (e instanceof ObjectNode) {
+            ObjectNode o = (ObjectNode) e;
+            actions = ((TypeFolder) ((NavigatorTreeNode) node.getParent()).getElement()).getFolderInstance().getFactory()
+                      .getDefinition().getType(o.getType()).actions;
+            dbo = o.toDBObject();
+            refresh = (NavigatorTreeNode) node.getParent();
+        } else if (e instanceof TypeFolder) {
+            TypeFolder f = (TypeFolder) e;
+            ObjectFactory factory = f.getFolderInstance().getFactory();
+            actions = factory.getDefinition().getType(f.getFolderInstance().getType()).folderActions;
+            DBObject parent = f.getParentObject() == null ? null : f.getParentObject().toDBObject();
+            dbo = new DBObject(factory.getConnectionName(), factory.getSchema(), f.getFolderInstance().getType(),
+                               f.getFolderInstance().getType(), parent == null ? null : parent.getObjectName(), null,
+                               parent == null ? null : parent.getLabel(),
+                               parent == null ? null : parent.getDictionary());
+            refresh = node;
+        } else {
+            return;
+        }
+        NavigatorWindow window = (NavigatorWindow) context.getView();
+        Runnable reload = () -> window.getTree().refresh(refresh);
+        for (NavigatorDefinition.ActionDef a : actions) {
+            JMenuItem item = new JMenuItem(a.label);
+            item.setName(a.className + (a.args == null ? "" : ":" + a.args));
+            Object action = create(a);
+            if (action instanceof AbstractMenuAction) {
+                AbstractMenuAction m = (AbstractMenuAction) action;
+                m.setDBObject(dbo);
+                m.setObjectAction(new ObjectAction(a.label));
+                setArgs(m, a.args);
+                item.setEnabled(m.isEnabled(context));
+            }
+            item.addActionListener(ev -> run(action, a, dbo, reload));
+            menu.add(item, 2.0f);
+        }
+    }
+
+    private static Object create(NavigatorDefinition.ActionDef a) {
+        try {
+            return Class.forName(a.className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(a.className, e);
+        }
+    }
+
+    private static void setArgs(Object action, String args) {
+        if (args == null) {
+            return;
+        }
+        try {
+            Method m = action.getClass().getMethod("setArgs", String.class);
+            m.invoke(action, args);
+        } catch (NoSuchMethodException e) {
+            // the action takes no args
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the action on the node's object; the reload follows a change it made. */
+    static void run(Object action, NavigatorDefinition.ActionDef a, DBObject dbo, Runnable reload) {
+        try {
+            ObjectActionController.setRefresh(dbo, reload);
+            if (action instanceof ActionDialog) {
+                ActionDialog d = (ActionDialog) action;
+                d.setDBObject(dbo);
+                d.setArgs(a.args);
+                d.launch(reload);
+            } else {
+                AbstractMenuAction m = (AbstractMenuAction) action;
+                m.launch();
+                if (!m.isBlockOACRefresh()) {
+                    reload.run();
+                }
+            }
+        } catch (RuntimeException e) {
+            ExceptionHandler.handleException(e);
+        }
+    }
+
+    @Override
+    public void menuWillHide(ContextMenu menu) {
+    }
+
+    @Override
+    public boolean handleDefaultAction(Context context) {
+        return false;
+    }
+}
