@@ -56,3 +56,8 @@ INSERT INTO DBA_TABLESPACES VALUES ('SYSTEM', 8192, 'ONLINE', 'PERMANENT', 'LOGG
   ('UNDOTBS1', 8192, 'ONLINE', 'UNDO', 'LOGGING', 'LOCAL', 'SYSTEM', 'MANUAL', 'NO'),
   ('TEMP', 8192, 'ONLINE', 'TEMPORARY', 'NOLOGGING', 'LOCAL', 'UNIFORM', 'MANUAL', 'NO'),
   ('USERS', 8192, 'ONLINE', 'PERMANENT', 'LOGGING', 'LOCAL', 'SYSTEM', 'AUTO', 'NO');
+
+RUNSCRIPT FROM 'classpath:/seed/storage.sql';
+RUNSCRIPT FROM 'classpath:/seed/storage-sets.sql';
+RUNSCRIPT FROM 'classpath:/seed/audit-services.sql';
+RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';

@@ -15,7 +15,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
@@ -235,12 +238,55 @@ public final class IdeFixture {
                 ((JCheckBox) c).setSelected(Boolean.parseBoolean(value));
             } else if (c instanceof JComboBox) {
                 ((JComboBox<?>) c).setSelectedItem(value);
+            } else if (c instanceof JSpinner) {
+                ((JSpinner) c).setValue(((JSpinner) c).getValue() instanceof Long ? (Object) Long.valueOf(value)
+                                                                                    : (Object) Integer.valueOf(value));
             } else if (c instanceof JTextComponent) {
                 ((JTextComponent) c).setText(value);
             } else {
                 throw new AssertionError("no control " + id);
             }
         });
+    }
+
+    /**
+     * Moves the items of a list control (a shuttle or selection) with the id: to the selected list when add is true,
+     * back to the available list otherwise.
+     */
+    public static void move(Container dialog, String id, boolean add, String... items) {
+        runOnEdt(() -> {
+            JList<?> list = (JList<?>) find(dialog, id + (add ? "_available" : "_selected"));
+            List<Integer> indices = new ArrayList<>();
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (java.util.Arrays.asList(items).contains(String.valueOf(list.getModel().getElementAt(i)))) {
+                    indices.add(i);
+                }
+            }
+            list.setSelectedIndices(indices.stream().mapToInt(Integer::intValue).toArray());
+            ((AbstractButton) find(dialog, id + (add ? "_add" : "_remove"))).doClick();
+        });
+    }
+
+    /** The items of the selected list of a list control with the id. */
+    public static List<String> chosen(Container dialog, String id) {
+        return onEdt(() -> {
+            JList<?> list = (JList<?>) find(dialog, id + "_selected");
+            List<String> l = new ArrayList<>();
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                l.add(String.valueOf(list.getModel().getElementAt(i)));
+            }
+            return l;
+        });
+    }
+
+    /** Sets a cell of the table control with the id. */
+    public static void setCell(Container dialog, String id, int row, int column, String value) {
+        runOnEdt(() -> ((JTable) find(dialog, id)).setValueAt(value, row, column));
+    }
+
+    /** Clicks the button with the name (e.g. a table control's id + "_add"). */
+    public static void pressNamed(Container dialog, String name) {
+        runOnEdt(() -> ((AbstractButton) find(dialog, name)).doClick());
     }
 
     /** The items of the dialog's combo with the id. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host's XML-driven navigator: the definition of a navigator's tree for one connection type,
- * read from the file that a manifest's <navigator registry="..." connection-type="..." file="..."/> names.
- * Plain format:
+ * read from the files that manifests' <navigator registry="..." connection-type="..." file="..."/> name (the files
+ * of one registry and type add up: a category or type named again gets more folders and actions). Categories and
+ * their folders show sorted by label. Plain format:
  *   <navigator>
  *     <category type="T" label="L"> <folder type="T" label="L"/>... </category>   folders grouped under the connection
  *     <folder type="T" label="L"/>                                               a folder directly under the connection
@@ -85,7 +86,7 @@ public class NavigatorDefinition {
     private final List<FolderDef> m_folders = new ArrayList<>();
     private final Map<String, TypeDef> m_types = new LinkedHashMap<>();
 
-    private NavigatorDefinition(URL url) throws Exception {
+    private void read(URL url) throws Exception {
         Element root;
         try (InputStream in = url.openStream()) {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
@@ -93,11 +94,17 @@ public class NavigatorDefinition {
         for (Element e : children(root)) {
             switch (e.getTagName()) {
             case "category":
-                CategoryDef c = new CategoryDef(e);
+                CategoryDef c = m_categories.stream().filter(x -> x.type.equals(e.getAttribute("type"))).findFirst()
+                                            .orElse(null);
+                if (c == null) {
+                    c = new CategoryDef(e);
+                    m_categories.add(c);
+                }
                 for (Element f : children(e)) {
                     c.folders.add(new FolderDef(f));
                 }
-                m_categories.add(c);
+                c.folders.sort(java.util.Comparator.comparing(f -> f.label));
+                m_categories.sort(java.util.Comparator.comparing(x -> x.label));
                 break;
             case "folder":
                 m_folders.add(new FolderDef(e));
@@ -139,9 +146,9 @@ public class NavigatorDefinition {
         return list;
     }
 
-    /** Reads the definition and registers it for the registry and connection type. */
+    /** Reads the file into the definition of the registry and connection type. */
     public static synchronized void load(String registryId, String connectionType, URL url) throws Exception {
-        s_definitions.put(registryId + "|" + connectionType, new NavigatorDefinition(url));
+        s_definitions.computeIfAbsent(registryId + "|" + connectionType, k -> new NavigatorDefinition()).read(url);
     }
 
     /** The definition for the registry and connection type, or null. */

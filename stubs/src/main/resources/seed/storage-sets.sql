@@ -1,0 +1,1 @@
+-- Seed rows of the DBA tree's storage-sets jobs.
