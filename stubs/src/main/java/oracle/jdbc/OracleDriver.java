@@ -60,7 +60,7 @@ public class OracleDriver implements Driver {
     }
 
     private static String h2Url(String db) {
-        return "jdbc:h2:mem:oracle_" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+        return "jdbc:h2:mem:oracle_" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY";
     }
 
     private static synchronized Connection database(String db) throws SQLException {
@@ -69,6 +69,12 @@ public class OracleDriver implements Driver {
             admin = DriverManager.getConnection(h2Url(db), ADMIN, "");
             try (Statement s = admin.createStatement()) {
                 s.execute("RUNSCRIPT FROM 'classpath:/oracle-seed.sql'");
+            } catch (SQLException e) {
+                try (Statement s = admin.createStatement()) {
+                    s.execute("DROP ALL OBJECTS");
+                }
+                admin.close();
+                throw e;
             }
             s_databases.put(db, admin);
         }
