@@ -126,6 +126,8 @@ public class CreateEditAction extends ActionDialog {
                         nextExtent = rset.getLong("NEXT_EXTENT");
                         minExtents = rset.getLong("MIN_EXTENTS");
                         maxExtents = rset.getLong("MAX_EXTENTS");
+                        optimalSize = rset.getLong("OPTIMAL_SIZE");
+                        defaultOptimal = rset.wasNull();
                     }
                 }
             } catch (SQLException e) {
@@ -289,8 +291,10 @@ public class CreateEditAction extends ActionDialog {
             scriptBuffer.append(values.get(OPTIMAL_SIZE, "SizeClause"));
         }
 
-        scriptBuffer.append("\n    MINEXTENTS ");
-        scriptBuffer.append(values.get(MIN_EXTENTS));
+        if (getOperation() != Operation.EDIT) {
+            scriptBuffer.append("\n    MINEXTENTS ");
+            scriptBuffer.append(values.get(MIN_EXTENTS));
+        }
         scriptBuffer.append("\n    MAXEXTENTS ");
 
         if (Boolean.parseBoolean(values.get(UNLIMITED_MAX_EXTENTS))) {

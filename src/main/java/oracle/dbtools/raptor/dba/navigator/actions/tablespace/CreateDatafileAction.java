@@ -127,7 +127,7 @@ public class CreateDatafileAction extends ActionDialog
       // Base part
       sb.append("ALTER TABLESPACE \"");
       sb.append(values.get(TABLESPACE));
-      sb.append("\"\n    ADD DATAFILE '");
+      sb.append("TEMPORARY".equals(getProperty("CONTENTS")) ? "\"\n    ADD TEMPFILE '" : "\"\n    ADD DATAFILE '");
       sb.append(values.get(DIRECTORY));
       sb.append(values.get(FILE_NAME));
       sb.append("'\n    SIZE ");

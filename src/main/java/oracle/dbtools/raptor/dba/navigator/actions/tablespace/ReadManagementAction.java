@@ -92,7 +92,7 @@ public class ReadManagementAction extends ActionDialog
       }
       else 
       {
-          return DbaNavigatorResources.getString("NO_SELECTION");
+          return ""; // no change chosen: nothing to run
       }
 
       return sb.toString();  

@@ -98,9 +98,9 @@ public class StorageManagementAction extends ActionDialog
     sb.append("exec dbms_space_admin.tablespace_migrate_to_local(");
     sb.append("tablespace_name=>'"+values.get(TABLESPACE)+"'");
     // optional allocation unit and relative file number
-    if (values.get(UNIT_SIZE) != null)
+    if (values.get(UNIT_SIZE) != null && !values.get(UNIT_SIZE).isEmpty())
       sb.append(",allocation_unit=>"+values.get(UNIT_SIZE));
-    if (values.get(FILE_NUMBER) != null)
+    if (values.get(FILE_NUMBER) != null && !values.get(FILE_NUMBER).isEmpty())
       sb.append(",relative_fno=>"+values.get(FILE_NUMBER));
     sb.append(")");
         

@@ -21,7 +21,7 @@ public abstract class AbstractTablespaceSetGenerator {
     		boolean inMemoryChanged, boolean inMemoryEnabled, Keyword inMemoryCompression, Keyword inMemoryPriority, Keyword inMemoryDistribute,
     		Keyword inMemoryForService, Keyword inMemoryDuplicate) {
     	
-    	boolean inMemoryAbsolute = inMemoryCompression != null || inMemoryPriority != null || inMemoryDistribute != null || inMemoryDuplicate != null; 
+    	boolean inMemoryAbsolute = inMemoryCompression != null || inMemoryPriority != null || inMemoryDistribute != null || inMemoryForService != null || inMemoryDuplicate != null; 
     	
     	boolean tableComprChanged = tableCompression != null;
     	boolean indexComprChanged = indexCompression != null;
@@ -135,9 +135,9 @@ public abstract class AbstractTablespaceSetGenerator {
     					break;
     			}
     		}
-    		if (inMemoryDistribute != null) {
+    		if (inMemoryDistribute != null || inMemoryForService != null) {
     			sb.append("\n        DISTRIBUTE");
-    			switch (inMemoryDistribute) {
+    			if (inMemoryDistribute != null) switch (inMemoryDistribute) {
 					case AUTO:
 						sb.append(" AUTO");
 						break;

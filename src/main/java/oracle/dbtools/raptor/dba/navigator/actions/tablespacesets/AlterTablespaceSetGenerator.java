@@ -10,13 +10,13 @@ public class AlterTablespaceSetGenerator extends AbstractTablespaceSetGenerator{
 		String name = values.get("SetName");
 		boolean nameChanged = !name.equals(tablespaceSetValues.getTablespaceSet());
 
-		int fileSize      = Integer.parseInt(values.get("FileSize", "Bytes"));
+		long fileSize      = Long.parseLong(values.get("FileSize", "Bytes"));
 		boolean sizeChanged = tablespaceSetValues.getFileSize() != fileSize;
 
 		boolean autoExtendOn = Boolean.parseBoolean(values.get("AutoExtend"));
-		int nextSize = Integer.parseInt(values.get("NextSize", "Bytes"));
+		long nextSize = Long.parseLong(values.get("NextSize", "Bytes"));
 		boolean unlimitedMaxSizeOn = Boolean.parseBoolean(values.get("UnlimitedMaxSize"));
-		int maxSize = Integer.parseInt(values.get("MaxSize", "Bytes"));
+		long maxSize = Long.parseLong(values.get("MaxSize", "Bytes"));
 		boolean autoExtendChanged = tablespaceSetValues.isAutoExtend() != autoExtendOn ||
 				tablespaceSetValues.getNextSize() != nextSize ||
 						tablespaceSetValues.isUnlimitedMaxSize() != unlimitedMaxSizeOn ||
@@ -74,6 +74,7 @@ public class AlterTablespaceSetGenerator extends AbstractTablespaceSetGenerator{
 						(defInMemoryVal && (defInMemoryCompressionChanged || defInMemoryPriorityChanged || defInMemoryDistributeChanged || defInMemoryForServiceChanged || defInMemoryDuplicateChanged)); 
 
 		StringBuilder sb = new StringBuilder();
+		alterName = tablespaceSetValues.getTablespaceSet();
 		if (nameChanged || sizeChanged || autoExtendChanged || loggingChanged || forceLoggingChanged || onlineStatusChanged || defaultParamChanged) {
 			boolean newS = false;
 			if (!name.equals(tablespaceSetValues.getTablespaceSet())) {
@@ -81,6 +82,7 @@ public class AlterTablespaceSetGenerator extends AbstractTablespaceSetGenerator{
 				sb.append(" RENAME TO \"");
 				sb.append(name);
 				sb.append("\"");
+				alterName = name;
 			}
 			if (tablespaceSetValues.getFileSize() != fileSize) {
 				newS = appendAlter(sb, newS, tablespaceSetValues);
@@ -155,7 +157,7 @@ public class AlterTablespaceSetGenerator extends AbstractTablespaceSetGenerator{
 						defInMemoryCompressionChanged ? defInMemoryCompression : null,
 						defInMemoryPriorityChanged ? defInMemoryPriority : null,
 						defInMemoryDistributeChanged ? defInMemoryDistribute : null,
-						defInMemoryDistributeChanged ? defInMemoryForService : null,
+						defInMemoryForServiceChanged ? defInMemoryForService : null,
 						defInMemoryDuplicateChanged ? defInMemoryDuplicate : null
 					
 						);
@@ -166,13 +168,14 @@ public class AlterTablespaceSetGenerator extends AbstractTablespaceSetGenerator{
 		return sb.toString();
 	}
 
+	private String alterName;
 	
 	private boolean appendAlter(StringBuilder sb, boolean newS, TablespaceSetValues tablespaceSetValues) {
 		if (newS) {
 			sb.append(";\n");
 		}
 		sb.append("ALTER TABLESPACE SET \"");
-		sb.append(tablespaceSetValues.getTablespaceSet());
+		sb.append(alterName);
 		sb.append("\"");
 		return true;
 	}

@@ -163,9 +163,13 @@ public class CreateEditTablespaceSetAction extends AbstractTablespaceSetAction {
     protected String getScript(ActionDialog.Values values) {
         StringBuilder sql = new StringBuilder();
 
+        String body = generator.generate(tablespaceSetValues, values);
+        if (body.isEmpty()) {
+            return "";
+        }
         appendPreSql(sql);
 
-        sql.append(generator.generate(tablespaceSetValues, values));
+        sql.append(body);
 
         appendPostSql(sql);
 
