@@ -602,6 +602,10 @@ public class EditAuditedObjects extends ActionDialog {
 	 * @param name The name of the object.
 	 */
 	private void addObject(StringBuffer buffer, String ownerName, String name) {
+		if (ObjectType.DIRECTORY.getDisplayName().equals(_objectTypesCtl.getValue().get())) {
+			buffer.append("\nON DIRECTORY \"").append(name).append("\"");
+			return;
+		}
 		buffer.append("\nON \"");
 		buffer.append(ownerName);
 		buffer.append("\".\"");

@@ -72,6 +72,7 @@ public class EditAuditedPrivileges
           _granularitiesCtl.setEditable(false);
         }
         else {
+          if (_granularitiesCtl.getNumSelections() == 1) _granularitiesCtl.reset(toStringArray(getGranularities()));
           _granularitiesCtl.setEditable(true);
         }
         if (_clientsCtl.getNumSelections() > 0) {

@@ -66,6 +66,7 @@ public class EditAuditedStatements extends ActionDialog {
                     _granularitiesCtl.setEditable(false);
                 }
                 else {
+                    _granularitiesCtl.reset(toStringArray(getGranularities()));
                     _granularitiesCtl.setEditable(true);
                 }
 

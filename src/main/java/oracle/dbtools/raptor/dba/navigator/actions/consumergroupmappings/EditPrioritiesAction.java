@@ -60,7 +60,7 @@ public class EditPrioritiesAction extends ActionDialog
         { 
           while (resultSet.next()) 
           {
-            initialSelections.add(resultSet.getString("ATTRIBUTE")); 
+            if (!"EXPLICIT".equals(resultSet.getString("ATTRIBUTE"))) initialSelections.add(resultSet.getString("ATTRIBUTE")); 
           } 
         }
       }

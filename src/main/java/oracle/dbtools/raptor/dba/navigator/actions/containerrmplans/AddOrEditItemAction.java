@@ -89,11 +89,11 @@ public class AddOrEditItemAction extends ActionDialog {
                 pdbName  = getDBObjectChildName();
                 break;
             case EDIT_DEFAULT:
-                planName = getObjectName();
+                planName = getDBObjectName();
                 pdbName  = "ORA$DEFAULT_PDB_DIRECTIVE";
                 break;
             case EDIT_AUTOTASK:
-                planName = getObjectName();
+                planName = getDBObjectName();
                 pdbName  = "ORA$AUTOTASK";
                 break;
             default:
@@ -169,6 +169,11 @@ public class AddOrEditItemAction extends ActionDialog {
         return limit;
     }
     
+    // an unset (-1) or empty limit is passed as NULL
+    private static String num(String v) {
+        return v == null || v.isEmpty() || "-1".equals(v) ? "NULL" : v;
+    }
+
     @Override
     protected String getScript(Values values) {
         StringBuffer buf = new StringBuffer();
@@ -181,9 +186,9 @@ public class AddOrEditItemAction extends ActionDialog {
             buf.append("    DBMS_RESOURCE_MANAGER.CREATE_CDB_PLAN_DIRECTIVE(\n");
             buf.append("        PLAN => '"); buf.append(getObjectName()); buf.append("',\n");
             buf.append("        PLUGGABLE_DATABASE => '"); buf.append(values.get(PDBNAME)); buf.append("',\n");
-            buf.append("        SHARES => ");buf.append(values.get(SHARES)); buf.append(",\n");
-            buf.append("        UTILIZATION_LIMIT => ");buf.append(values.get(UTILIZATION_LIMIT)); buf.append(",\n");
-            buf.append("        PARALLEL_SERVER_LIMIT => ");buf.append(values.get(PARALLEL_SERVER_LIMIT)); buf.append(");\n");
+            buf.append("        SHARES => ");buf.append(num(values.get(SHARES))); buf.append(",\n");
+            buf.append("        UTILIZATION_LIMIT => ");buf.append(num(values.get(UTILIZATION_LIMIT))); buf.append(",\n");
+            buf.append("        PARALLEL_SERVER_LIMIT => ");buf.append(num(values.get(PARALLEL_SERVER_LIMIT))); buf.append(");\n");
         } else {
             switch (getOperation() ) {
                 case EDIT_NORMAL:
@@ -202,9 +207,9 @@ public class AddOrEditItemAction extends ActionDialog {
             if (getOperation() == Operation.EDIT_NORMAL) {
                 buf.append("        PLUGGABLE_DATABASE => '"); buf.append(values.get(PDBNAME)); buf.append("',\n");
             }
-            buf.append("        NEW_SHARES => ");buf.append(values.get(SHARES)); buf.append(",\n");
-            buf.append("        NEW_UTILIZATION_LIMIT => ");buf.append(values.get(UTILIZATION_LIMIT)); buf.append(",\n");
-            buf.append("        NEW_PARALLEL_SERVER_LIMIT => ");buf.append(values.get(PARALLEL_SERVER_LIMIT)); buf.append(");\n");
+            buf.append("        NEW_SHARES => ");buf.append(num(values.get(SHARES))); buf.append(",\n");
+            buf.append("        NEW_UTILIZATION_LIMIT => ");buf.append(num(values.get(UTILIZATION_LIMIT))); buf.append(",\n");
+            buf.append("        NEW_PARALLEL_SERVER_LIMIT => ");buf.append(num(values.get(PARALLEL_SERVER_LIMIT))); buf.append(");\n");
         }
 
         buf.append("    DBMS_RESOURCE_MANAGER.VALIDATE_PENDING_AREA();\n");

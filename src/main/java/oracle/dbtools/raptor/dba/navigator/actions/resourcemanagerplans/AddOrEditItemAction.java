@@ -468,7 +468,7 @@ public class AddOrEditItemAction extends ActionDialog {
   private String intStringForPLSQLCall(String intString) {
     String retval;
     
-    if (intString == null || "-1".equals(intString) )
+    if (intString == null || intString.isEmpty() || "-1".equals(intString) )
       retval = "NULL";
     else
       retval = intString;

@@ -343,6 +343,7 @@ public class CreateEditAction extends ActionDialog
             script.append("        SWITCH_IO_REQS => ").append(intStringForPLSQLCall(d.switchIOReqs));
           }
         }
+        if( !d.isGroup ) script.setLength(script.length() - 2); // drop the ",\n" after the last level
         script.append(");\n");
       }
     }

@@ -135,7 +135,7 @@ public class CreateEditAction extends ActionDialog {
                         if (notificationsStr != null) notificationsKeyword = (notificationsStr.equals("YES") ? Keyword.NOTIFICATIONS_TRUE : Keyword.NOTIFICATIONS_FALSE);
                         
                         if (failoverMethodStr != null) failoverMethodKeyword = Keyword.valueOf("FAILOVER_METHOD_" + failoverMethodStr); 
-                        if (failoverTypeStr != null) failoverTypeKeyword = Keyword.valueOf("FAILOVER_TYPE_" + failoverTypeStr); 
+                        if (failoverTypeStr != null && java.util.Arrays.stream(Keyword.values()).anyMatch(k -> k.name().equals("FAILOVER_TYPE_" + failoverTypeStr))) failoverTypeKeyword = Keyword.valueOf("FAILOVER_TYPE_" + failoverTypeStr); 
                         failoverSpecified =  (failoverMethodKeyword != null || failoverTypeKeyword != null || retries != null || delay != null);
 
                         if (failoverSpecified) {
