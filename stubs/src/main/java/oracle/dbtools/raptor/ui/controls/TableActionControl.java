@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import oracle.dbtools.raptor.ui.actions.ActionControl;
@@ -73,7 +74,8 @@ public class TableActionControl extends ActionControl<List<String>> {
             @Override
             public void setValueAt(Object value, int row, int column) {
                 m_rows.get(row).setValue(column, String.valueOf(value));
-                firePropertyChangeListeners();
+                // told once the editor is gone: reading the value stops an edit that is still open
+                SwingUtilities.invokeLater(() -> firePropertyChangeListeners());
             }
         };
         m_table = new JTable(model);
