@@ -301,6 +301,30 @@ public final class IdeFixture {
         });
     }
 
+    /** Waits for the message dialog that the dialog opened over itself. */
+    public static JDialog waitForMessage(JDialog owner) {
+        AtomicReference<JDialog> found = new AtomicReference<>();
+        waitFor("a message over " + owner.getTitle(), () -> {
+            for (Window w : owner.getOwnedWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    found.set((JDialog) w);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /** Dismisses the message dialog with OK, waits for it to close and returns its message. */
+    public static String dismiss(JDialog message) {
+        String text = onEdt(() -> String.valueOf(((javax.swing.JOptionPane) message.getContentPane().getComponent(0))
+                                                 .getMessage()));
+        press(message, "OK");
+        waitFor("the message to close", () -> !message.isShowing());
+        return text;
+    }
+
     /** Presses Cancel and waits for the dialog to close. */
     public static void cancel(JDialog dialog) {
         press(dialog, "Cancel");
@@ -347,7 +371,8 @@ public final class IdeFixture {
         });
     }
 
-    private static AbstractButton button(Container c, String text) {
+    /** The button with the text inside the container, or null. */
+    public static AbstractButton button(Container c, String text) {
         for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
                 return (AbstractButton) child;

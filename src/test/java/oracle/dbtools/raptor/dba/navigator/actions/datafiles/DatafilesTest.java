@@ -3,12 +3,9 @@ package oracle.dbtools.raptor.dba.navigator.actions.datafiles;
 import static oracle.dbtools.raptor.dba.IdeFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -88,21 +85,7 @@ class DatafilesTest {
     private static String refusal(String action, String... path) {
         select(node(path));
         clickLater(menuItem(action));
-        JDialog error = waitForDialog("Error");
-        String message = onEdt(() -> String.valueOf(optionPane(error).getMessage()));
-        press(error, "OK");
-        waitFor("the error to close", () -> !error.isShowing());
-        return message;
+        return dismiss(waitForDialog("Error"));
     }
 
-    private static JOptionPane optionPane(Container c) {
-        for (Component child : c.getComponents()) {
-            JOptionPane p = child instanceof JOptionPane ? (JOptionPane) child
-                : child instanceof Container ? optionPane((Container) child) : null;
-            if (p != null) {
-                return p;
-            }
-        }
-        return null;
-    }
 }

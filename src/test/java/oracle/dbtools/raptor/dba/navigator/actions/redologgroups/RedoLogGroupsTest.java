@@ -3,12 +3,9 @@ package oracle.dbtools.raptor.dba.navigator.actions.redologgroups;
 import static oracle.dbtools.raptor.dba.IdeFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import oracle.dbtools.raptor.dba.navigator.Databases;
 
@@ -99,22 +96,8 @@ class RedoLogGroupsTest {
         int mark = dbMark();
         select(node("pdb1_admin", "Storage", "Redo Log Groups"));
         clickLater(menuItem("Switch Log File..."));
-        JDialog error = waitForDialog("Error");
-        assertEquals("This operation is not supported in a pluggable database.",
-                     onEdt(() -> String.valueOf(optionPane(error).getMessage())));
-        press(error, "OK");
-        waitFor("the error to close", () -> !error.isShowing());
+        assertEquals("This operation is not supported in a pluggable database.", dismiss(waitForDialog("Error")));
         assertFalse(dbSince(mark).contains("SWITCH LOGFILE"));
     }
 
-    private static JOptionPane optionPane(Container c) {
-        for (Component child : c.getComponents()) {
-            JOptionPane p = child instanceof JOptionPane ? (JOptionPane) child
-                : child instanceof Container ? optionPane((Container) child) : null;
-            if (p != null) {
-                return p;
-            }
-        }
-        return null;
-    }
 }

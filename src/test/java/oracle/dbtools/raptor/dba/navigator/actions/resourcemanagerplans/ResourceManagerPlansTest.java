@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 import oracle.dbtools.raptor.dba.navigator.Databases;
@@ -68,9 +64,7 @@ class ResourceManagerPlansTest {
         JDialog d = openAction("Create Plan...", "Create Plan", conn, "Resource Manager", "Plans");
         set(d, "PlanName", "NIGHT PLAN");
         clickLater(onEdt(() -> button(d, "Apply")));
-        JDialog message = waitForOther("Create Plan", d);
-        assertEquals("The plan name must not contain spaces.", message(message));
-        press(message, "OK");
+        assertEquals("The plan name must not contain spaces.", dismiss(waitForMessage(d)));
         assertTrue(onEdt(d::isShowing));
         cancel(d);
     }
@@ -137,9 +131,7 @@ class ResourceManagerPlansTest {
         String[] directives = {pdb, "Resource Manager", "Plans", "DAYTIME_PLAN", "Directives"};
         select(node(directives));
         clickLater(menuItem("Add Subplan Directive..."));
-        JDialog message = waitForDialog("Error");
-        assertEquals("This operation is not supported in a pluggable database.", message(message));
-        press(message, "OK");
+        assertEquals("This operation is not supported in a pluggable database.", dismiss(waitForDialog("Error")));
 
         JDialog d = openAction("Add Consumer Group Directive...", "Add Directive", directives);
         assertEquals("Shares:", onEdt(() -> labelOf(d, "Level1")));
@@ -180,35 +172,6 @@ class ResourceManagerPlansTest {
         return ((javax.swing.JLabel) form.getComponent(i - 1)).getText();
     }
 
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton b = child instanceof Container ? button((Container) child, text) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
 
-    /** Waits for a dialog with the title that is not the given one (a message over it). */
-    private static JDialog waitForOther(String title, JDialog not) {
-        AtomicReference<JDialog> found = new AtomicReference<>();
-        waitFor("a message " + title, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w != not && w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                    found.set((JDialog) w);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found.get();
-    }
 
-    private static String message(JDialog message) {
-        return onEdt(() -> String.valueOf(((JOptionPane) message.getContentPane().getComponent(0)).getMessage()));
-    }
 }

@@ -3,14 +3,8 @@ package oracle.dbtools.raptor.dba.navigator.actions.rollbacksegments;
 import static oracle.dbtools.raptor.dba.IdeFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,31 +70,11 @@ class RollbackSegmentsTest {
     /** Presses Apply, which must refuse: returns the refusal's message; nothing ran, and the dialog is cancelled. */
     private static String refusal(JDialog d) {
         int mark = dbMark();
-        clickLater(onEdt(() -> applyButton(d.getContentPane())));
-        AtomicReference<JDialog> error = new AtomicReference<>();
-        waitFor("the refusal", () -> {
-            for (Window w : d.getOwnedWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    error.set((JDialog) w);
-                }
-            }
-            return error.get() != null;
-        });
-        String message = onEdt(() -> String.valueOf(((JOptionPane) error.get().getContentPane().getComponent(0)).getMessage()));
-        press(error.get(), "OK");
+        clickLater(onEdt(() -> button(d, "Apply")));
+        String message = dismiss(waitForMessage(d));
         assertEquals("", dbSince(mark));
         cancel(d);
         return message;
     }
 
-    private static AbstractButton applyButton(Container c) {
-        for (Component child : c.getComponents()) {
-            AbstractButton b = child instanceof AbstractButton && "Apply".equals(((AbstractButton) child).getText())
-                ? (AbstractButton) child : child instanceof Container ? applyButton((Container) child) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
 }

@@ -7,7 +7,6 @@ import java.awt.Window;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -85,11 +84,8 @@ class TablespaceSetsTest {
         onEdt(() -> Databases.getInstance().addConnection("IdeConnections#pdb1_admin"));
         select(node("pdb1_admin", "Storage", "Tablespace Sets"));
         clickLater(menuItem("Create Tablespace Set..."));
-        JDialog error = waitForDialog("Error");
         assertEquals("This database cannot create tablespace sets: it is not a shard catalog.",
-                     onEdt(() -> ((JOptionPane) error.getContentPane().getComponent(0)).getMessage()));
-        press(error, "OK");
-        waitFor("the refusal to close", () -> !error.isShowing());
+                     dismiss(waitForDialog("Error")));
         assertFalse(onEdt(() -> List.of(Window.getWindows()).stream().anyMatch(
                 w -> w.isShowing() && w instanceof JDialog && "Create Tablespace Set".equals(((JDialog) w).getTitle()))));
     }
