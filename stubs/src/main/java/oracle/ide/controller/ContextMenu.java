@@ -46,16 +46,21 @@ public class ContextMenu {
         m_items.add(new Object[] { item, section });
     }
 
+    /** The items with their sections, in section order. */
+    private List<Object[]> sorted() {
+        return m_items.stream().sorted(Comparator.comparing(o -> (Float) o[1])).toList();
+    }
+
     public List<JMenuItem> getItems() {
         List<JMenuItem> items = new ArrayList<>();
-        m_items.stream().sorted(Comparator.comparing(o -> (Float) o[1])).forEach(o -> items.add((JMenuItem) o[0]));
+        sorted().forEach(o -> items.add((JMenuItem) o[0]));
         return items;
     }
 
     public JPopupMenu createPopupMenu() {
         JPopupMenu popup = new JPopupMenu();
         Float last = null;
-        for (Object[] o : m_items.stream().sorted(Comparator.comparing(o -> (Float) o[1])).toList()) {
+        for (Object[] o : sorted()) {
             if (last != null && !last.equals(o[1])) {
                 popup.addSeparator();
             }
