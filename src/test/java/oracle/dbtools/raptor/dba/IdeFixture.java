@@ -386,4 +386,32 @@ public final class IdeFixture {
         }
         return null;
     }
+
+    /** Opens the node at the path as a double-click does, and waits for its viewer; returns the viewer's editor. */
+    public static oracle.ide.editor.Editor openViewer(String... path) {
+        NavigatorTreeNode n = node(path);
+        select(n);
+        runOnEdt(() -> navigator().handleDefaultAction(navigator().getContext()));
+        AtomicReference<oracle.ide.editor.Editor> editor = new AtomicReference<>();
+        waitFor("the viewer of " + n, () -> {
+            oracle.ide.editor.Editor e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+            editor.set(e);
+            return e != null && e.getContext().getElement() == n.getElement();
+        });
+        return editor.get();
+    }
+
+    /** The components of the class inside the container, in layout order. */
+    public static <T extends Component> List<T> all(Container c, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                list.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                list.addAll(all((Container) child, type));
+            }
+        }
+        return list;
+    }
 }

@@ -2,9 +2,12 @@
 package oracle.dbtools.raptor.navigator.impl;
 
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import oracle.dbtools.raptor.navigator.db.model.DBFolderInstance;
+import oracle.dbtools.raptor.navigator.db.xml.NavigatorDefinition;
 import oracle.ide.model.Element;
 import oracle.ide.model.Node;
 
@@ -41,9 +44,24 @@ public final class DatabaseNavigatorElementFactory {
             return m_folder.getFolder().getLabel();
         }
 
+        private NavigatorDefinition.TypeDef getTypeDef() {
+            return m_folder.getFactory().getDefinition().getType(m_folder.getType());
+        }
+
+        /** A folder whose type has a viewer and no query is a leaf that opens the viewer. */
         @Override
         public boolean mayHaveChildren() {
-            return true;
+            return getViewer() == null;
+        }
+
+        /** What opening the folder shows, or null. */
+        public NavigatorDefinition.ViewerDef getViewer() {
+            return getTypeDef().query == null ? getTypeDef().viewer : null;
+        }
+
+        /** The binds of the folder's query and viewer: those of the object it is under. */
+        public Map<String, Object> getBinds() {
+            return m_parent == null ? new HashMap<>() : m_parent.getBinds();
         }
 
         /** The objects the type's query lists (run on the connection when the folder opens). */

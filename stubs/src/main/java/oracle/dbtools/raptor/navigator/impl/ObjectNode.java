@@ -53,11 +53,7 @@ public class ObjectNode extends DatabaseNode {
         ObjectFactory factory = fi.getFactory();
         NavigatorDefinition.TypeDef type = factory.getDefinition().getType(fi.getType());
         ObjectNode parent = folder.getParentObject();
-        Map<String, Object> binds = new HashMap<>();
-        if (parent != null) {
-            binds.putAll(parent.m_properties);
-            binds.put("OBJECT_NAME", parent.m_name);
-        }
+        Map<String, Object> binds = folder.getBinds();
         List<Element> nodes = new ArrayList<>();
         if (type.query == null) {
             return nodes;
@@ -125,6 +121,22 @@ public class ObjectNode extends DatabaseNode {
                                                                       fi, this));
         }
         return folders.iterator();
+    }
+
+    public ObjectFactory getFactory() {
+        return m_factory;
+    }
+
+    /** What opening the node shows (its type's viewer), or null. */
+    public NavigatorDefinition.ViewerDef getViewer() {
+        return m_factory == null ? null : getTypeDef().viewer;
+    }
+
+    /** The binds of queries under this node (and of its viewer): its properties and its name as OBJECT_NAME. */
+    public Map<String, Object> getBinds() {
+        Map<String, Object> binds = new HashMap<>(m_properties);
+        binds.put("OBJECT_NAME", m_name);
+        return binds;
     }
 
     /** The action framework's view of this node. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host navigator's object actions: for a selected object or type folder, the context menu lists
  * the actions its navigator definition gives it. Choosing one creates the action class and runs it on the node;
- * afterwards the folder the node is in (or the folder itself) is reloaded.
+ * afterwards the folder the node is in (or the folder itself) is reloaded. Opening (double-clicking) a node whose
+ * type has a viewer opens it in an XMLBasedEditor.
  */
 package oracle.dbtools.raptor.navigator.db.xml;
 
@@ -19,12 +20,15 @@ import oracle.dbtools.raptor.navigator.core.NavigatorWindow;
 import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory.TypeFolder;
 import oracle.dbtools.raptor.navigator.impl.ObjectNode;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.ui.actions.ActionDialog;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.dbtools.raptor.utils.ExceptionHandler;
 import oracle.ide.Context;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.ContextMenuListener;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.editor.OpenEditorOptions;
 import oracle.ide.model.Element;
 
 public class NavigatorActionMenu implements ContextMenuListener {
@@ -123,8 +127,16 @@ public class NavigatorActionMenu implements ContextMenuListener {
     public void menuWillHide(ContextMenu menu) {
     }
 
+    /** Opening a node whose definition names a viewer shows the viewer in the editor area. */
     @Override
     public boolean handleDefaultAction(Context context) {
-        return false;
+        NavigatorTreeNode node = NavigatorContext.getSingleNavigatorTreeNodeFromContext(context);
+        Element e = node == null ? null : node.getElement();
+        if (e instanceof ObjectNode ? ((ObjectNode) e).getViewer() == null
+                                    : !(e instanceof TypeFolder) || ((TypeFolder) e).getViewer() == null) {
+            return false;
+        }
+        EditorManager.getEditorManager().openEditor(new OpenEditorOptions(Context.newIdeContext(e), XMLBasedEditor.class));
+        return true;
     }
 }

@@ -12,6 +12,11 @@
  *       <folder type="T" label="L"/>                     folders under each object of the type
  *       <action label="L" class="C" args="A"/>           actions on each object
  *       <folder-action label="L" class="C" args="A"/>    actions on the folders of the type
+ *       <viewer display="D">                             what opening an object shows (a type with a viewer and
+ *         <ext name="K" value="V"/>                      no query: its folder is a leaf that opens it): display D
+ *         <toolbar command="C"/>                         of DisplayRegistry, given the ext values and a toolbar
+ *         <query>SQL</query>                             of the commands; with no display, a grid of the query
+ *       </viewer>                                        (binds as for the query above, and :OBJECT_NAME)
  *     </type>
  *   </navigator>
  */
@@ -57,10 +62,38 @@ public class NavigatorDefinition {
         }
     }
 
-    /** The objects of a type: their query, the folders under each, the actions. */
+    /** What opening an object of a type shows: a registered display with its settings, or a grid of a query. */
+    public static class ViewerDef {
+        public final String display;
+        public final Map<String, Object> ext = new LinkedHashMap<>();
+        public final List<String> toolbar = new ArrayList<>();
+        public String query;
+
+        ViewerDef(Element e) {
+            display = e.hasAttribute("display") ? e.getAttribute("display") : null;
+            for (Element d : children(e)) {
+                switch (d.getTagName()) {
+                case "ext":
+                    ext.put(d.getAttribute("name"), d.getAttribute("value"));
+                    break;
+                case "toolbar":
+                    toolbar.add(d.getAttribute("command"));
+                    break;
+                case "query":
+                    query = d.getTextContent().trim();
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The objects of a type: their query, the folders under each, the actions, the viewer. */
     public static class TypeDef {
         public final String name;
         public String query;
+        public ViewerDef viewer;
         public final List<FolderDef> folders = new ArrayList<>();
         public final List<ActionDef> actions = new ArrayList<>();
         public final List<ActionDef> folderActions = new ArrayList<>();
@@ -124,6 +157,9 @@ public class NavigatorDefinition {
                         break;
                     case "folder-action":
                         t.folderActions.add(new ActionDef(d));
+                        break;
+                    case "viewer":
+                        t.viewer = new ViewerDef(d);
                         break;
                     default:
                         break;
