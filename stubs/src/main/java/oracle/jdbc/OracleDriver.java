@@ -5,7 +5,8 @@
  * oracle-seed.sql with the dictionary views the project reads. Every statement and block it is given is
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
  * fails as a database would); DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE and other commands, and DML that H2
- * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise.
+ * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise. Results
+ * show numbers as Oracle does.
  */
 package oracle.jdbc;
 
@@ -117,6 +118,28 @@ public class OracleDriver implements Driver {
         return Kind.OTHER;
     }
 
+    private static final java.util.regex.Pattern TABLE_CALL =
+        java.util.regex.Pattern.compile("(?i)\\bTABLE\\s*\\((?=\\s*\\w+\\.\\w+\\s*\\()");
+
+    /**
+     * The SQL as H2 runs it: a table function called as TABLE(pkg.fn(...)) without the TABLE( ), and arguments
+     * without their names (name => value).
+     */
+    static String h2Sql(String sql) {
+        String s = sql;
+        java.util.regex.Matcher m;
+        while ((m = TABLE_CALL.matcher(s)).find()) {
+            int depth = 1;
+            int i = m.end();
+            while (depth > 0 && i < s.length()) {
+                char c = s.charAt(i++);
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            }
+            s = s.substring(0, m.start()) + s.substring(m.end(), i - 1) + s.substring(i);
+        }
+        return s.replaceAll("\\b\\w+\\s*=>\\s*", "");
+    }
+
     static void print(String text) {
         PrintStream err = System.err;
         for (String line : text.strip().split("\\R")) {
@@ -186,7 +209,9 @@ public class OracleDriver implements Driver {
             case "prepareStatement":
             case "prepareCall":
                 String sql = (String) args[0];
-                Statement target = kind(sql) == Kind.OTHER ? null : (Statement) OracleDriver.invoke(m_h2, m, args);
+                Object[] h2Args = args.clone();
+                h2Args[0] = h2Sql(sql);
+                Statement target = kind(sql) == Kind.OTHER ? null : (Statement) OracleDriver.invoke(m_h2, m, h2Args);
                 return statement(m.getName().equals("prepareCall") ? CallableStatement.class : PreparedStatement.class,
                                  target, sql);
             case "unwrap":
@@ -244,6 +269,23 @@ public class OracleDriver implements Driver {
         }
     }
 
+    /** Results whose texts show a number as Oracle does ("100", where H2 shows its DECFLOAT NUMBER as "1E+2"). */
+    private static Object numbersAsOracle(Object result) {
+        if (!(result instanceof ResultSet)) {
+            return result;
+        }
+        ResultSet rs = (ResultSet) result;
+        return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { ResultSet.class }, (proxy, m, args) -> {
+            if (m.getName().equals("getString")) {
+                Object v = args[0] instanceof Integer ? rs.getObject((Integer) args[0]) : rs.getObject((String) args[0]);
+                if (v instanceof java.math.BigDecimal) {
+                    return ((java.math.BigDecimal) v).stripTrailingZeros().toPlainString();
+                }
+            }
+            return m.getName().equals("unwrap") ? proxy : OracleDriver.invoke(rs, m, args);
+        });
+    }
+
     /**
      * A statement: plain statements classify each SQL text; prepared ones were classified when prepared, and have
      * no H2 statement behind them when H2 is not to run them.
@@ -287,7 +329,11 @@ public class OracleDriver implements Driver {
                 Kind kind = kind(sql);
                 m_accepted = false;
                 if (kind == Kind.QUERY && m_target != null) {
-                    return OracleDriver.invoke(m_target, m, args);
+                    if (sql != m_sql) {
+                        args = args.clone();
+                        args[0] = h2Sql(sql);
+                    }
+                    return numbersAsOracle(OracleDriver.invoke(m_target, m, args));
                 }
                 if (kind == Kind.DML && m_target != null) {
                     try {
@@ -314,7 +360,7 @@ public class OracleDriver implements Driver {
                 }
                 return defaultValue(m.getReturnType());
             }
-            return OracleDriver.invoke(m_target, m, args);
+            return numbersAsOracle(OracleDriver.invoke(m_target, m, args));
         }
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the host's object viewer editor: opened on a navigator node whose definition names a viewer, it
  * creates the viewer's display (registered in DisplayRegistry, or a grid of the viewer's query), hands it the
  * node's connection, binds and ext values and a toolbar of the viewer's commands, shows its UI under the toolbar
- * and refreshes it.
+ * and refreshes it. While the editor shows, its toolbar's commands are updated at idle times, as the IDE does.
  */
 package oracle.dbtools.raptor.oviewer.xmleditor;
 
@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.Timer;
 
 import oracle.dbtools.raptor.controls.display.DisplayRegistry;
 import oracle.dbtools.raptor.controls.display.GridDisplay;
@@ -32,6 +33,7 @@ import oracle.ide.view.View;
 public class XMLBasedEditor extends Editor {
     private IDisplay m_display;
     private JPanel m_gui;
+    private Timer m_updater;
 
     public void setMainUI(IDisplay display) {
         m_display = display;
@@ -81,7 +83,12 @@ public class XMLBasedEditor extends Editor {
         m_gui.add(toolbar, BorderLayout.NORTH);
         m_gui.add(display.isUseEditorScrollPane() ? new JScrollPane(display.getUI()) : display.getUI(), BorderLayout.CENTER);
         display.refresh(false);
-        View.updateToolbarActions(toolbar);
+        m_updater = new Timer(300, ev -> {
+            if (m_gui.isShowing()) {
+                View.updateToolbarActions(toolbar);
+            }
+        });
+        m_updater.start();
     }
 
     @Override
@@ -91,6 +98,7 @@ public class XMLBasedEditor extends Editor {
 
     @Override
     public void close() {
+        m_updater.stop();
         m_display.close();
     }
 }
