@@ -53,6 +53,11 @@ public final class Ide {
         return s_mainWindow;
     }
 
+    /** The user's home directory. */
+    public static String getTrueUserHomeDirectory() {
+        return System.getProperty("user.home");
+    }
+
     static synchronized void setMainWindow(JFrame frame) {
         s_mainWindow = frame;
     }

@@ -6,6 +6,11 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 public interface OracleConnection extends Connection {
+    String CONNECTION_PROPERTY_USER_NAME = "user";
+    String CONNECTION_PROPERTY_PASSWORD = "password";
+    String CONNECTION_PROPERTY_INTERNAL_LOGON = "internal_logon";
+    String CONNECTION_PROPERTY_PRELIM_AUTH = "prelim_auth";
+
     enum DatabaseStartupMode {
         FORCE, RESTRICT, NO_RESTRICTION
     }

@@ -5,7 +5,8 @@
  * oracle-seed.sql with the dictionary views the project reads. Every statement and block it is given is
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
  * fails as a database would); DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE and other commands, and DML that H2
- * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise.
+ * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise. The instance
+ * state (InstanceState) and PL/SQL blocks of some package calls (PackageCalls) are kept apart.
  */
 package oracle.jdbc;
 
@@ -166,9 +167,11 @@ public class OracleDriver implements Driver {
             switch (m.getName()) {
             case "startup":
                 print("STARTUP " + args[0]);
+                InstanceState.startup(m_h2);
                 return null;
             case "shutdown":
                 print("SHUTDOWN " + args[0]);
+                InstanceState.shutdown(m_h2, args[0]);
                 return null;
             case "cancel":
                 print("CANCEL");
@@ -186,6 +189,10 @@ public class OracleDriver implements Driver {
             case "prepareStatement":
             case "prepareCall":
                 String sql = (String) args[0];
+                CallableStatement calls = PackageCalls.prepare(m_h2, sql, proxy);
+                if (calls != null) {
+                    return calls;
+                }
                 Statement target = kind(sql) == Kind.OTHER ? null : (Statement) OracleDriver.invoke(m_h2, m, args);
                 return statement(m.getName().equals("prepareCall") ? CallableStatement.class : PreparedStatement.class,
                                  target, sql);
@@ -285,6 +292,9 @@ public class OracleDriver implements Driver {
                     print(b.toString());
                 }
                 Kind kind = kind(sql);
+                if (kind == Kind.OTHER) {
+                    InstanceState.alterDatabase(((Session) Proxy.getInvocationHandler(m_connection)).m_h2, sql);
+                }
                 m_accepted = false;
                 if (kind == Kind.QUERY && m_target != null) {
                     return OracleDriver.invoke(m_target, m, args);

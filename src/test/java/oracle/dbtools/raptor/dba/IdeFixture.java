@@ -386,4 +386,40 @@ public final class IdeFixture {
         }
         return null;
     }
+
+    /** Presses Apply on a dialog whose processor reports how it ended: returns the report, dismissed, once the dialog closed. */
+    public static String applyReported(JDialog dialog) {
+        clickLater(onEdt(() -> button(dialog, "Apply")));
+        String message = dismiss(waitForMessage(dialog));
+        waitFor("the dialog to close", () -> !dialog.isShowing());
+        return message;
+    }
+
+    /** Has the RMAN dialog save its script to the file: returns what the file then holds. */
+    public static String saveRmanScript(JDialog dialog, java.nio.file.Path file) {
+        set(dialog, "RMANScriptProcessor/Type", "Save to file");
+        set(dialog, "RMANScriptProcessor/FilePath", file.toString());
+        if (!applyReported(dialog).equals("The script was saved to " + file + ".")) {
+            throw new AssertionError("the script was not saved to " + file);
+        }
+        try {
+            return java.nio.file.Files.readString(file);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The value the dialog's control with the id shows: a text, a check box's "true"/"false", a combo's item. */
+    public static String value(Container dialog, String id) {
+        return onEdt(() -> {
+            Component c = find(dialog, id);
+            if (c instanceof JCheckBox) {
+                return String.valueOf(((JCheckBox) c).isSelected());
+            }
+            if (c instanceof JComboBox) {
+                return String.valueOf(((JComboBox<?>) c).getSelectedItem());
+            }
+            return c instanceof JSpinner ? String.valueOf(((JSpinner) c).getValue()) : ((JTextComponent) c).getText();
+        });
+    }
 }

@@ -33,6 +33,11 @@ public abstract class ActionControl<T> {
         return m_label;
     }
 
+    /** The label, as the control's own layout shows it beside its UI. */
+    public String getPrompt() {
+        return m_label;
+    }
+
     /** Whether the dialog shows the label beside the UI (a check box carries its own). */
     public boolean isLabelShown() {
         return m_label != null;
@@ -114,6 +119,10 @@ public abstract class ActionControl<T> {
 
         public List<String> getList(String part) {
             return m_lists.containsKey(part) ? m_lists.get(part) : new ArrayList<>();
+        }
+
+        Map<String, String> getParts() {
+            return m_parts;
         }
     }
 }

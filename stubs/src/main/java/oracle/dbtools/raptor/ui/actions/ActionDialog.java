@@ -2,7 +2,9 @@
  * Stand-in for the host's action dialog: a modal dialog titled getTitle() with the controls of createControls()
  * in a form, the extra tabs of createAdditionalTabs(), and a SQL tab showing getScript(). Apply checks
  * checkAllowApplyScript(), hands the script to createScriptProcessor() (by default each statement runs on the
- * node's connection), shows an error and stays open when that fails, and closes otherwise. A RuntimeException
+ * node's connection, which is given the controls' values as parameters), shows an error and stays open when that
+ * fails, and closes otherwise. A cancellable processor runs long (a job on the server): the user is told how it ended
+ * with its success message. A dialog of type VIEW only shows its controls, with a Close button. A RuntimeException
  * from createControls() means the dialog is not to open.
  */
 package oracle.dbtools.raptor.ui.actions;
@@ -38,7 +40,7 @@ import oracle.ide.Ide;
 import oracle.javatools.db.DBException;
 import oracle.javatools.dialogs.MessageDialog;
 
-public abstract class ActionDialog {
+public abstract class ActionDialog extends AbstractActionDialog {
     private DBObject m_dbObject;
     private String m_args;
     private List<ActionControl> m_controls = new ArrayList<>();
@@ -137,22 +139,29 @@ public abstract class ActionDialog {
         m_dialog = new JDialog(Ide.getMainWindow(), getTitle(), true);
         m_dialog.setName("actionDialog");
         JTabbedPane pane = new JTabbedPane();
-        pane.addTab("Properties", form(m_controls));
+        JPanel form = form(m_controls);
+        pane.addTab("Properties", shouldScrollEditPane() ? new JScrollPane(form) : form);
         for (ActionDialogTab t : tabs) {
             pane.addTab(t.getTitle(), form(m_tabControls.get(t.getId())));
         }
-        m_sql = new JTextArea(12, 60);
-        m_sql.setName("sql");
-        m_sql.setEditable(false);
-        pane.addTab(createScriptProcessor().getScriptEditorTabName(), new JScrollPane(m_sql));
-        pane.addChangeListener(e -> updateScript());
+        boolean view = getDialogType() == DialogType.VIEW;
+        if (!view) {
+            ScriptProcessor processor = createScriptProcessor();
+            m_sql = processor.getEditorPane();
+            m_sql.setName("sql");
+            m_sql.setEditable(false);
+            pane.addTab(processor.getScriptEditorTabName(), new JScrollPane(m_sql));
+            pane.addChangeListener(e -> updateScript());
+        }
         m_dialog.getContentPane().add(pane, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton apply = new JButton("Apply");
-        apply.addActionListener(e -> apply(onSuccess));
-        JButton cancel = new JButton("Cancel");
+        if (!view) {
+            JButton apply = new JButton("Apply");
+            apply.addActionListener(e -> apply(onSuccess));
+            buttons.add(apply);
+        }
+        JButton cancel = new JButton(view ? "Close" : "Cancel");
         cancel.addActionListener(e -> m_dialog.dispose());
-        buttons.add(apply);
         buttons.add(cancel);
         m_dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
         updateScript();
@@ -208,10 +217,13 @@ public abstract class ActionDialog {
         ScriptProcessor processor = createScriptProcessor();
         try {
             processor.processScript(new ScriptProcessorContext(script, m_dbObject.getConnectionName(), m_dialog,
-                                                               new HashMap<>()));
+                                                               getValues().getParameters()));
         } catch (Exception e) {
             MessageDialog.error(m_dialog, processor.getFailureMessage(e), getTitle(), null);
             return;
+        }
+        if (processor.isCancellable()) {
+            MessageDialog.information(m_dialog, processor.getSuccessMessage(), getTitle(), null);
         }
         m_dialog.dispose();
         if (onSuccess != null) {
@@ -236,9 +248,14 @@ public abstract class ActionDialog {
             return c == null ? null : c.getValue();
         }
 
+        /** The value of the control with the id; id/part names a part of a control's value. */
         @Override
         public String get(String id) {
             ActionControl.Value v = value(id);
+            int slash = id.lastIndexOf('/');
+            if (v == null && slash > 0) {
+                return get(id.substring(0, slash), id.substring(slash + 1));
+            }
             return v == null ? null : v.get();
         }
 
@@ -252,6 +269,19 @@ public abstract class ActionDialog {
         public List<String> getList(String id, String part) {
             ActionControl.Value v = value(id);
             return v == null ? new ArrayList<>() : v.getList(part);
+        }
+
+        /** Each control's value by its id, and each part of it as id/part. */
+        Map<String, Object> getParameters() {
+            Map<String, Object> parameters = new HashMap<>();
+            m_byId.forEach((id, c) -> {
+                if (id != null) {
+                    ActionControl.Value v = c.getValue();
+                    parameters.put(id, v.get());
+                    v.getParts().forEach((part, value) -> parameters.put(id + "/" + part, value));
+                }
+            });
+            return parameters;
         }
     }
 

@@ -1,4 +1,7 @@
-/* Stand-in for what a script processor is given: the script, its connection and the dialog it runs from. */
+/*
+ * Stand-in for what a script processor is given: the script, its connection, the dialog it runs from and the values
+ * of the dialog's controls.
+ */
 package oracle.dbtools.raptor.ui.actions;
 
 import java.awt.Component;
@@ -42,7 +45,9 @@ public class ScriptProcessorContext {
         return m_parent;
     }
 
-    public Object getParameter(String name) {
-        return m_parameters.get(name);
+    /** A value of the dialog's controls by id (a part of one as id/part). */
+    public String getParameter(String name) {
+        Object value = m_parameters.get(name);
+        return value == null ? null : value.toString();
     }
 }

@@ -52,7 +52,8 @@ public class UnconfigureAction extends ActionDialog {
                 super.processScript(context);
             }
 
-            public String getFailureMessage() {
+            @Override
+            public String getFailureMessage(Exception e) {
                 return UnconfigureAction.this.isSchedulerSupported() ?
                        UiResources.getString("SQL_FAILURE") :
                        DbaNavigatorResources.getString("BACKUP_NO_WINDOWS_EXECUTION");

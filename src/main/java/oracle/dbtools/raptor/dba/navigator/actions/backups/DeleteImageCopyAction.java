@@ -65,7 +65,7 @@ public class DeleteImageCopyAction extends ObjectOperationDialog {
 
 	@Override
 	protected String getObjectLabel() {
-		return DbaNavigatorResources.getString("BACKUP_SET_LABEL");
+		return DbaNavigatorResources.getString("IMAGE_COPY_LABEL");
 	}
 
 	@Override

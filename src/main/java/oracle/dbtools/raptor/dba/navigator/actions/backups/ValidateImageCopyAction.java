@@ -25,7 +25,7 @@ public class ValidateImageCopyAction extends ObjectOperationDialog {
 
 	@Override
 	protected String getObjectLabel() {
-		return DbaNavigatorResources.getString("BACKUP_SET_LABEL");
+		return DbaNavigatorResources.getString("IMAGE_COPY_LABEL");
 	}
 	
 	@Override

@@ -149,7 +149,7 @@ public class EditLogDeletionPoliciesAction extends ActionDialog
     {
       scriptBuffer.append("BACKED UP ");
       scriptBuffer.append(archivelogBackupCountValue);
-      scriptBuffer.append(" TIMES TO 'SBT_TAPE'");
+      scriptBuffer.append(" TIMES TO DEVICE TYPE 'SBT_TAPE'");
     }
     scriptBuffer.append(";\n");
     return scriptBuffer.toString();
