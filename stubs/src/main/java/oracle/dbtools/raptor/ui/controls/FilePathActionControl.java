@@ -7,14 +7,11 @@ import java.awt.Component;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 
 public class FilePathActionControl extends ActionControl<String> {
-    private final JTextField m_path;
+    private final TextBoxActionControl m_path;
     private final JPanel m_panel = new JPanel(new BorderLayout(5, 0));
 
     public FilePathActionControl(String id, String label, String path) {
@@ -24,33 +21,17 @@ public class FilePathActionControl extends ActionControl<String> {
     /** @param selectionMode what the chooser picks: a JFileChooser file selection mode. */
     public FilePathActionControl(String id, String label, String path, int selectionMode) {
         super(id, label);
-        m_path = new JTextField(path, 30);
-        m_path.setName(id);
-        m_path.getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-        });
+        m_path = new TextBoxActionControl(id, null, path);
+        m_path.addPropertyChangeListener(e -> firePropertyChangeListeners());
         JButton browse = new JButton("Browse...");
         browse.addActionListener(e -> {
-            JFileChooser chooser = new JFileChooser(m_path.getText());
+            JFileChooser chooser = new JFileChooser(m_path.getValue().get());
             chooser.setFileSelectionMode(selectionMode);
             if (chooser.showSaveDialog(m_panel) == JFileChooser.APPROVE_OPTION) {
-                m_path.setText(chooser.getSelectedFile().getAbsolutePath());
+                m_path.set(chooser.getSelectedFile().getAbsolutePath());
             }
         });
-        m_panel.add(m_path, BorderLayout.CENTER);
+        m_panel.add(m_path.getUI(), BorderLayout.CENTER);
         m_panel.add(browse, BorderLayout.EAST);
     }
 
@@ -61,6 +42,6 @@ public class FilePathActionControl extends ActionControl<String> {
 
     @Override
     public Value getValue() {
-        return new Value(m_path.getText());
+        return m_path.getValue();
     }
 }
