@@ -3,7 +3,6 @@ package oracle.dbtools.raptor.dba.navigator.actions.backupactionjobs;
 import static oracle.dbtools.raptor.dba.IdeFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -93,8 +92,7 @@ class BackupJobsTest {
         clickLater(onEdt(() -> (javax.swing.AbstractButton) find(d, "RMANScriptProcessor/Credential_Button")));
         JDialog credential = waitForDialog("New Credential");
         runOnEdt(() -> {
-            List<JTextComponent> fields = new ArrayList<>();
-            collect(credential, fields);
+            List<JTextComponent> fields = all(credential, JTextComponent.class);
             String[] values = { "backup_os", "oracle", "secret", "secret" };
             for (int i = 0; i < values.length; i++) {
                 fields.get(i).setText(values[i]);
@@ -112,15 +110,5 @@ class BackupJobsTest {
         assertEquals("BACKUP_OS", value(log, "CREDENTIAL"));
         assertEquals("DELETE NOPROMPT OBSOLETE;", value(log, "LOG"));
         press(log, "Close");
-    }
-
-    private static void collect(java.awt.Container c, List<JTextComponent> fields) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (child instanceof JTextComponent) {
-                fields.add((JTextComponent) child);
-            } else if (child instanceof java.awt.Container) {
-                collect((java.awt.Container) child, fields);
-            }
-        }
     }
 }
