@@ -110,3 +110,4 @@ RUNSCRIPT FROM 'classpath:/seed/storage-sets.sql';
 RUNSCRIPT FROM 'classpath:/seed/audit-services.sql';
 RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
 RUNSCRIPT FROM 'classpath:/seed/performance.sql';
+RUNSCRIPT FROM 'classpath:/seed/rman.sql';

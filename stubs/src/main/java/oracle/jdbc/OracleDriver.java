@@ -5,8 +5,9 @@
  * oracle-seed.sql with the dictionary views the project reads. Every statement and block it is given is
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
  * fails as a database would); DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE and other commands, and DML that H2
- * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise. Results
- * show numbers as Oracle does.
+ * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise. The instance
+ * state (InstanceState) and PL/SQL blocks of some package calls (PackageCalls) are kept apart. Results show numbers
+ * as Oracle does.
  */
 package oracle.jdbc;
 
@@ -189,9 +190,11 @@ public class OracleDriver implements Driver {
             switch (m.getName()) {
             case "startup":
                 print("STARTUP " + args[0]);
+                InstanceState.startup(m_h2);
                 return null;
             case "shutdown":
                 print("SHUTDOWN " + args[0]);
+                InstanceState.shutdown(m_h2, args[0]);
                 return null;
             case "cancel":
                 print("CANCEL");
@@ -209,6 +212,10 @@ public class OracleDriver implements Driver {
             case "prepareStatement":
             case "prepareCall":
                 String sql = (String) args[0];
+                CallableStatement calls = PackageCalls.prepare(m_h2, sql, proxy);
+                if (calls != null) {
+                    return calls;
+                }
                 Object[] h2Args = args.clone();
                 h2Args[0] = h2Sql(sql);
                 Statement target = kind(sql) == Kind.OTHER ? null : (Statement) OracleDriver.invoke(m_h2, m, h2Args);
@@ -327,6 +334,9 @@ public class OracleDriver implements Driver {
                     print(b.toString());
                 }
                 Kind kind = kind(sql);
+                if (kind == Kind.OTHER) {
+                    InstanceState.alterDatabase(((Session) Proxy.getInvocationHandler(m_connection)).m_h2, sql);
+                }
                 m_accepted = false;
                 if (kind == Kind.QUERY && m_target != null) {
                     if (sql != m_sql) {
