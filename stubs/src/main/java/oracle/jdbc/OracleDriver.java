@@ -4,8 +4,9 @@
  * database. Each database is an in-memory H2 database in Oracle mode, seeded on first connect from
  * oracle-seed.sql with the dictionary views the project reads. Every statement and block it is given is
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
- * fails as a database would); DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE and other commands, and DML that H2
- * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise.
+ * fails as a database would); so does table DDL (TableDdl); other DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE
+ * and other commands, and DML that H2 cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN
+ * calls are printed likewise.
  */
 package oracle.jdbc;
 
@@ -298,6 +299,9 @@ public class OracleDriver implements Driver {
                 }
                 if (name.equals("executeQuery")) {
                     throw new SQLException("ORA-00900: invalid SQL statement", "42000", 900);
+                }
+                if (kind == Kind.OTHER && m_target != null) {
+                    TableDdl.run(m_target, sql);
                 }
                 m_accepted = true;
                 return defaultValue(m.getReturnType());
