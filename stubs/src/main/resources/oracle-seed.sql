@@ -111,3 +111,4 @@ RUNSCRIPT FROM 'classpath:/seed/audit-services.sql';
 RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
 RUNSCRIPT FROM 'classpath:/seed/performance.sql';
 RUNSCRIPT FROM 'classpath:/seed/rman.sql';
+RUNSCRIPT FROM 'classpath:/seed/dbcopy.sql';
