@@ -5,7 +5,8 @@
  * oracle-seed.sql with the dictionary views the project reads. Every statement and block it is given is
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
  * fails as a database would); DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE and other commands, and DML that H2
- * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise.
+ * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise. Queries over
+ * database links and the out values of PL/SQL calls: see DbLinks and PlsqlCalls.
  */
 package oracle.jdbc;
 
@@ -63,7 +64,7 @@ public class OracleDriver implements Driver {
         return "jdbc:h2:mem:oracle_" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY";
     }
 
-    private static synchronized Connection database(String db) throws SQLException {
+    static synchronized Connection database(String db) throws SQLException {
         Connection admin = s_databases.get(db);
         if (admin == null) {
             admin = DriverManager.getConnection(h2Url(db), ADMIN, "");
@@ -124,7 +125,7 @@ public class OracleDriver implements Driver {
         }
     }
 
-    private static Object invoke(Object target, Method m, Object[] args) throws Throwable {
+    static Object invoke(Object target, Method m, Object[] args) throws Throwable {
         try {
             return m.invoke(target, args);
         } catch (InvocationTargetException e) {
@@ -186,7 +187,7 @@ public class OracleDriver implements Driver {
             case "prepareStatement":
             case "prepareCall":
                 String sql = (String) args[0];
-                Statement target = kind(sql) == Kind.OTHER ? null : (Statement) OracleDriver.invoke(m_h2, m, args);
+                Statement target = kind(sql) == Kind.OTHER ? null : DbLinks.prepare(m_h2, m, args);
                 return statement(m.getName().equals("prepareCall") ? CallableStatement.class : PreparedStatement.class,
                                  target, sql);
             case "unwrap":
@@ -206,7 +207,7 @@ public class OracleDriver implements Driver {
 
         private Object statement(Class<?> type, Statement target, String sql) {
             return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { type },
-                                          new StatementHandler(target, sql, m_proxy));
+                                          new StatementHandler(target, sql, m_proxy, m_h2));
         }
 
         private Object metaData() throws SQLException {
@@ -252,13 +253,17 @@ public class OracleDriver implements Driver {
         private final Statement m_target;
         private final String m_sql;
         private final Object m_connection;
+        private final Connection m_h2;
+        private final java.util.TreeSet<Integer> m_outs = new java.util.TreeSet<>();
+        private Map<Integer, Object> m_answers;
         private final java.util.TreeMap<Integer, Object> m_binds = new java.util.TreeMap<>();
         private boolean m_accepted;
 
-        StatementHandler(Statement target, String sql, Object connection) {
+        StatementHandler(Statement target, String sql, Object connection, Connection h2) {
             m_target = target;
             m_sql = sql;
             m_connection = connection;
+            m_h2 = h2;
         }
 
         @Override
@@ -272,6 +277,8 @@ public class OracleDriver implements Driver {
             }
             if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
                 m_binds.put((Integer) args[0], args[1]);
+            } else if (name.equals("registerOutParameter") && args[0] instanceof Integer) {
+                m_outs.add((Integer) args[0]);
             } else if (name.equals("clearParameters")) {
                 m_binds.clear();
             }
@@ -286,6 +293,9 @@ public class OracleDriver implements Driver {
                 }
                 Kind kind = kind(sql);
                 m_accepted = false;
+                if (kind == Kind.OTHER && !m_outs.isEmpty()) {
+                    m_answers = PlsqlCalls.answer(m_h2, sql, m_binds, m_outs);
+                }
                 if (kind == Kind.QUERY && m_target != null) {
                     return OracleDriver.invoke(m_target, m, args);
                 }
@@ -307,6 +317,10 @@ public class OracleDriver implements Driver {
             }
             if ((name.equals("getResultSet") || name.equals("getMoreResults")) && m_accepted) {
                 return defaultValue(m.getReturnType());
+            }
+            if (m_answers != null && name.startsWith("get") && args != null && args.length == 1 && m_answers.containsKey(args[0])) {
+                Object v = m_answers.get(args[0]);
+                return v == null ? defaultValue(m.getReturnType()) : PlsqlCalls.as(v, m.getReturnType());
             }
             if (m_target == null) {
                 if (name.equals("close") || name.startsWith("set") || name.startsWith("register") || name.equals("clearParameters")) {

@@ -25,7 +25,7 @@ public class DBUtil {
     private final Connection m_conn;
     private final String m_connName;
     private boolean m_raiseError;
-    private Exception m_lastException;
+    private SQLException m_lastException;
 
     private DBUtil(Connection conn, String connName) {
         m_conn = conn;
@@ -56,7 +56,7 @@ public class DBUtil {
         m_raiseError = raise;
     }
 
-    public Exception getLastException() {
+    public SQLException getLastException() {
         return m_lastException;
     }
 
@@ -182,13 +182,41 @@ public class DBUtil {
         return executeReturnOneCol(sql, binds);
     }
 
-    /** The first column of every row. */
-    public List<String> executeReturnList(String sql, Map<String, ?> binds) {
-        List<String> list = new ArrayList<>();
-        for (List<String> row : executeReturnListofList(sql, binds)) {
-            list.add(row.get(0));
+    /** Runs a statement with positional binds; the update count, or -1 when it fails. */
+    public int executeUpdate(String sql, List<String> binds) {
+        m_lastException = null;
+        try (PreparedStatement ps = m_conn.prepareStatement(sql)) {
+            for (int i = 0; binds != null && i < binds.size(); i++) {
+                ps.setString(i + 1, binds.get(i));
+            }
+            return ps.executeUpdate();
+        } catch (SQLException e) {
+            failed(e, sql);
+            return -1;
         }
-        return list;
+    }
+
+    /** Every row, as a map from its column labels (upper case) to its values. */
+    public List<Map<String, ?>> executeReturnList(String sql, Map<String, ?> binds) {
+        List<Map<String, ?>> rows = new ArrayList<>();
+        ResultSet rs = executeQuery(sql, binds);
+        try {
+            if (rs != null) {
+                ResultSetMetaData md = rs.getMetaData();
+                while (rs.next()) {
+                    Map<String, Object> row = new java.util.LinkedHashMap<>();
+                    for (int i = 1; i <= md.getColumnCount(); i++) {
+                        row.put(md.getColumnLabel(i).toUpperCase(java.util.Locale.ROOT), rs.getObject(i));
+                    }
+                    rows.add(row);
+                }
+            }
+        } catch (SQLException e) {
+            failed(e, sql);
+        } finally {
+            closeResultSet(rs);
+        }
+        return rows;
     }
 
     /** Every row, as the texts of its columns. */

@@ -24,6 +24,11 @@ public class Database {
         return m_conn;
     }
 
+    /** The database's major version, e.g. 19. */
+    public int getDatabaseVersion() throws SQLException {
+        return m_conn.getMetaData().getDatabaseMajorVersion();
+    }
+
     public Schema getSchema(String name) {
         return new Schema(name);
     }

@@ -48,6 +48,10 @@ public abstract class RaptorTask<T> implements IRaptorTaskProgressUpdater {
         return m_cancellable;
     }
 
+    /** Whether the user may pause the task; the stand-in offers no pause. */
+    public void setPausable(boolean pausable) {
+    }
+
     public boolean cancel() {
         if (m_cancellable) {
             m_cancelled = true;

@@ -21,10 +21,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Predicate;
 
 import oracle.dbtools.raptor.connections.ConnectionListener;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.Database;
+import oracle.jdeveloper.db.ConnectionException;
 
 public class Connections {
     public static final String STORE = "IdeConnections";
@@ -112,6 +114,11 @@ public class Connections {
         return m_definitions.keySet().toArray(new String[0]);
     }
 
+    /** The qualified names of the defined connections that the filter accepts. */
+    public String[] getConnNames(Predicate<String> filter) {
+        return java.util.Arrays.stream(getConnNames()).filter(filter).toArray(String[]::new);
+    }
+
     /** A copy of the connection's definition, or null when no such connection is defined. */
     public synchronized Properties getConnectionInfo(String name) {
         Properties p = name == null ? null : m_definitions.get(qualify(name));
@@ -173,8 +180,12 @@ public class Connections {
     }
 
     /** A connection of the name's definition that no one else shares. */
-    public Connection getUniqueConnection(String name) throws DBException {
-        return connect(qualify(name));
+    public Connection getUniqueConnection(String name) throws ConnectionException {
+        try {
+            return connect(qualify(name));
+        } catch (DBException e) {
+            throw new ConnectionException(e);
+        }
     }
 
     public synchronized boolean isConnectionOpen(String name) {

@@ -7,6 +7,10 @@ package oracle.dbtools.raptor.controls.sqldialog;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import javax.swing.SwingUtilities;
+
+import oracle.dbtools.raptor.backgroundTask.IRaptorTaskListener;
+import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
 import oracle.dbtools.raptor.utils.DBObject;
 
 public final class ObjectActionController {
@@ -30,6 +34,24 @@ public final class ObjectActionController {
         return () -> {
             if (refresh != null) {
                 refresh.run();
+            }
+        };
+    }
+
+    /** A task listener that runs the callback on the event thread once the task has finished. */
+    public static IRaptorTaskListener getRaptorTaskListener(ObjectActionPostProcess callback) {
+        return new IRaptorTaskListener() {
+            @Override
+            public void taskFinished(RaptorTaskEvent event) {
+                SwingUtilities.invokeLater(callback::postProcess);
+            }
+
+            @Override
+            public void taskFailed(RaptorTaskEvent event) {
+            }
+
+            @Override
+            public void taskCancelled(RaptorTaskEvent event) {
             }
         };
     }

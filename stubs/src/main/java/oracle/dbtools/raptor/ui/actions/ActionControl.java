@@ -72,8 +72,28 @@ public abstract class ActionControl<T> {
         m_listeners.remove(l);
     }
 
+    /** Tells the listeners of every change to the document's text. */
+    protected void fireOnChange(javax.swing.text.Document document) {
+        document.addDocumentListener(new javax.swing.event.DocumentListener() {
+            @Override
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                firePropertyChangeListeners();
+            }
+
+            @Override
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                firePropertyChangeListeners();
+            }
+
+            @Override
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+                firePropertyChangeListeners();
+            }
+        });
+    }
+
     protected void firePropertyChangeListeners() {
-        PropertyChangeEvent e = new PropertyChangeEvent(this, "value", null, null);
+        PropertyChangeEvent e = new PropertyChangeEvent(this, "value", null, getValue());
         for (PropertyChangeListener l : m_listeners) {
             l.propertyChange(e);
         }

@@ -2,8 +2,8 @@
  * Stand-in for the host's action dialog: a modal dialog titled getTitle() with the controls of createControls()
  * in a form, the extra tabs of createAdditionalTabs(), and a SQL tab showing getScript(). Apply checks
  * checkAllowApplyScript(), hands the script to createScriptProcessor() (by default each statement runs on the
- * node's connection), shows an error and stays open when that fails, and closes otherwise. A RuntimeException
- * from createControls() means the dialog is not to open.
+ * node's connection), shows an error and stays open when that fails, and closes otherwise (then onCommandComplete
+ * runs). A RuntimeException from createControls() means the dialog is not to open.
  */
 package oracle.dbtools.raptor.ui.actions;
 
@@ -59,6 +59,15 @@ public abstract class ActionDialog {
     }
 
     protected void checkAllowApplyScript() throws IllegalStateException {
+    }
+
+    /** The dialog's help topic (the stand-in shows no help). */
+    protected String getHelpId() {
+        return null;
+    }
+
+    /** Called after Apply ran the script without error. */
+    protected void onCommandComplete() {
     }
 
     protected ScriptProcessor createScriptProcessor() {
@@ -214,6 +223,7 @@ public abstract class ActionDialog {
             return;
         }
         m_dialog.dispose();
+        onCommandComplete();
         if (onSuccess != null) {
             onSuccess.run();
         }

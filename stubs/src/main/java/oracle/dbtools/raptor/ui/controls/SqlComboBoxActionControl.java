@@ -1,4 +1,4 @@
-/* Stand-in for the host's combo box filled by a query: it lists the first column of the rows. */
+/* Stand-in for the host's combo box filled by a query: it lists the first column of the rows (NULL as ""). */
 package oracle.dbtools.raptor.ui.controls;
 
 import java.sql.Connection;
@@ -28,7 +28,9 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
         List<String> items = new ArrayList<>();
         if (sql != null && Connections.getInstance().lock(conn)) {
             try {
-                items = DBUtil.getInstance(conn).executeReturnList(sql, binds);
+                for (List<String> row : DBUtil.getInstance(conn).executeReturnListofList(sql, (Map<String, ?>) binds)) {
+                    items.add(row.get(0) == null ? "" : row.get(0));
+                }
             } finally {
                 Connections.getInstance().unlock(conn);
             }
