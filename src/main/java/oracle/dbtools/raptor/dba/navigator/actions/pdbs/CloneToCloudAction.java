@@ -3,7 +3,6 @@ package oracle.dbtools.raptor.dba.navigator.actions.pdbs;
 import java.net.InetAddress;
 import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -78,6 +77,17 @@ public class CloneToCloudAction extends JavaActionDialog {
       return DbaNavigatorResources.getString("CLONE_TO_CLOUD");
   }
 
+  // declared here so that the clone task of this package can read them
+  @Override
+  protected String getObjectName() {
+      return super.getObjectName();
+  }
+
+  @Override
+  protected Values getValues() {
+      return super.getValues();
+  }
+
   @Override
   protected List<ActionControl> createControls(Connection connection) {
     _connMap.clear();
@@ -139,186 +149,7 @@ public class CloneToCloudAction extends JavaActionDialog {
   protected void doAction(ActionContext context) {
     
     final RaptorTask task =
-        new RaptorTask(DbaNavigatorResources.getString("CLONE_TO_CLOUD"), true, IRaptorTaskRunMode.TASKVIEWER) {
-
-          @Override
-          protected boolean runCore() {
-            try {
-              //Get the source connection
-              updateAllStatus("WORKING");
-              this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.STARTING_PDB_CLONE));
-              Connection conn = getConnection();
-              if (conn == null || conn.isClosed()) {
-                this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.SOURCE_CONNECTION_ERROR));
-                throw new Exception(DbaNavigatorResources.getString(DbaNavigatorResources.SOURCE_CONNECTION_ERROR));
-              }
-
-              sourceXmlFile = getObjectName() + ".xml";
-              updateAllStatus("WORKING");
-              //Describe the source pdb into its xml file
-              this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.EXTRACTING_PDB_XML));
-              conn.prepareCall("BEGIN DBMS_PDB.DESCRIBE(?,?); END;").executeQuery();
-
-              destXmlFile = getObjectName() + ".xml";
-              String destXmlPath;
-              String lastSlash = "/";
-              if (lastSlash.equals(seperator)) {
-                destXmlPath = "$HOME" + seperator + destXmlFile;
-              } else {
-                destXmlPath = "~/" + destXmlFile;
-              }
-              destPath = destXmlPath.substring(0, destXmlPath.lastIndexOf(seperator) + 1);
-              
-              Integer pdbId = -1;
-              {
-                CallableStatement getPdbConn;
-                ResultSet rs;
-                getPdbConn = getConnection().
-                  prepareCall("select con_id, pdb_id from dba_pdbs where pdb_name = ?");
-                getPdbConn.setString(1, getObjectName());
-                rs = getPdbConn.executeQuery();
-                while (rs.next()) {
-                  pdbId = rs.getInt(2);
-                }
-              }
-              
-              Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Checking DBCS Tables");
-              //Check the the DBCS monitoring tables
-              checkJobStatus();
-              
-              Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Updating DBCS Tables");
-              updateAllStatus("WORKING");
-
-              Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Extracting source pdb files");
-
-              ResultSet rset2 = conn.prepareCall("BEGIN   DBMS_FILE_TRANSFER.get_remote_file_list(100, ?, '.dbf', null);  end;").executeQuery();
-              while (rset2.next()) {
-                  String dir = rset2.getString(2).substring(0, rset2.getString(2).lastIndexOf("/") + 1);
-
-                  FileObject file = new FileObject(dir,rset2.getString(2).substring(rset2.getString(2).lastIndexOf("/")),rset2.getInt(3));
-                  _files.add(file);
-              }
-              _files.add(new FileObject(seperator+"var"+seperator+"opt"+seperator+"oracle"+seperator,"","",sourceXmlFile, 0));
-
-              //Create a move row
-              this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.CREATING_JOB_ROW));
-              Connections.getInstance().reset();
-              if(createMoveRows(_files)) {
-                  transferTaskDone = false;
-     
-                  updateJobStatus("TRANSFERRING");
-                  this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.STARTING_TRANSFER));
-                  /////////////////////// Transfer
-                  this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.INITIALIZING_TRANSFER));
-
-                  ConnectorProviderFactory provider = ConnectorProviderFactory.getDefault();
-                  ConnectorConfiguration source = null;
-                
-                  String name = getDBcsName();
-                  source = provider.getConnectorConfiguration(name);
-                  
-                  Connection destConn = Connections.getInstance().getConnection(_connMap.get(destConName));
-                  String connName = (String) destConn.getClientInfo("OracleConnectionCacheName");
-                  String name2 = Connections.getDisplayName(connName);
-                  DBUtil ccPdb = DBUtil.getInstance(_connMap.get(destConName));
-                  ConnectorConfiguration dest = provider.getConnectorConfiguration(name2);
-                  
-                  ArrayList<PDBTransfer.TransferPair> transferPairs = new ArrayList<PDBTransfer.TransferPair>();
-                  
-                  // Descriptor of the cloud source: type, connector id, source directory and object name
-                  String mySourceDestDescriptor = "{CLOUD:" + "CONNECTORID:" + dest.getId() + ":sourcedir:" + sourcePath + ":objname:" +getObjectName()+"}";
-                  PDBTransfer.TransferPair pair = PDBTransfer.TransferPair.createPair(source,mySourceDestDescriptor,dest,destPath+":/home");
-                  transferPairs.add(pair);
-
-                  // Marks the transfer as done and records a failure on the owning action
-                  RaptorTaskAdapter transferListener = new RaptorTaskAdapter() {
-
-                    @Override
-                    public void taskFailed(RaptorTaskEvent event) {
-                      sftpError = true;
-                      CloneToCloudAction.this.cleanUp();
-                      _error = true;
-                      Throwable thrown = event.getThrowable();
-                      if (thrown != null) {
-                        setMessage(thrown.getMessage());
-                        Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, thrown.getMessage(), thrown);
-                      }
-                      done();
-                    }
-
-                    @Override
-                    public void taskFinished(RaptorTaskEvent event) {
-                      done();
-                    }
-
-                    private void done() {
-                      transferTaskDone = true;
-                    }
-                  };
-                  
-                  PDBTransfer pdbTt = new PDBTransfer(transferPairs, ccPdb, this.getDescriptor().getStream(), new TTProgressListener(this.getListener()));
-                  if(pdbTt.transfer(transferListener) == false) {
-                    this.setMessage("Move Failed. Check logs for details");
-                    pdbTt.cleanup();
-                    return false;
-                  }
-                
-                  /////////////////////// End Transfer
-                  updateJobStatus("CLONING");
-                  updateAllFileStatus("COMPLETE");
-                  this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.CLONING_PDB));
-                  boolean replacePathsSQL = true;
-                  String stmtTemp;
-                  if (replacePathsSQL && !sourcePath.equals(destPath)) {
-                    stmtTemp = "CREATE PLUGGABLE DATABASE ? USING ? file_name_convert = (?, ?) MOVE ";
-                  } else {
-                    stmtTemp = "CREATE PLUGGABLE DATABASE ? USING ?";
-                  }
-                  
-                  CallableStatement nonCDBCloneStmt = ccPdb.getConnection().prepareCall(stmtTemp);
-                  nonCDBCloneStmt.setString(1, getObjectName());
-
-                  if (replacePathsSQL && !sourcePath.equals(destPath)) {
-                    nonCDBCloneStmt.setString(3, sourcePath);
-                    nonCDBCloneStmt.setString(4, destPath);
-                  }
-                  
-                  if (_parms.get(POST_ACTION).equals(DbaNavigatorResources.getString(DbaNavigatorResources.POST_CLONE_DELETE))) {
-                    nonCDBCloneStmt.execute();
-                    ccPdb.getConnection().prepareCall("begin dbms_lock.sleep(30); end;").execute();
-
-                  }            
-                  CallableStatement freeStatement = getConnection().prepareCall("BEGIN DBMS_FILE_TRANSFER.deregister_remote_file_list(?); END;");
-                  freeStatement.setInt(1, pdbId);
-                  freeStatement.executeUpdate();
-                  this.setMessage(DbaNavigatorResources.getString(DbaNavigatorResources.POST_CLONE_CLEANING));
-
-                  updateAllStatus("COMPLETE");
-                  this.setMessage(DbctlNoLocResources.getString("CLONE_COMPLETE"));
-              } else {
-                CloneToCloudAction.this.cleanUp();
-                this.setMessage("Failed to create move job on target");
-              }
-              return false;
-            } catch (Exception e) {
-              _throwable = e;
-              cleanUp();
-              _error = true;
-              sftpError = true;
-              if (_throwable != null) {
-                String msg = "Error transferring file/directory: " + _throwable.getMessage();
-                this.setMessage(msg);
-                Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, msg, _throwable);
-              }
-              return false;
-            }
-          }
-
-          private String getDBcsName() {
-            return "CLOUDAAA-902.1.1.1.2 - sys";
-          }
-
-      }; // End RaptorTask
+        new CloneToCloudActionClosure(this, DbaNavigatorResources.getString("CLONE_TO_CLOUD"), true, IRaptorTaskRunMode.TASKVIEWER);
 
     task.setCancellable(true);
     task.setPausable(false);

@@ -263,7 +263,7 @@ public class RelocatePdbAction extends ActionDialog
     }
     
     if( (Integer.valueOf(values.get(PARALLEL)) > 0)
-        && ((Integer.valueOf(values.get(PARALLEL)) < Integer.valueOf(maxParallel))) )
+        && ((Integer.valueOf(values.get(PARALLEL)) <= Integer.valueOf(maxParallel))) )
     {
       clause.append("PARALLEL " + values.get(PARALLEL));
     }

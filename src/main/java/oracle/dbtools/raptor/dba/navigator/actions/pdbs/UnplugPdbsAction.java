@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFileChooser;
+
 import oracle.dbtools.raptor.dba.DbaNavigatorResources;
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 import oracle.dbtools.raptor.ui.actions.ActionDialog;
@@ -43,12 +45,12 @@ public class UnplugPdbsAction extends PdbsAction {
         if (getOperation() == Operation.PDBS) {
             pdbName = new TextBoxActionControl(PDB_NAME, DbaNavigatorResources.getString("PDB_NAME"), getObjectName());
             pdbName.setEditable(false);
-            xmlFile = new FilePathActionControl(XML_FILE, DbaNavigatorResources.getString("XML_FILE"), getObjectName() + ".XML", 1);
+            xmlFile = new FilePathActionControl(XML_FILE, DbaNavigatorResources.getString("XML_FILE"), getObjectName() + ".XML", JFileChooser.FILES_ONLY);
         } else {
             final String sql1 = "select name from v$pdbs where name != 'PDB$SEED'";
 
             pdbName = new SqlComboBoxActionControl(PDB_NAME, DbaNavigatorResources.getString("PDB_NAME"), con, sql1);
-            xmlFile = new FilePathActionControl(XML_FILE, DbaNavigatorResources.getString("XML_FILE"), "PDB.XML", 1);
+            xmlFile = new FilePathActionControl(XML_FILE, DbaNavigatorResources.getString("XML_FILE"), "PDB.XML", JFileChooser.FILES_ONLY);
         }
         connection = con;
         List<ActionControl> controls = new ArrayList<ActionControl>();

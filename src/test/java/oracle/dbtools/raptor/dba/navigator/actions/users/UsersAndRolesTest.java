@@ -21,7 +21,7 @@ class UsersAndRolesTest {
 
     @Test
     void browseTheTree() {
-        assertEquals(List.of("Database Configuration", "Resource Manager", "Security", "Storage"), listed(conn));
+        assertEquals(List.of("Container Database", "Database Configuration", "Resource Manager", "Security", "Storage"), listed(conn));
         assertEquals(List.of("Audit Settings", "Roles", "Users"), listed(conn, "Security"));
         assertEquals(List.of("APP_SHARD", "HR", "SCOTT", "SYS", "SYSTEM"), listed(conn, "Security", "Users"));
         assertEquals(List.of("CONNECT", "DBA", "HR_APP", "RESOURCE", "SELECT_CATALOG_ROLE"), listed(conn, "Security", "Roles"));
