@@ -112,3 +112,4 @@ RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
 RUNSCRIPT FROM 'classpath:/seed/performance.sql';
 RUNSCRIPT FROM 'classpath:/seed/rman.sql';
 RUNSCRIPT FROM 'classpath:/seed/dbcopy.sql';
+RUNSCRIPT FROM 'classpath:/seed/pdbs.sql';

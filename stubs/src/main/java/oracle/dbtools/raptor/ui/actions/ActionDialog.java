@@ -3,9 +3,9 @@
  * in a form, the extra tabs of createAdditionalTabs(), and a SQL tab showing getScript(). Apply checks
  * checkAllowApplyScript(), hands the script to createScriptProcessor() (by default each statement runs on the
  * node's connection, which is given the controls' values as parameters), shows an error and stays open when that
- * fails, and closes otherwise. A cancellable processor runs long (a job on the server): the user is told how it ended
- * with its success message. A dialog of type VIEW only shows its controls, with a Close button. A RuntimeException
- * from createControls() means the dialog is not to open.
+ * fails, and closes otherwise (then onCommandComplete runs). A cancellable processor runs long (a job on the server):
+ * the user is told how it ended with its success message. A dialog of type VIEW only shows its controls, with a Close
+ * button. A RuntimeException from createControls() means the dialog is not to open.
  */
 package oracle.dbtools.raptor.ui.actions;
 
@@ -61,6 +61,15 @@ public abstract class ActionDialog extends AbstractActionDialog {
     }
 
     protected void checkAllowApplyScript() throws IllegalStateException {
+    }
+
+    /** The dialog's help topic (the stand-in shows no help). */
+    protected String getHelpId() {
+        return null;
+    }
+
+    /** Called after Apply ran the script without error. */
+    protected void onCommandComplete() {
     }
 
     protected ScriptProcessor createScriptProcessor() {
@@ -226,6 +235,7 @@ public abstract class ActionDialog extends AbstractActionDialog {
             MessageDialog.information(m_dialog, processor.getSuccessMessage(), getTitle(), null);
         }
         m_dialog.dispose();
+        onCommandComplete();
         if (onSuccess != null) {
             onSuccess.run();
         }
