@@ -1,7 +1,8 @@
 /*
  * Part of the database stand-in: the machine the databases run on, as the project reaches it. The data files of the
  * pluggable databases lie under the directory that the system property "oracle.oradata" names (/u01/oradata when
- * unset); the seed's ORADATA() gives it. The host's SSH server is an Apache SSHD server with SFTP on localhost, rooted
+ * unset); the seed's ORADATA() gives it. The directory objects of Data Pump lie under the directory that the system
+ * property "oracle.base" names (<java.io.tmpdir>/oracle when unset); the seed's ORACLE_BASE() gives it. The host's SSH server is an Apache SSHD server with SFTP on localhost, rooted
  * in a directory, that takes any password; start one with
  *   main <port> <root directory>
  */
@@ -28,6 +29,11 @@ public final class DatabaseHost {
     /** The directory of the pluggable databases' data files (an H2 function of the seed). */
     public static String oradata() {
         return System.getProperty("oracle.oradata", "/u01/oradata");
+    }
+
+    /** The directory of the databases' ORACLE_BASE (an H2 function of the seed). */
+    public static String oracleBase() {
+        return System.getProperty("oracle.base", Path.of(System.getProperty("java.io.tmpdir"), "oracle").toString());
     }
 
     /** Starts an SSH server with SFTP on localhost at the port (0 for a free one) whose "/" is the root directory. */

@@ -7,8 +7,8 @@
  * fails as a database would); so does table DDL (TableDdl); other DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE
  * and other commands, and DML that H2 cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN
  * calls are printed likewise. The instance state (InstanceState) and PL/SQL blocks of some package calls
- * (PackageCalls) are kept apart. Results show numbers as Oracle does. Queries over database links and the out
- * values of other PL/SQL calls: see DbLinks and PlsqlCalls.
+ * (PackageCalls) are kept apart, and so are Data Pump's blocks (DataPump). Results show numbers as Oracle does.
+ * Queries over database links and the out values of other PL/SQL calls: see DbLinks and PlsqlCalls.
  */
 package oracle.jdbc;
 
@@ -33,6 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class OracleDriver implements Driver {
     private static final String ADMIN = "STANDIN_ADMIN";
@@ -139,6 +141,13 @@ public class OracleDriver implements Driver {
             }
             s = s.substring(0, m.start()) + s.substring(m.end(), i - 1) + s.substring(i);
         }
+        // TO_CHAR formats of Oracle with '_' between their elements: H2 takes it quoted
+        Matcher f = Pattern.compile("(?i)(TO_CHAR\\s*\\([^,']*,\\s*')([^']*_[^']*)'").matcher(s);
+        StringBuilder b = new StringBuilder();
+        while (f.find()) {
+            f.appendReplacement(b, Matcher.quoteReplacement(f.group(1) + f.group(2).replace("_", "\"_\"") + "'"));
+        }
+        s = f.appendTail(b).toString();
         return s.replaceAll("\\b\\w+\\s*=>\\s*", "");
     }
 
@@ -343,6 +352,7 @@ public class OracleDriver implements Driver {
                 Kind kind = kind(sql);
                 if (kind == Kind.OTHER) {
                     InstanceState.alterDatabase(((Session) Proxy.getInvocationHandler(m_connection)).m_h2, sql);
+                    DataPump.run(((Session) Proxy.getInvocationHandler(m_connection)).m_h2, sql);
                 }
                 m_accepted = false;
                 if (kind == Kind.OTHER && !m_outs.isEmpty()) {

@@ -13,6 +13,7 @@
  *   DBMS_SCHEDULER.CREATE_JOB(job_name, program_name =>, comments =>, credential_name =>, enabled =>)
  *   DBMS_SCHEDULER.SET_JOB_ARGUMENT_VALUE(job_name, argument_position, argument_value)
  *   DBMS_SCHEDULER.ENABLE(name)                                DBA_SCHEDULER_JOBS and _JOB_ARGS
+ *   DBMS_OUTPUT.GET_LINE(OUT line, OUT status)                 what the session's Data Pump blocks printed (DataPump)
  * Enabling a job runs it at once and records the run in DBA_SCHEDULER_JOB_RUN_DETAILS. A job of the program
  * SQLDEV$DBA_CHILD runs rman on the script file of its argument 1, logging to the file of its argument 2: there is
  * no rman here, so the log holds the script, and the job SUCCEEDED when the script file exists. A job of any other
@@ -44,7 +45,7 @@ import javax.sql.rowset.serial.SerialClob;
 final class PackageCalls implements InvocationHandler {
     private static final List<String> PROCEDURES = Arrays.asList("DBMS_SYSTEM.GET_ENV", "DBMS_CREDENTIAL.CREATE_CREDENTIAL",
         "DBMS_SCHEDULER.PUT_FILE", "DBMS_SCHEDULER.GET_FILE", "DBMS_SCHEDULER.CREATE_JOB",
-        "DBMS_SCHEDULER.SET_JOB_ARGUMENT_VALUE", "DBMS_SCHEDULER.ENABLE");
+        "DBMS_SCHEDULER.SET_JOB_ARGUMENT_VALUE", "DBMS_SCHEDULER.ENABLE", "DBMS_OUTPUT.GET_LINE");
     private static final Pattern BLOCK = Pattern.compile("(?is)\\s*BEGIN\\s(.*)\\bEND\\s*;?\\s*");
     private static final Pattern CALL = Pattern.compile("(?is)\\s*(\\w+\\.\\w+)\\s*(?:\\((.*)\\))?\\s*");
     private static final Pattern NAMED = Pattern.compile("(?s)\\s*(\\w+)\\s*=>(.*)");
@@ -260,6 +261,11 @@ final class PackageCalls implements InvocationHandler {
                    ident(get(a, 0, "JOB_NAME")), get(a, 1, "ARGUMENT_POSITION"));
             update("INSERT INTO DBA_SCHEDULER_JOB_ARGS (OWNER, JOB_NAME, ARGUMENT_POSITION, VALUE) VALUES (USER, ?, ?, ?)",
                    ident(get(a, 0, "JOB_NAME")), get(a, 1, "ARGUMENT_POSITION"), get(a, 2, "ARGUMENT_VALUE"));
+            break;
+        case "DBMS_OUTPUT.GET_LINE":
+            String line = DataPump.getLine(m_h2);
+            out(a, 0, "LINE", line);
+            out(a, 1, "STATUS", line == null ? 1 : 0);
             break;
         default:
             runJob(ident(get(a, 0, "NAME")));
