@@ -219,13 +219,18 @@ public class DBUtil {
         return rows;
     }
 
-    /** Every row, as the texts of its columns. */
+    /** The column labels, then every row, as the texts of its columns (nothing when the query fails). */
     public List<List<String>> executeReturnListofList(String sql, Map<String, ?> binds) {
         List<List<String>> rows = new ArrayList<>();
         ResultSet rs = executeQuery(sql, binds);
         try {
             if (rs != null) {
                 ResultSetMetaData md = rs.getMetaData();
+                List<String> labels = new ArrayList<>();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    labels.add(md.getColumnLabel(i));
+                }
+                rows.add(labels);
                 while (rs.next()) {
                     List<String> row = new ArrayList<>();
                     for (int i = 1; i <= md.getColumnCount(); i++) {

@@ -27,6 +27,10 @@ public final class Logger {
         of(c).info(msg);
     }
 
+    public static void severe(Class<?> c, String msg) {
+        severe(c, msg, null);
+    }
+
     public static void severe(Class<?> c, String msg, Throwable t) {
         of(c).log(Level.SEVERE, msg, t);
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the IDE's message dialogs. */
+/* Stand-in for the IDE's message dialogs (a message is a text or a component). */
 package oracle.javatools.dialogs;
 
 import java.awt.Component;
@@ -9,11 +9,11 @@ public final class MessageDialog {
     private MessageDialog() {
     }
 
-    public static void error(Component parent, String message, String title, String helpTopic) {
+    public static void error(Component parent, Object message, String title, String helpTopic) {
         JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
     }
 
-    public static void information(Component parent, String message, String title, String helpTopic) {
+    public static void information(Component parent, Object message, String title, String helpTopic) {
         JOptionPane.showMessageDialog(parent, message, title, JOptionPane.INFORMATION_MESSAGE);
     }
 

@@ -37,6 +37,17 @@ public class DDLTypes {
         return Boolean.TRUE.equals(m_states.get(type.toUpperCase()));
     }
 
+    public void setTable(boolean enable) {
+        setTypeState("TABLE", enable);
+    }
+
+    /** Whether a summary shows the types (the stand-in's summaries show the chosen objects only). */
+    public void setShow(boolean show) {
+    }
+
+    public void setShowTable(boolean show) {
+    }
+
     /** Whether any type is enabled. */
     public boolean isAnyEnabled() {
         return m_states.containsValue(true);

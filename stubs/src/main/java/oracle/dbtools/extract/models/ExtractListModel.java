@@ -1,8 +1,11 @@
 /*
  * Stand-in for the host's model of what an extract or a database copy takes: the source and destination
  * connections, the objects chosen by URL, the schemas and tablespaces whose tables it lists, the DDL types, the
- * global where clause, and which objects' rows are taken (with their column lists and where clauses).
+ * global where clause, which objects' DDL and which objects' rows are taken (with their column lists and where
+ * clauses), the data format, and the properties that the wizards keep in it by key.
  * startProcess() lists the tables of the schemas and tablespaces from the source's DBA_TABLES.
+ * The lists by kind: 0 all the chosen objects, 8 those whose rows are taken (DATA); each list may be narrowed by a
+ * filter: 100 those chosen for their DDL (META), 108 those chosen for their DDL or their rows.
  */
 package oracle.dbtools.extract.models;
 
@@ -13,19 +16,27 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import oracle.dbtools.common.ddl.DDLFormat;
 import oracle.dbtools.common.ddl.DDLTypes;
+import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.javatools.db.DBException;
 
 public class ExtractListModel {
+    public static final int DATA = 8;
+    public static final int META = 100;
+    public static final int META_OR_DATA = 108;
     private final Map<String, ExtractObject> m_objects = new LinkedHashMap<>();
     private List<ExtractObject> m_dataObjects = new ArrayList<>();
+    private List<ExtractObject> m_metaObjects = new ArrayList<>();
+    private final Map<String, Object> m_properties = new HashMap<>();
+    private ExtractDataFormat m_dataFormat;
     private String[] m_schemas;
     private String[] m_tablespaces;
     private boolean m_ddlEnabled = true;
@@ -36,8 +47,32 @@ public class ExtractListModel {
     private DDLTypes m_ddlTypes = new DDLTypes();
     private DDLFormat m_ddlFormat = new DDLFormat();
 
+    public void setProperty(String key, Object value) {
+        m_properties.put(key, value);
+    }
+
+    public Object getPropertyValue(String key) {
+        return m_properties.get(key);
+    }
+
+    public void setDataFormat(ExtractDataFormat format) {
+        m_dataFormat = format;
+    }
+
+    public ExtractDataFormat getDataFormat() {
+        return m_dataFormat;
+    }
+
     public void setSchemas(String[] schemas) {
         m_schemas = schemas;
+    }
+
+    public String[] getSchemas() {
+        return m_schemas;
+    }
+
+    public String[] getTablespaces() {
+        return m_tablespaces;
     }
 
     public void setTablespaces(String[] tablespaces) {
@@ -96,6 +131,10 @@ public class ExtractListModel {
         m_ddlTypes = types;
     }
 
+    public DDLTypes getDDLTypes() {
+        return m_ddlTypes;
+    }
+
     public DDLFormat getDDLFormat() {
         return m_ddlFormat;
     }
@@ -127,6 +166,62 @@ public class ExtractListModel {
 
     public List<ExtractObject> getSelectExtractData() {
         return m_dataObjects;
+    }
+
+    /** Takes no object's rows. */
+    public void clearSelectExtractData() {
+        m_dataObjects = new ArrayList<>();
+    }
+
+    /** Chooses the objects of the URLs, and no others, for their DDL. */
+    public void setSelectExtractMetaData(List<URL> urls) {
+        m_metaObjects = new ArrayList<>();
+        for (URL url : urls) {
+            m_metaObjects.add(m_objects.computeIfAbsent(url.toString(), u -> new ExtractObject(url)));
+        }
+    }
+
+    /** The object that the URL names. */
+    public BasicDBObject getDBObject(URL url) {
+        return new ExtractObject(url).getDBObject();
+    }
+
+    /** The list of the kind: all the chosen objects (0), or those whose rows are taken (DATA). */
+    public List<ExtractObject> getList(int kind) {
+        List<ExtractObject> list = new ArrayList<>(m_dataObjects);
+        if (kind != DATA) {
+            list = new ArrayList<>(m_objects.values());
+            m_dataObjects.stream().filter(o -> !m_objects.containsValue(o)).forEach(list::add);
+        }
+        return list;
+    }
+
+    /** The list of the kind, narrowed by the filter (META or META_OR_DATA; any other leaves it whole). */
+    public List<ExtractObject> getList(int kind, int filter) {
+        List<ExtractObject> list = getList(kind);
+        if (filter == META || filter == META_OR_DATA) {
+            List<ExtractObject> chosen = new ArrayList<>(m_metaObjects);
+            if (filter == META_OR_DATA) {
+                chosen.addAll(m_dataObjects);
+            }
+            list.retainAll(chosen);
+        }
+        return list;
+    }
+
+    public List<ExtractObject> getList(int kind, int[] filters) {
+        List<ExtractObject> list = getList(kind);
+        for (int filter : filters) {
+            list.retainAll(getList(kind, filter));
+        }
+        return list;
+    }
+
+    /** The URLs of getList(kind, filters). */
+    public List<URL> getListURLs(int kind, int[] filters) {
+        List<URL> urls = new ArrayList<>();
+        getList(kind, filters).forEach(o -> urls.add(o.getUrl()));
+        return urls;
     }
 
     /** The chosen objects, in the order chosen. */

@@ -6,6 +6,7 @@ package oracle.dbtools.extract.models;
 
 import java.net.URL;
 
+import oracle.dbtools.common.utils.BasicDBObject;
 import oracle.dbtools.raptor.navigator.net.DBURLFormatHelper;
 
 public class ExtractObject {
@@ -15,6 +16,14 @@ public class ExtractObject {
 
     public ExtractObject(URL url) {
         m_url = url;
+    }
+
+    public URL getUrl() {
+        return m_url;
+    }
+
+    public BasicDBObject getDBObject() {
+        return new BasicDBObject(getSchema(), getName(), getType());
     }
 
     public String getSchema() {

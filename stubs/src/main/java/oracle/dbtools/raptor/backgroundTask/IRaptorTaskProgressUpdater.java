@@ -3,4 +3,7 @@ package oracle.dbtools.raptor.backgroundTask;
 
 public interface IRaptorTaskProgressUpdater {
     RaptorTaskDescriptor getDescriptor();
+
+    /** Throws when the task was cancelled, so that work stops. */
+    void checkCanProceed() throws java.util.concurrent.ExecutionException;
 }

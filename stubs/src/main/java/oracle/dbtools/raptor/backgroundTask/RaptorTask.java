@@ -64,7 +64,8 @@ public abstract class RaptorTask<T> implements IRaptorTaskProgressUpdater {
     }
 
     /** Throws when the task was cancelled, so that work stops. */
-    protected void checkCanProceed() throws ExecutionException {
+    @Override
+    public void checkCanProceed() throws ExecutionException {
         if (m_cancelled) {
             throw new ExecutionException(new CancellationException(m_name));
         }
@@ -78,8 +79,19 @@ public abstract class RaptorTask<T> implements IRaptorTaskProgressUpdater {
         m_descriptor.setProgress(progress);
     }
 
-    public T getResult() {
-        return m_result;
+    /** Waits until the task has ended and returns its result; its failure comes as an ExecutionException. */
+    public T getResult() throws InterruptedException, ExecutionException {
+        return get();
+    }
+
+    /** The view of the task that its work reports progress to. */
+    public IRaptorTaskProgressUpdater getRaptorTaskProgressUpdater() {
+        return this;
+    }
+
+    /** Whether the task has ended. */
+    public boolean isDone() {
+        return m_done.getCount() == 0;
     }
 
     public Throwable getException() {

@@ -46,6 +46,26 @@ public class RaptorTaskDescriptor {
         return m_progress;
     }
 
+    /** How the task stands. */
+    public enum Status {
+        RUNNING("Running"), FINISHED("Finished"), FAILED("Failed"), CANCELLED("Cancelled");
+
+        private final String m_value;
+
+        Status(String value) {
+            m_value = value;
+        }
+
+        public String value() {
+            return m_value;
+        }
+    }
+
+    public Status getStatus() {
+        return m_task.isCancelled() ? Status.CANCELLED : !m_task.isDone() ? Status.RUNNING
+             : m_task.getException() != null ? Status.FAILED : Status.FINISHED;
+    }
+
     public boolean isCancelled() {
         return m_task.isCancelled();
     }

@@ -1,11 +1,14 @@
 /* Stand-in for the host's task manager: runs each added task on a background thread. */
 package oracle.dbtools.raptor.backgroundTask;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import oracle.dbtools.raptor.backgroundTask.ui.GlassPaneTaskViewer;
 
 public class RaptorTaskManager {
     private static final RaptorTaskManager INSTANCE = new RaptorTaskManager();
@@ -33,6 +36,16 @@ public class RaptorTaskManager {
                 m_running.decrementAndGet();
             }
         });
+    }
+
+    /** Runs the task, shown by the viewers (GlassPaneTaskViewer) while it runs. */
+    public void addTask(RaptorTask<?> task, List<?> viewers) {
+        for (Object v : viewers) {
+            if (v instanceof GlassPaneTaskViewer) {
+                ((GlassPaneTaskViewer) v).show(task);
+            }
+        }
+        addTask(task);
     }
 
     /** The number of tasks that have not ended yet. */

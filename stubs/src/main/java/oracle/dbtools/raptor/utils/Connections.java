@@ -188,6 +188,21 @@ public class Connections {
         }
     }
 
+    /** A new connection of the name's definition, for work apart from the shared one; the caller closes it. */
+    public Connection cloneConnection(String name) throws DBException {
+        return connect(qualify(name));
+    }
+
+    /** The qualified name of the shared connection, or null when it is none of them. */
+    public synchronized String getConnectionName(Connection conn) {
+        for (Map.Entry<String, Connection> e : m_open.entrySet()) {
+            if (e.getValue() == conn) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     public synchronized boolean isConnectionOpen(String name) {
         return m_open.containsKey(qualify(name));
     }

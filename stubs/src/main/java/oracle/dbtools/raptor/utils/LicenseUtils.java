@@ -12,4 +12,9 @@ public final class LicenseUtils {
     public static boolean requiresLicense(String connectionName) {
         return false;
     }
+
+    /** Whether the connection's database is licensed for the option (e.g. AdvancedCompression). */
+    public static boolean requiresLicense(String option, String connectionName, boolean ask) {
+        return false;
+    }
 }

@@ -360,7 +360,13 @@ public class UndoDisplay extends DisplayAdapter implements IDisplay {
         task.getDescriptor().addListener(new RaptorTaskAdapter() {
             @Override
             public void taskFinished(RaptorTaskEvent event) {
-                final String[] row = task.getResult();
+                String[] result = null;
+                try {
+                    result = task.getResult();
+                } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+                    // it has ended without failing
+                }
+                final String[] row = result;
                 SwingUtilities.invokeLater(() -> {
                     if (panel != null) {
                         handler.handle(row);

@@ -145,8 +145,14 @@ public class NavigatorTree implements Observer {
         task.getDescriptor().addListener(new RaptorTaskAdapter() {
             @Override
             public void taskFinished(RaptorTaskEvent event) {
-                Collection<Element> elements = task.getResult();
-                onEdt(() -> setChildren(node, elements == null ? Collections.<Element>emptyList() : elements));
+                Collection<Element> elements = null;
+                try {
+                    elements = task.getResult();
+                } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+                    // it has ended without failing
+                }
+                Collection<Element> loaded = elements == null ? Collections.<Element>emptyList() : elements;
+                onEdt(() -> setChildren(node, loaded));
             }
 
             @Override

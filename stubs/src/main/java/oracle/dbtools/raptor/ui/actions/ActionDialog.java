@@ -33,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
+import oracle.bali.ewt.dialog.JEWTDialog;
 import oracle.dbtools.raptor.ui.Utils;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
@@ -66,6 +67,10 @@ public abstract class ActionDialog extends AbstractActionDialog {
     /** The dialog's help topic (the stand-in shows no help). */
     protected String getHelpId() {
         return null;
+    }
+
+    /** Called with the dialog before it shows. */
+    protected void initializeValues(JEWTDialog dialog) {
     }
 
     /** Called after Apply ran the script without error. */
@@ -145,7 +150,7 @@ public abstract class ActionDialog extends AbstractActionDialog {
             Logger.getLogger(ActionDialog.class.getName()).log(Level.INFO, "the action did not open", e);
             return;
         }
-        m_dialog = new JDialog(Ide.getMainWindow(), getTitle(), true);
+        m_dialog = new JEWTDialog(Ide.getMainWindow(), getTitle());
         m_dialog.setName("actionDialog");
         JTabbedPane pane = new JTabbedPane();
         JPanel form = form(m_controls);
@@ -177,6 +182,7 @@ public abstract class ActionDialog extends AbstractActionDialog {
         m_dialog.pack();
         m_dialog.setMinimumSize(new Dimension(500, 300));
         m_dialog.setLocationRelativeTo(Ide.getMainWindow());
+        initializeValues((JEWTDialog) m_dialog);
         m_dialog.setVisible(true);
     }
 

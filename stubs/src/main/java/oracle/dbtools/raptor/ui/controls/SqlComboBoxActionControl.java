@@ -28,7 +28,8 @@ public class SqlComboBoxActionControl extends ComboBoxActionControl {
         List<String> items = new ArrayList<>();
         if (sql != null && Connections.getInstance().lock(conn)) {
             try {
-                for (List<String> row : DBUtil.getInstance(conn).executeReturnListofList(sql, (Map<String, ?>) binds)) {
+                List<List<String>> rows = DBUtil.getInstance(conn).executeReturnListofList(sql, (Map<String, ?>) binds);
+                for (List<String> row : rows.subList(Math.min(1, rows.size()), rows.size())) {
                     items.add(row.get(0) == null ? "" : row.get(0));
                 }
             } finally {
