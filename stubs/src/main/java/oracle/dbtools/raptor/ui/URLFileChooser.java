@@ -237,15 +237,20 @@ public class URLFileChooser {
             }
         }
 
+        /** Shows the URL: a file's path, or a URL of another protocol as it is. */
         public void setSelectedURL(URL url) {
-            File file = toFile(url);
-            m_field.setText(file == null ? "" : file.getPath());
+            File file = url == null || url.getProtocol().equals("file") ? toFile(url) : null;
+            m_field.setText(file != null ? file.getPath() : url == null ? "" : url.toString());
         }
 
-        /** The URL of the path in the field, or null when it is empty. */
+        /** The URL in the field (a path, or a URL such as https://...), or null when it is empty. */
         public URL getSelectedURL() {
             String text = m_field.getText().trim();
-            return text.isEmpty() ? null : toURL(new File(text));
+            try {
+                return text.isEmpty() ? null : text.matches("\\w{2,}://.*") ? new URL(text) : toURL(new File(text));
+            } catch (MalformedURLException e) {
+                return null;
+            }
         }
 
         @Override
