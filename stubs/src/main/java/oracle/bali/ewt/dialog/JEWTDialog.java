@@ -45,9 +45,10 @@ public class JEWTDialog extends JDialog {
         m_vetoes.removeVetoableChangeListener(l);
     }
 
-    /** The dialog's content. */
+    /** The dialog's content: what its center holds, without its buttons. */
     public Component getContent() {
-        return m_content;
+        Component center = ((BorderLayout) m_content.getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        return center != null ? center : m_content;
     }
 
     /** Closes the dialog (cancelled or not). */
