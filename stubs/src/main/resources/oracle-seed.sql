@@ -113,3 +113,4 @@ RUNSCRIPT FROM 'classpath:/seed/performance.sql';
 RUNSCRIPT FROM 'classpath:/seed/rman.sql';
 RUNSCRIPT FROM 'classpath:/seed/dbcopy.sql';
 RUNSCRIPT FROM 'classpath:/seed/pdbs.sql';
+RUNSCRIPT FROM 'classpath:/seed/metrics.sql';

@@ -14,6 +14,11 @@ public class Context {
         this.selection = selection == null ? new Element[0] : selection;
     }
 
+    /** A copy of the context. */
+    public Context(Context context) {
+        this(context.view, context.selection);
+    }
+
     public static Context newIdeContext(Element element) {
         return new Context(null, element == null ? null : new Element[] { element });
     }

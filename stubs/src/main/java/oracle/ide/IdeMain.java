@@ -11,6 +11,9 @@
  *   <tree-node element="..." class="..."/>                the navigator tree node class of an element class
  *   <service type="..." class="..."/>                     a service that SingletonProvider.find serves
  *   <navigator registry="..." connection-type="..." file="..."/>  a navigator definition (see NavigatorDefinition)
+ *   <display name="..." class="..."/>                     a display type of DisplayRegistry, for the viewers
+ *   <editor-addin class="..."/>                           an editor add-in of the editor manager
+ *   <preferences-page label="..." class="..."/>           a page of Tools > Preferences (see PreferencesDialog)
  */
 package oracle.ide;
 
@@ -38,16 +41,20 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import oracle.dbtools.raptor.controls.display.DisplayRegistry;
+import oracle.dbtools.raptor.controls.display.IDisplay;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorActionMenu;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorDefinition;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.view.AbstractDockableFactory;
 import oracle.ide.cmd.ExitCommand;
+import oracle.ide.config.PreferencesDialog;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.ContextMenuListener;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.docking.DockStation;
+import oracle.ide.editor.EditorAddin;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.model.SingletonProvider;
 
@@ -96,6 +103,10 @@ public final class IdeMain {
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener(e -> exit());
         menu("File").add(exit);
+        JMenuItem preferences = new JMenuItem("Preferences...");
+        preferences.setName("Preferences");
+        preferences.addActionListener(e -> PreferencesDialog.show());
+        menu("Tools").add(preferences);
         s_frame.setJMenuBar(bar);
         IdeAction.get(Ide.REFRESH_CMD_ID, "Refresh", null);
         ContextMenu.addContextMenuListener(new NavigatorActionMenu());
@@ -177,6 +188,21 @@ public final class IdeMain {
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
             SingletonProvider.register(Class.forName(e.getAttribute("type")), e.getAttribute("class"));
+        }
+        list = elements(root, "display");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            DisplayRegistry.registerDisplay(e.getAttribute("name"),
+                                            (Class<? extends IDisplay>) Class.forName(e.getAttribute("class")), null, false, true);
+        }
+        list = elements(root, "editor-addin");
+        for (int i = 0; i < list.getLength(); i++) {
+            EditorManager.getEditorManager().registerDynamic((EditorAddin) instance(((Element) list.item(i)).getAttribute("class")));
+        }
+        list = elements(root, "preferences-page");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            PreferencesDialog.addPage(e.getAttribute("label"), e.getAttribute("class"));
         }
         list = elements(root, "addin");
         for (int i = 0; i < list.getLength(); i++) {

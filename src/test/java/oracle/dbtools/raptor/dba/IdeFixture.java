@@ -450,4 +450,36 @@ public final class IdeFixture {
             return c instanceof JSpinner ? String.valueOf(((JSpinner) c).getValue()) : ((JTextComponent) c).getText();
         });
     }
+
+    /** Runs the call on the JavaFX thread and waits for its result. */
+    public static <T> T onFx(Callable<T> c) {
+        if (javafx.application.Platform.isFxApplicationThread()) {
+            try {
+                return c.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        java.util.concurrent.CompletableFuture<T> f = new java.util.concurrent.CompletableFuture<>();
+        javafx.application.Platform.runLater(() -> {
+            try {
+                f.complete(c.call());
+            } catch (Throwable t) {
+                f.completeExceptionally(t);
+            }
+        });
+        try {
+            return f.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The JavaFX scene the editor shows, once it is there. */
+    public static javafx.scene.Scene fxScene(oracle.ide.editor.Editor editor) {
+        Container ui = (Container) onEdt(editor::getGUI);
+        waitFor("the scene of " + editor.getTabLabel(), () -> !all(ui, javafx.embed.swing.JFXPanel.class).isEmpty()
+            && all(ui, javafx.embed.swing.JFXPanel.class).get(0).getScene() != null);
+        return onEdt(() -> all(ui, javafx.embed.swing.JFXPanel.class).get(0).getScene());
+    }
 }

@@ -219,6 +219,25 @@ public class DBUtil {
         return rows;
     }
 
+    /** The first row, as a map from its column labels to its values; empty when there is none. */
+    public Map<String, Object> executeReturnMap(String sql, Map<String, ?> binds) {
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        ResultSet rs = executeQuery(sql, binds);
+        try {
+            if (rs != null && rs.next()) {
+                ResultSetMetaData md = rs.getMetaData();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    row.put(md.getColumnLabel(i), rs.getObject(i));
+                }
+            }
+        } catch (SQLException e) {
+            failed(e, sql);
+        } finally {
+            closeResultSet(rs);
+        }
+        return row;
+    }
+
     /** Every row, as the texts of its columns. */
     public List<List<String>> executeReturnListofList(String sql, Map<String, ?> binds) {
         List<List<String>> rows = new ArrayList<>();

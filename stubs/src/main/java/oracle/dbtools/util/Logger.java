@@ -31,6 +31,10 @@ public final class Logger {
         of(c).log(Level.SEVERE, msg, t);
     }
 
+    public static void severe(Class<?> c, Throwable t) {
+        of(c).log(Level.SEVERE, t.toString(), t);
+    }
+
     public static void ignore(Class<?> c, Throwable t) {
         of(c).log(Level.FINE, "ignored", t);
     }

@@ -8,6 +8,13 @@ import javax.swing.JFrame;
 import oracle.ide.Ide;
 
 public class WaitCursor {
+    public WaitCursor() {
+    }
+
+    /** A wait cursor for the main window (the window given is that one here). */
+    public WaitCursor(java.awt.Component window) {
+    }
+
     public void show() {
         JFrame frame = Ide.getMainWindow();
         if (frame != null) {

@@ -9,6 +9,7 @@ import oracle.ide.view.View;
 
 public abstract class Editor extends View implements Observer {
     private Context m_context;
+    private final java.util.Map<String, Object> m_attributes = new java.util.HashMap<>();
 
     public void setContext(Context context) {
         m_context = context;
@@ -27,6 +28,15 @@ public abstract class Editor extends View implements Observer {
 
     @Override
     public void update(Object observed, UpdateMessage message) {
+    }
+
+    /** An attribute that tells the editor area how to show the editor (e.g. "scrollable"). */
+    public void setEditorAttribute(String name, Object value) {
+        m_attributes.put(name, value);
+    }
+
+    public java.awt.Component getDefaultFocusComponent() {
+        return getGUI();
     }
 
     public String getTitleLabel() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IDE's editor manager: opens the editor for an element in a tab of the editor area (or selects
- * the editor already open on it), and closes editors.
+ * the editor already open on it), selects and closes editors (telling their view listeners).
  */
 package oracle.ide.editor;
 
@@ -92,6 +92,7 @@ public class EditorManager {
             UpdateMessage.removeObserver(editor);
             m_area.remove(editor.getGUI());
             editor.close();
+            editor.fireViewClosed();
         }
     }
 
@@ -104,7 +105,26 @@ public class EditorManager {
         return null;
     }
 
-    public synchronized Editor[] getAllEditors() {
-        return m_editors.toArray(new Editor[0]);
+    public synchronized List<Editor> getAllEditors() {
+        return new ArrayList<>(m_editors);
+    }
+
+    public synchronized List<EditorInfo> getEditorsInfo() {
+        List<EditorInfo> list = new ArrayList<>();
+        for (Editor e : m_editors) {
+            list.add(new EditorInfo(e));
+        }
+        return list;
+    }
+
+    /** Selects the editor's tab. */
+    public synchronized void activateEditor(EditorInfo info) {
+        m_area.setSelectedComponent(info._getEditor().getGUI());
+    }
+
+    public void closeEditors(List<? extends Editor> editors) {
+        for (Editor e : editors) {
+            closeEditor(e);
+        }
     }
 }

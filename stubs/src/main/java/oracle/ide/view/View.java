@@ -1,4 +1,4 @@
-/* Stand-in for the IDE's view: a window part with a GUI, a controller for its commands and a context. */
+/* Stand-in for the IDE's view: a window part with a GUI, a controller for its commands, a context and listeners. */
 package oracle.ide.view;
 
 import java.awt.Component;
@@ -11,7 +11,24 @@ import oracle.ide.controller.IdeAction;
 import oracle.ide.controls.Toolbar;
 
 public abstract class View {
+    private final java.util.List<ViewListener> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public abstract Component getGUI();
+
+    public void addViewListener(ViewListener l) {
+        m_listeners.add(l);
+    }
+
+    public void removeViewListener(ViewListener l) {
+        m_listeners.remove(l);
+    }
+
+    /** Tells the listeners that the view was closed. */
+    public void fireViewClosed() {
+        for (ViewListener l : m_listeners) {
+            l.viewClosed(new ViewEvent(this));
+        }
+    }
 
     public Controller getController() {
         return null;

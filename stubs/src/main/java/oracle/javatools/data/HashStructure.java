@@ -16,6 +16,15 @@ public class HashStructure {
         m_values.put(key, value);
     }
 
+    public synchronized int getInt(String key, int defaultValue) {
+        Object o = m_values.get(key);
+        return o instanceof Integer ? (Integer) o : defaultValue;
+    }
+
+    public synchronized void putInt(String key, int value) {
+        m_values.put(key, value);
+    }
+
     public synchronized void remove(String key) {
         m_values.remove(key);
     }

@@ -29,6 +29,15 @@ public class Database {
         return m_conn.getMetaData().getDatabaseMajorVersion();
     }
 
+    /** The user the connection logged in as. */
+    public String getUserName() throws DBException {
+        try {
+            return m_conn.getMetaData().getUserName();
+        } catch (SQLException e) {
+            throw new DBException(e);
+        }
+    }
+
     public Schema getSchema(String name) {
         return new Schema(name);
     }

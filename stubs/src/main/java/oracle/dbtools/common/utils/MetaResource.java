@@ -12,8 +12,9 @@ public class MetaResource {
         m_path = path;
     }
 
+    /** The resource's URL (a path may begin with '/', as for Class.getResource); null when there is none. */
     public URL toURL() {
-        return m_loader.getResource(m_path);
+        return m_loader.getResource(m_path.startsWith("/") ? m_path.substring(1) : m_path);
     }
 
     public String getPath() {

@@ -45,6 +45,11 @@ public class QueryXMLSupport {
         return s_files.computeIfAbsent(url, QueryXMLSupport::new);
     }
 
+    /** The query of the id for the named connection, or null when the file has none. */
+    public Query getQuery(String id, String connectionName) {
+        return m_queries.get(id);
+    }
+
     /** The query of the id, or null when the file has none. */
     public Query getQuery(String id, Connection conn) {
         return m_queries.get(id);

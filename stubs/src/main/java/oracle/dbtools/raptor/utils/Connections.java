@@ -35,6 +35,7 @@ public class Connections {
 
     private final Map<String, Properties> m_definitions = new LinkedHashMap<>();
     private final Map<String, Connection> m_open = new HashMap<>();
+    private final Map<String, Properties> m_privates = new HashMap<>();
     private final Map<Connection, ReentrantLock> m_locks = new HashMap<>();
     private final List<ConnectionListener> m_listeners = new CopyOnWriteArrayList<>();
     private final List<ConnectionDisconnectListener> m_disconnectListeners = new CopyOnWriteArrayList<>();
@@ -121,7 +122,7 @@ public class Connections {
 
     /** A copy of the connection's definition, or null when no such connection is defined. */
     public synchronized Properties getConnectionInfo(String name) {
-        Properties p = name == null ? null : m_definitions.get(qualify(name));
+        Properties p = name == null ? null : m_definitions.getOrDefault(qualify(name), m_privates.get(qualify(name)));
         if (p == null) {
             return null;
         }
@@ -186,6 +187,20 @@ public class Connections {
         } catch (DBException e) {
             throw new ConnectionException(e);
         }
+    }
+
+    /**
+     * A new connection of the name's definition, in a store of private connections, that opens its own session:
+     * returns its qualified name.
+     */
+    public synchronized String createPrivateConnection(String name) throws ConnectionException {
+        Properties p = m_definitions.get(qualify(name));
+        if (p == null) {
+            throw new ConnectionException(new DBException("Unknown connection: " + name));
+        }
+        String q = "Private" + SEPARATOR + getConnectionName(name) + "_" + (m_privates.size() + 1);
+        m_privates.put(q, p);
+        return q;
     }
 
     public synchronized boolean isConnectionOpen(String name) {

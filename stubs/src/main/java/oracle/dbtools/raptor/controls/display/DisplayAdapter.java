@@ -36,6 +36,10 @@ public abstract class DisplayAdapter implements IDisplay {
         return m_connName;
     }
 
+    public String getConnName() {
+        return m_connName;
+    }
+
     public Map<String, Object> getBindMap() {
         return m_binds;
     }

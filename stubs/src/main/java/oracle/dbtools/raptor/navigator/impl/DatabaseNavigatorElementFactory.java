@@ -6,10 +6,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import oracle.dbtools.raptor.navigator.ObjectFactory;
 import oracle.dbtools.raptor.navigator.db.model.DBFolderInstance;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorDefinition;
+import oracle.dbtools.raptor.oviewer.base.ViewerNode;
+import oracle.dbtools.raptor.utils.DBObject;
 import oracle.ide.model.Element;
-import oracle.ide.model.Node;
 
 public final class DatabaseNavigatorElementFactory {
     private DatabaseNavigatorElementFactory() {
@@ -19,8 +21,11 @@ public final class DatabaseNavigatorElementFactory {
         return new TypeFolder(url, folder, null);
     }
 
-    /** The folder that lists the objects of one type (under a connection, a category or an object). */
-    public static class TypeFolder extends Node {
+    /**
+     * The folder that lists the objects of one type (under a connection, a category or an object); as a viewer's node
+     * its object is the folder's type under the object it is in.
+     */
+    public static class TypeFolder extends ViewerNode {
         private final DBFolderInstance m_folder;
         private final ObjectNode m_parent;
 
@@ -32,6 +37,15 @@ public final class DatabaseNavigatorElementFactory {
 
         public DBFolderInstance getFolderInstance() {
             return m_folder;
+        }
+
+        @Override
+        public DBObject getDBObject() {
+            ObjectFactory factory = m_folder.getFactory();
+            DBObject parent = m_parent == null ? null : m_parent.toDBObject();
+            return new DBObject(factory.getConnectionName(), factory.getSchema(), m_folder.getType(), m_folder.getType(),
+                                parent == null ? null : parent.getObjectName(), null,
+                                parent == null ? null : parent.getLabel(), parent == null ? null : parent.getDictionary());
         }
 
         /** The object this folder is under, or null. */

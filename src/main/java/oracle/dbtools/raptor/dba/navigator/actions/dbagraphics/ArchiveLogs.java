@@ -8,6 +8,7 @@ import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.JavaFXBuilderFactory;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
@@ -30,7 +31,7 @@ public class ArchiveLogs extends Application {
     public void start(final Stage p_stage) {
         try {
             m_stage = p_stage;
-            drawUI(null);
+            m_stage.setScene(new Scene(drawUI(null)));
             m_stage.show();
         } catch (Exception e) {
             Logger.severe(getClass(), e);

@@ -10,8 +10,6 @@ import javafx.fxml.FXML;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 
-import oracle.dbtools.raptor.javafx.query.FxObservableValueMapQueryInfoBuilder;
-import oracle.dbtools.raptor.javafx.query.FxQueryController;
 import oracle.javatools.util.ModelUtil;
 
 public class ArchiveLogsController extends FxQueryController {

@@ -55,9 +55,6 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
-import oracle.dbtools.raptor.javafx.editor.FxQueryViewer;
-import oracle.dbtools.raptor.javafx.fxml.FxmlInfo;
-import oracle.dbtools.raptor.javafx.fxml.FxmlInfoBuilder;
 import oracle.dbtools.raptor.ui.LayoutControl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.util.Logger;

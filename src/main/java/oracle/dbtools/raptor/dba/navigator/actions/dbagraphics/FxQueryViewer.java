@@ -8,7 +8,6 @@ import java.util.List;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
-import javafx.scene.SceneBuilder;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -36,7 +35,7 @@ public abstract class FxQueryViewer extends AsynchronousViewerEditor {
         assert fxmlInfoList.size() == 1;
         FxmlInfo fxmlInfo = fxmlInfoList.get(0);
         fxmlInfo.setConnection(getFqConnectionName());
-        return SceneBuilder.create().root(fxmlInfo.getFxmlUI()).build();
+        return new Scene(fxmlInfo.getFxmlUI());
     }
     
     protected String getFqConnectionName() {
@@ -47,7 +46,8 @@ public abstract class FxQueryViewer extends AsynchronousViewerEditor {
         this.fqConnectionName = connectionName;
     }
     
-    public synchronized void doSetContext(Context ctx) {
+    @Override
+    public synchronized void setContext(Context ctx) {
         if (ctx == null)
             return;
         

@@ -57,7 +57,7 @@ public class FxmlInfo {
     }
     
     private void load() {
-        URL fxmlResource = classLoader.getResource(fxmlFile);
+        URL fxmlResource = classLoader.getResource(fxmlFile.startsWith("/") ? fxmlFile.substring(1) : fxmlFile);
         ResourceBundle resources = ResourceBundle.getBundle(resourceBundle, Locale.getDefault(), classLoader);
         
         FXMLLoader fxmlLoader = new FXMLLoader();

@@ -15,8 +15,6 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.input.MouseEvent;
 
-import oracle.dbtools.raptor.javafx.query.FxQueryController;
-import oracle.dbtools.raptor.javafx.query.FxTimeSeriesChartQueryInfoBuilder;
 
 /**
  * Top activity chart controller.

@@ -17,7 +17,7 @@ public class InstanceViewer extends DBMetricsViewer {
     @Override
     protected Scene createScene() {
         ClassLoader cl = getClass().getClassLoader();
-        URL url = cl.getResource("/oracle/dbtools/raptor/dba/navigator/displays/metrics/InstanceViewer.fxml");
+        URL url = cl.getResource("oracle/dbtools/raptor/dba/navigator/displays/metrics/InstanceViewer.fxml");
         FXMLLoader loader = new FXMLLoader();
         loader.setBuilderFactory(new JavaFXBuilderFactory());
         loader.setClassLoader(cl);

@@ -2,7 +2,7 @@
  * Stand-in for the host navigator's object actions: for a selected object or type folder, the context menu lists
  * the actions its navigator definition gives it. Choosing one creates the action class and runs it on the node;
  * afterwards the folder the node is in (or the folder itself) is reloaded. Opening (double-clicking) a node whose
- * type has a viewer opens it in an XMLBasedEditor.
+ * type has a viewer opens it in an XMLBasedEditor, or in the editor class the viewer names.
  */
 package oracle.dbtools.raptor.navigator.db.xml;
 
@@ -53,11 +53,7 @@ public class NavigatorActionMenu implements ContextMenuListener {
             TypeFolder f = (TypeFolder) e;
             ObjectFactory factory = f.getFolderInstance().getFactory();
             actions = factory.getDefinition().getType(f.getFolderInstance().getType()).folderActions;
-            DBObject parent = f.getParentObject() == null ? null : f.getParentObject().toDBObject();
-            dbo = new DBObject(factory.getConnectionName(), factory.getSchema(), f.getFolderInstance().getType(),
-                               f.getFolderInstance().getType(), parent == null ? null : parent.getObjectName(), null,
-                               parent == null ? null : parent.getLabel(),
-                               parent == null ? null : parent.getDictionary());
+            dbo = f.getDBObject();
             refresh = node;
         } else {
             return;
@@ -136,7 +132,13 @@ public class NavigatorActionMenu implements ContextMenuListener {
                                     : !(e instanceof TypeFolder) || ((TypeFolder) e).getViewer() == null) {
             return false;
         }
-        EditorManager.getEditorManager().openEditor(new OpenEditorOptions(Context.newIdeContext(e), XMLBasedEditor.class));
+        NavigatorDefinition.ViewerDef viewer = e instanceof ObjectNode ? ((ObjectNode) e).getViewer() : ((TypeFolder) e).getViewer();
+        try {
+            Class<?> editor = viewer.editor != null ? Class.forName(viewer.editor) : XMLBasedEditor.class;
+            EditorManager.getEditorManager().openEditor(new OpenEditorOptions(Context.newIdeContext(e), editor));
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(viewer.editor, ex);
+        }
         return true;
     }
 }

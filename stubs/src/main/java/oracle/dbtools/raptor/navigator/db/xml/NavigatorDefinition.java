@@ -17,6 +17,7 @@
  *         <toolbar command="C"/>                         of DisplayRegistry, given the ext values and a toolbar
  *         <query>SQL</query>                             of the commands; with no display, a grid of the query
  *       </viewer>                                        (binds as for the query above, and :OBJECT_NAME)
+ *       <viewer editor="E"/>                             or an editor of class E opened on the node
  *     </type>
  *   </navigator>
  */
@@ -65,12 +66,14 @@ public class NavigatorDefinition {
     /** What opening an object of a type shows: a registered display with its settings, or a grid of a query. */
     public static class ViewerDef {
         public final String display;
+        public final String editor;
         public final Map<String, Object> ext = new LinkedHashMap<>();
         public final List<String> toolbar = new ArrayList<>();
         public String query;
 
         ViewerDef(Element e) {
             display = e.hasAttribute("display") ? e.getAttribute("display") : null;
+            editor = e.hasAttribute("editor") ? e.getAttribute("editor") : null;
             for (Element d : children(e)) {
                 switch (d.getTagName()) {
                 case "ext":

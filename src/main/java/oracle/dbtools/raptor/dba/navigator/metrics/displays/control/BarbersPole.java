@@ -63,7 +63,7 @@ public class BarbersPole extends Region {
     }
 
     private final StyleableDoubleProperty barWidthProperty =
-            new SimpleStyleableDoubleProperty(cssBarWidth, this, "barWidth", 50) {
+            new SimpleStyleableDoubleProperty(cssBarWidth, this, "barWidth", 50.0) {
         @Override protected void invalidated() {
             requestLayout();
         }
@@ -82,7 +82,7 @@ public class BarbersPole extends Region {
     }
 
     private final StyleableDoubleProperty barHeightProperty =
-            new SimpleStyleableDoubleProperty(cssBarHeight, this, "barHeight", 8) {
+            new SimpleStyleableDoubleProperty(cssBarHeight, this, "barHeight", 8.0) {
         @Override protected void invalidated() {
             requestLayout();
         }

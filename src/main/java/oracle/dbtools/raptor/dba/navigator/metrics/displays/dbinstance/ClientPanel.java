@@ -38,7 +38,7 @@ public class ClientPanel extends LabelledPanel implements PanelObject {
         DXLong dxl = DXValues.listenLong(channel, DXIds.newId(
             "sql", connectionName, "Db/ClientCount"));
         clientCount.textProperty().bind(Bindings.format(
-            DbInstanceArb.format("CLIENT_PANEL_CLIENT_COUNT_LABEL", "%,d,"), dxl));
+            DbInstanceArb.format("CLIENT_PANEL_CLIENT_COUNT_LABEL", "%,d"), dxl));
         InitializingBlurMixin.install(clientCount, dxl.isAvailable());
         TransitionBlurMixin.install(clientCount, clientCount.textProperty());
         

@@ -132,10 +132,10 @@ public class DisplayPanel extends GridPane implements PanelObject {
         .and(inactiveCountValue.isAvailable()) //
         .and(activeCountValue.isAvailable());
 
-    SimpleListProperty<TimeSeriesItem<Number>> sessionItems = new SimpleListProperty<TimeSeriesItem<Number>>(FXCollections.observableArrayList());
-    sessionItems.add(new TimeSeriesItem<Number>("Blocked", blockedCountValue));
-    sessionItems.add(new TimeSeriesItem<Number>("Inactive", inactiveCountValue));
-    sessionItems.add(new TimeSeriesItem<Number>("Active", activeCountValue));
+    SimpleListProperty<TimeSeriesItem> sessionItems = new SimpleListProperty<TimeSeriesItem>(FXCollections.observableArrayList());
+    sessionItems.add(new TimeSeriesItem("Blocked", blockedCountValue));
+    sessionItems.add(new TimeSeriesItem("Inactive", inactiveCountValue));
+    sessionItems.add(new TimeSeriesItem("Active", activeCountValue));
 
     GraphHelper.setTimeAxis(sessionsChart.getMonitor());
     sessionsChart.getMonitor().enabledProperty().bind(sessionsAvailable);
@@ -148,8 +148,8 @@ public class DisplayPanel extends GridPane implements PanelObject {
 
     DXDouble cpuRatioValue = DXValues.listenDouble(channel, DXIds.newId("sql", connectionName, "Db/Indicator/DatabaseCPUTimeRatio"));
     BooleanExpression cpuAvailable = cpuRatioValue.isAvailable();
-    SimpleListProperty<TimeSeriesItem<Number>> cpuItems = new SimpleListProperty<TimeSeriesItem<Number>>(FXCollections.observableArrayList());
-    cpuItems.add(new TimeSeriesItem<Number>("DB CPU", cpuRatioValue));
+    SimpleListProperty<TimeSeriesItem> cpuItems = new SimpleListProperty<TimeSeriesItem>(FXCollections.observableArrayList());
+    cpuItems.add(new TimeSeriesItem("DB CPU", cpuRatioValue));
 
     GraphHelper.setTimeAxis(dbCPUChart.getMonitor());
     dbCPUChart.getMonitor().enabledProperty().bind(cpuAvailable);

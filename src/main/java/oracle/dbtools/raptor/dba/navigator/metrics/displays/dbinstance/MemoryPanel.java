@@ -203,7 +203,7 @@ public class MemoryPanel extends LabelledPanel implements PanelObject
             
             items = new SimpleListProperty<TimeSeriesItem>( FXCollections.<TimeSeriesItem>observableArrayList());
             
-            items.add( new TimeSeriesItem( "Logical Reads", doubleValue));
+            items.add( new TimeSeriesItem( "Redo Generated", doubleValue));
             
             GraphHelper.setTimeAxis( redoGeneratedChart.getMonitor());
             

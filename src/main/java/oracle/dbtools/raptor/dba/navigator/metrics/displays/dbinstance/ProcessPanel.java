@@ -107,7 +107,7 @@ public class ProcessPanel extends LabelledPanel implements PanelObject {
 
         DXDouble parseRate = DXValues.listenDouble(channel, DXIds.newId("sql", connectionName, "Db/Indicator/ParsesPerSecond"));
         SimpleListProperty parseRateItems = new SimpleListProperty(FXCollections.observableArrayList());
-        parseRateItems.add(new TimeSeriesItem("Execution Rate",parseRate));
+        parseRateItems.add(new TimeSeriesItem("Parse Rate",parseRate));
         GraphHelper.setTimeAxis(parseRateChart.getMonitor());
         parseRateChart.getMonitor().enabledProperty().bind(parseRate.isAvailable());
         parseRateChart.getMonitor().timeSeriesItemsProperty().bind(parseRateItems);
@@ -115,7 +115,7 @@ public class ProcessPanel extends LabelledPanel implements PanelObject {
 
         DXDouble openCursorsRate = DXValues.listenDouble(channel, DXIds.newId("sql", connectionName, "Db/Indicator/OpenCursorsPerSecond"));
         SimpleListProperty openCursorsItems = new SimpleListProperty(FXCollections.observableArrayList());
-        openCursorsItems.add(new TimeSeriesItem("Execution Rate",openCursorsRate));
+        openCursorsItems.add(new TimeSeriesItem("Open Cursors",openCursorsRate));
         GraphHelper.setTimeAxis(openCursorsChart.getMonitor());
         openCursorsChart.getMonitor().enabledProperty().bind(openCursorsRate.isAvailable());
         openCursorsChart.getMonitor().timeSeriesItemsProperty().bind(openCursorsItems);
@@ -123,7 +123,7 @@ public class ProcessPanel extends LabelledPanel implements PanelObject {
 
         DXDouble commitRate = DXValues.listenDouble(channel, DXIds.newId("sql", connectionName, "Db/Indicator/UserCommitsPerSecond"));
         SimpleListProperty commitRateItems = new SimpleListProperty(FXCollections.observableArrayList());
-        commitRateItems.add(new TimeSeriesItem("Execution Rate",commitRate));
+        commitRateItems.add(new TimeSeriesItem("Commit Rate",commitRate));
         GraphHelper.setTimeAxis(commitRateChart.getMonitor());
         commitRateChart.getMonitor().enabledProperty().bind(commitRate.isAvailable());
         commitRateChart.getMonitor().timeSeriesItemsProperty().bind(commitRateItems);

@@ -23,7 +23,7 @@ import oracle.ide.editor.EditorManager;
 
 public class MetricsController implements Controller {
 
-    private boolean acceleratorsSetup;
+    private MetricsDisplay acceleratorsSetup;
 
     @Override
     public boolean handleEvent(final IdeAction action, final Context context) {
@@ -71,9 +71,9 @@ public class MetricsController implements Controller {
         MetricsDisplay display = findDisplay();
         if (display != null) {
             
-            if (!acceleratorsSetup) {
+            if (acceleratorsSetup != display) {
                 setupAccelerators(display.getUI(), display.getToolbar());
-                acceleratorsSetup = true;
+                acceleratorsSetup = display;
             }
             
             final String command = Ide.findCmdName(action.getCommandId());

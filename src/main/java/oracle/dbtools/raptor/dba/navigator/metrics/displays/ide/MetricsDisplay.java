@@ -1,10 +1,12 @@
 package oracle.dbtools.raptor.dba.navigator.metrics.displays.ide;
 
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
 
 import javax.swing.JComponent;
 
@@ -23,9 +25,9 @@ public class MetricsDisplay extends DisplayAdapter implements IDisplay {
     public JComponent getUI() {
         if (metricsPanel == null) {
             
-            Class<?> panelClass;
+            Class<? extends Region> panelClass;
             try {
-                panelClass = Class.forName((String)getExtValues().get("PANEL_CLASS"));
+                panelClass = Class.forName((String)getExtValues().get("PANEL_CLASS")).asSubclass(Region.class);
             } catch (ClassNotFoundException cnfe) {
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, "error creating panel class ", cnfe);
                 panelClass = Pane.class;
@@ -36,7 +38,7 @@ public class MetricsDisplay extends DisplayAdapter implements IDisplay {
             if (panAndZoom != null && Boolean.parseBoolean(panAndZoom)) {
                 metricsPanel.enablePanAndZoom();
             }
-            metricsPanel.setPanelAttributes(getExtValues());
+            metricsPanel.setPanelAttributes((Map) getExtValues());
         }
         return metricsPanel;
     }
