@@ -107,3 +107,4 @@ RUNSCRIPT FROM 'classpath:/seed/storage.sql';
 RUNSCRIPT FROM 'classpath:/seed/storage-sets.sql';
 RUNSCRIPT FROM 'classpath:/seed/audit-services.sql';
 RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
+RUNSCRIPT FROM 'classpath:/seed/core.sql';

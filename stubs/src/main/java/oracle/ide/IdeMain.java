@@ -11,6 +11,9 @@
  *   <tree-node element="..." class="..."/>                the navigator tree node class of an element class
  *   <service type="..." class="..."/>                     a service that SingletonProvider.find serves
  *   <navigator registry="..." connection-type="..." file="..."/>  a navigator definition (see NavigatorDefinition)
+ *   <url-handler protocol="..." factory="..."/>            the URL stream handler factory of a protocol
+ *   <url-helper protocol="..." class="..."/>               the URL file system helper of a protocol
+ *   <recognizer protocol="..." class="..."/>               the recognizer of a protocol's URLs
  */
 package oracle.ide;
 
@@ -20,6 +23,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLStreamHandlerFactory;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,7 +53,11 @@ import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.docking.DockStation;
 import oracle.ide.editor.EditorManager;
+import oracle.ide.model.Recognizer;
 import oracle.ide.model.SingletonProvider;
+import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLFileSystem;
+import oracle.ide.net.URLFileSystemHelper;
 
 public final class IdeMain {
     private static final Map<String, Object> s_instances = new HashMap<>();
@@ -161,7 +169,25 @@ public final class IdeMain {
         try (InputStream in = url.openStream()) {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         }
-        NodeList list = elements(root, "tree-node");
+        NodeList list = elements(root, "url-handler");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            String protocol = e.getAttribute("protocol");
+            URLFactory.registerStreamHandler(protocol, ((URLStreamHandlerFactory) instance(e.getAttribute("factory")))
+                                                       .createURLStreamHandler(protocol));
+        }
+        list = elements(root, "url-helper");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            URLFileSystem.registerHelper(e.getAttribute("protocol"),
+                                         (URLFileSystemHelper) instance(e.getAttribute("class")));
+        }
+        list = elements(root, "recognizer");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            Recognizer.registerRecognizer(e.getAttribute("protocol"), (Recognizer) instance(e.getAttribute("class")));
+        }
+        list = elements(root, "tree-node");
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
             NavigatorTreeNode.registerTreeNodeType(Class.forName(e.getAttribute("element")),

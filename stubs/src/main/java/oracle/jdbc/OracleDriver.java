@@ -5,7 +5,8 @@
  * oracle-seed.sql with the dictionary views the project reads. Every statement and block it is given is
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
  * fails as a database would); DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE and other commands, and DML that H2
- * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise.
+ * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise; they and
+ * ALTER DATABASE MOUNT/OPEN/CLOSE/DISMOUNT change the instance's state (InstanceState), which logons obey.
  */
 package oracle.jdbc;
 
@@ -63,7 +64,7 @@ public class OracleDriver implements Driver {
         return "jdbc:h2:mem:oracle_" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY";
     }
 
-    private static synchronized Connection database(String db) throws SQLException {
+    static synchronized Connection database(String db) throws SQLException {
         Connection admin = s_databases.get(db);
         if (admin == null) {
             admin = DriverManager.getConnection(h2Url(db), ADMIN, "");
@@ -98,12 +99,19 @@ public class OracleDriver implements Driver {
             }
         }
         Connection h2 = DriverManager.getConnection(h2Url(db), user, "");
+        InstanceState.Logon logon;
+        try {
+            logon = InstanceState.logon(db, user, info, h2);
+        } catch (SQLException e) {
+            h2.close();
+            throw e;
+        }
         Properties props = new Properties();
         props.putAll(info);
         props.remove("password");
         return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
                                                    new Class<?>[] { OracleConnection.class },
-                                                   new Session(h2, url, user, props));
+                                                   new Session(h2, url, user, props, logon));
     }
 
     static Kind kind(String sql) {
@@ -151,13 +159,15 @@ public class OracleDriver implements Driver {
         private final String m_url;
         private final String m_user;
         private final Properties m_props;
+        private final InstanceState.Logon m_logon;
         private Object m_proxy;
 
-        Session(Connection h2, String url, String user, Properties props) {
+        Session(Connection h2, String url, String user, Properties props, InstanceState.Logon logon) {
             m_h2 = h2;
             m_url = url;
             m_user = user;
             m_props = props;
+            m_logon = logon;
         }
 
         @Override
@@ -166,13 +176,19 @@ public class OracleDriver implements Driver {
             switch (m.getName()) {
             case "startup":
                 print("STARTUP " + args[0]);
+                m_logon.startup((OracleConnection.DatabaseStartupMode) args[0]);
                 return null;
             case "shutdown":
                 print("SHUTDOWN " + args[0]);
+                m_logon.shutdown((OracleConnection.DatabaseShutdownMode) args[0]);
                 return null;
             case "cancel":
                 print("CANCEL");
+                m_logon.cancel();
                 return null;
+            case "close":
+                m_logon.close();
+                return OracleDriver.invoke(m_h2, m, args);
             case "getProperties":
                 Properties p = new Properties();
                 p.putAll(m_props);
@@ -182,9 +198,11 @@ public class OracleDriver implements Driver {
             case "getMetaData":
                 return metaData();
             case "createStatement":
+                m_logon.check();
                 return statement(Statement.class, (Statement) OracleDriver.invoke(m_h2, m, args), null);
             case "prepareStatement":
             case "prepareCall":
+                m_logon.check();
                 String sql = (String) args[0];
                 Statement target = kind(sql) == Kind.OTHER ? null : (Statement) OracleDriver.invoke(m_h2, m, args);
                 return statement(m.getName().equals("prepareCall") ? CallableStatement.class : PreparedStatement.class,
@@ -206,7 +224,7 @@ public class OracleDriver implements Driver {
 
         private Object statement(Class<?> type, Statement target, String sql) {
             return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { type },
-                                          new StatementHandler(target, sql, m_proxy));
+                                          new StatementHandler(target, sql, m_proxy, m_logon));
         }
 
         private Object metaData() throws SQLException {
@@ -252,13 +270,15 @@ public class OracleDriver implements Driver {
         private final Statement m_target;
         private final String m_sql;
         private final Object m_connection;
+        private final InstanceState.Logon m_logon;
         private final java.util.TreeMap<Integer, Object> m_binds = new java.util.TreeMap<>();
         private boolean m_accepted;
 
-        StatementHandler(Statement target, String sql, Object connection) {
+        StatementHandler(Statement target, String sql, Object connection, InstanceState.Logon logon) {
             m_target = target;
             m_sql = sql;
             m_connection = connection;
+            m_logon = logon;
         }
 
         @Override
@@ -299,6 +319,7 @@ public class OracleDriver implements Driver {
                 if (name.equals("executeQuery")) {
                     throw new SQLException("ORA-00900: invalid SQL statement", "42000", 900);
                 }
+                m_logon.execute(sql);
                 m_accepted = true;
                 return defaultValue(m.getReturnType());
             }

@@ -25,9 +25,9 @@ public final class MessageDialog {
         return JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
-    /** 0 for yes, 1 for no, 2 for cancel. */
+    /** 1 for yes, 0 for no, 2 for cancel. */
     public static int confirmOrCancel(Component parent, String message, String title, String helpTopic, boolean yesDefault) {
         int r = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION);
-        return r == JOptionPane.YES_OPTION ? 0 : r == JOptionPane.NO_OPTION ? 1 : 2;
+        return r == JOptionPane.YES_OPTION ? 1 : r == JOptionPane.NO_OPTION ? 0 : 2;
     }
 }

@@ -12,7 +12,7 @@ class DbaConnectionRecognizerTest {
     @Test
     void recognizesOracleAndNothingElse() throws Exception {
         DbaConnectionRecognizer r = new DbaConnectionRecognizer();
-        try (Connection oracle = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/ORCL", "system", "x");
+        try (Connection oracle = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521/ORCL", "system", "oracle");
              Connection other = DriverManager.getConnection("jdbc:h2:mem:other", "sa", "")) {
             assertEquals("Oracle DBA", r.createConnectionInfo("c", oracle).getConnectionType());
             assertEquals("SYSTEM", r.createConnectionInfo("c", oracle).getOwner());

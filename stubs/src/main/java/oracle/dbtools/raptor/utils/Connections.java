@@ -2,7 +2,10 @@
  * Stand-in for the host's connection manager. It holds the named connection definitions read from
  * connections.properties (or the file that the system property "connections.file" names), in the form
  * <name>.<property>=<value>, opens one shared JDBC connection per name on demand and closes it again.
- * Qualified names are "<store>#<name>"; every definition belongs to the store "IdeConnections".
+ * Qualified names are "<store>#<name>"; every definition belongs to the store "IdeConnections". A definition with
+ * no password asks for it on connecting (ConnectionInfoPanel), and the password that connects is kept for the run.
+ * A shared connection that the database ended (told by the database stand-in) is closed, as the IDE does when it
+ * finds one broken.
  */
 package oracle.dbtools.raptor.utils;
 
@@ -33,6 +36,7 @@ public class Connections {
 
     private final Map<String, Properties> m_definitions = new LinkedHashMap<>();
     private final Map<String, Connection> m_open = new HashMap<>();
+    private final Map<String, String> m_passwords = new HashMap<>();
     private final Map<Connection, ReentrantLock> m_locks = new HashMap<>();
     private final List<ConnectionListener> m_listeners = new CopyOnWriteArrayList<>();
     private final List<ConnectionDisconnectListener> m_disconnectListeners = new CopyOnWriteArrayList<>();
@@ -41,6 +45,7 @@ public class Connections {
         if (s_instance == null) {
             s_instance = new Connections();
             s_instance.load();
+            oracle.jdbc.InstanceState.addListener(() -> javax.swing.SwingUtilities.invokeLater(s_instance::closeEnded));
         }
         return s_instance;
     }
@@ -145,31 +150,86 @@ public class Connections {
         }
         Properties props = new Properties();
         props.setProperty("user", def.getProperty("user", ""));
-        props.setProperty("password", def.getProperty("password", ""));
+        String password;
+        synchronized (this) {
+            password = def.getProperty("password", m_passwords.get(name));
+        }
+        if (password == null) {
+            password = prompt(props);
+        }
+        props.setProperty("password", password);
         if (def.getProperty("role") != null) {
             props.setProperty("internal_logon", def.getProperty("role"));
         }
         try {
-            return DriverManager.getConnection(def.getProperty("customUrl"), props);
+            Connection c = DriverManager.getConnection(def.getProperty("customUrl"), props);
+            synchronized (this) {
+                m_passwords.put(name, password);
+            }
+            return c;
         } catch (SQLException e) {
             throw new DBException(e);
         }
     }
 
-    /** The shared connection of the name, opened if need be. */
-    public synchronized Connection getConnection(String name) throws DBException {
-        String q = qualify(name);
-        Connection c = m_open.get(q);
-        if (c == null) {
-            c = connect(q);
-            m_open.put(q, c);
+    /** Asks the user for the password (on the event thread). */
+    private static String prompt(Properties props) throws DBException {
+        java.util.concurrent.atomic.AtomicReference<Exception> cancelled =
+            new java.util.concurrent.atomic.AtomicReference<>();
+        Runnable ask = () -> {
+            try {
+                oracle.dbtools.raptor.dialogs.conn.ConnectionInfoPanel.promptForConnection(props);
+            } catch (ConnectionCanceledException e) {
+                cancelled.set(e);
+            }
+        };
+        try {
+            if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+                ask.run();
+            } else {
+                javax.swing.SwingUtilities.invokeAndWait(ask);
+            }
+        } catch (Exception e) {
+            throw new DBException(e);
         }
-        return c;
+        if (cancelled.get() != null) {
+            throw new DBException(cancelled.get());
+        }
+        return props.getProperty("password");
+    }
+
+    /** The shared connection of the name, opened if need be. */
+    public Connection getConnection(String name) throws DBException {
+        String q = qualify(name);
+        synchronized (this) {
+            if (m_open.containsKey(q)) {
+                return m_open.get(q);
+            }
+        }
+        Connection c = connect(q);
+        Connection other;
+        synchronized (this) {
+            other = m_open.putIfAbsent(q, c);
+        }
+        if (other == null) {
+            return c;
+        }
+        try {
+            c.close();
+        } catch (SQLException e) {
+            // not needed: another thread connected first
+        }
+        return other;
     }
 
     /** The shared connection of the name; opened only when connect is true. */
-    public synchronized Connection getConnection(String name, boolean connect) throws DBException {
-        return connect ? getConnection(name) : m_open.get(qualify(name));
+    public Connection getConnection(String name, boolean connect) throws DBException {
+        if (connect) {
+            return getConnection(name);
+        }
+        synchronized (this) {
+            return m_open.get(qualify(name));
+        }
     }
 
     /** A connection of the name's definition that no one else shares. */
@@ -200,6 +260,23 @@ public class Connections {
             l.connectionDisconnected(cd);
         }
         return true;
+    }
+
+    /** Closes the shared connections that the database ended. */
+    private void closeEnded() {
+        List<String> ended = new ArrayList<>();
+        synchronized (this) {
+            for (Map.Entry<String, Connection> e : m_open.entrySet()) {
+                try {
+                    if (e.getValue().isClosed()) {
+                        ended.add(e.getKey());
+                    }
+                } catch (SQLException x) {
+                    ended.add(e.getKey());
+                }
+            }
+        }
+        ended.forEach(this::closeConnection);
     }
 
     public Database getDatabase(String name) throws DBException {

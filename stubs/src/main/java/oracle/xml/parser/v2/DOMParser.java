@@ -49,8 +49,7 @@ public class DOMParser {
         types.add(XMLNode.class);
         return Proxy.newProxyInstance(DOMParser.class.getClassLoader(), types.toArray(new Class<?>[0]), (p, m, args) -> {
             try {
-                Object r = m.invoke(o, args);
-                return r instanceof org.w3c.dom.NodeList ? r : wrap(r);
+                return wrap(m.invoke(o, args));
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
