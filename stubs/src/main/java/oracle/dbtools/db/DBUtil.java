@@ -60,8 +60,9 @@ public class DBUtil {
         return m_lastException;
     }
 
-    public Exception getCurrentError() {
-        return m_lastException;
+    /** The message of the last error, or null. */
+    public String getCurrentError() {
+        return m_lastException == null ? null : m_lastException.getMessage();
     }
 
     public static void closeResultSet(ResultSet rs) {

@@ -14,4 +14,8 @@ public final class IdeUtil {
     public static void centerWindow(Window window) {
         window.setLocationRelativeTo(window.getOwner());
     }
+
+    public static void centerWindow(Window parent, Window window) {
+        window.setLocationRelativeTo(parent);
+    }
 }

@@ -25,9 +25,10 @@ public class ObjectFactory {
         m_info = info;
     }
 
-    /** The factory of the main (Connections) navigator for the connection. */
+    /** The factory of the main (Connections) navigator for the connection, or (none here) of one that knows it. */
     public static ObjectFactory getFactory(String connName, Connection conn) {
-        return ObjectFactoryRegistry.getRegistry("sqldev.nav").getFactory(connName, conn);
+        ObjectFactory f = ObjectFactoryRegistry.getRegistry("sqldev.nav").getFactory(connName, conn);
+        return f != null ? f : ObjectFactoryRegistry.findFactory(connName, conn);
     }
 
     public Connection getConnection() {

@@ -33,6 +33,21 @@ public class ObjectFactoryRegistry {
         m_recognizers.add(recognizer);
     }
 
+    /** The factory for the connection of the first registry whose recognizers know it, or null. */
+    static ObjectFactory findFactory(String connName, Connection conn) {
+        List<ObjectFactoryRegistry> registries;
+        synchronized (ObjectFactoryRegistry.class) {
+            registries = new java.util.ArrayList<>(s_registries.values());
+        }
+        for (ObjectFactoryRegistry r : registries) {
+            ObjectFactory f = r.getFactory(connName, conn);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** The factory for the connection, or null when no recognizer knows it. */
     public synchronized ObjectFactory getFactory(String connName, Connection conn) {
         ObjectFactory factory = m_factories.get(connName);

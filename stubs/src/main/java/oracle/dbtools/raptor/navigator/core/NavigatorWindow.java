@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host navigator's window: a dockable view with a toolbar and the navigator tree. Its
- * context menu holds the IDE's Refresh command and whatever the registered context-menu listeners add.
+ * context menu holds the IDE's Refresh command and whatever the registered context-menu listeners add. A window
+ * with a database tree updater shows the URLs of its protocol that IdentifierDefinitionLookup goes to.
  */
 package oracle.dbtools.raptor.navigator.core;
 
@@ -17,6 +18,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.tree.TreePath;
 
+import oracle.dbtools.parser.plsql.IdentifierDefinitionLookup;
+import oracle.dbtools.raptor.navigator.db.DBTreeUpdater;
+import oracle.dbtools.raptor.navigator.db.NavigatorGoTo;
 import oracle.dbtools.raptor.navigator.db.UIUpdater;
 import oracle.dbtools.raptor.navigator.model.NavigatorTree;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -93,6 +97,9 @@ public abstract class NavigatorWindow extends DockableView {
             m_gui.setName(getTabName());
             m_tree = new NavigatorTree(this, getRootElement());
             m_updater = getTreeUpdater();
+            if (m_updater instanceof DBTreeUpdater) {
+                IdentifierDefinitionLookup.addHandler(new NavigatorGoTo(this, (DBTreeUpdater) m_updater));
+            }
             m_toolbar = new JToolBar();
             m_toolbar.setFloatable(false);
             IdeAction refresh = IdeAction.find(Ide.REFRESH_CMD_ID);
