@@ -128,7 +128,9 @@ public class NavigatorGoTo implements BiPredicate<URL, Boolean> {
         NavigatorTreeNode connection = waitFor(() -> m_updater.getConnectionNode(conn));
         NavigatorTreeNode target = null;
         for (NavigatorTreeNode n : children(connection)) {
-            for (NavigatorTreeNode f : n.getElement() instanceof CategoryFolder ? children(n) : List.of(n)) {
+            boolean holds = n.getElement() instanceof CategoryFolder && ((CategoryFolder) n.getElement()).getCategory()
+                .getFolders().stream().anyMatch(f -> type.equals(f.getType()));
+            for (NavigatorTreeNode f : holds ? children(n) : List.of(n)) {
                 if (f.getElement() instanceof TypeFolder
                     && type.equals(((TypeFolder) f.getElement()).getFolderInstance().getType())) {
                     target = f;
