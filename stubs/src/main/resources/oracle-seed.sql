@@ -4,8 +4,10 @@ CREATE ALIAS SYS_CONTEXT FOR "oracle.jdbc.OracleDriver.sysContext";
 
 CREATE TABLE V$INSTANCE (INST_ID NUMBER, INSTANCE_NUMBER NUMBER, INSTANCE_NAME VARCHAR2(16), HOST_NAME VARCHAR2(64),
   VERSION VARCHAR2(17), STARTUP_TIME DATE, STATUS VARCHAR2(12), DATABASE_STATUS VARCHAR2(17), ARCHIVER VARCHAR2(7));
-INSERT INTO V$INSTANCE SELECT 1, 1, LOWER(REPLACE(DATABASE(), 'ORACLE_', '')), 'localhost', '19.0.0.0.0',
-  SYSDATE - 2, 'OPEN', 'ACTIVE', 'STARTED' FROM DUAL;
+-- The release is 19c, or <major>.<minor> for a database whose name ends in _<major>_<minor> (PDB1_12_1: a 12.1 PDB).
+INSERT INTO V$INSTANCE SELECT 1, 1, LOWER(REPLACE(DATABASE(), 'ORACLE_', '')), 'localhost',
+  CASE WHEN REGEXP_LIKE(DATABASE(), '_[0-9]+_[0-9]+$') THEN REGEXP_REPLACE(DATABASE(), '^.*_([0-9]+)_([0-9]+)$', '\1.\2.0.2.0')
+  ELSE '19.0.0.0.0' END, SYSDATE - 2, 'OPEN', 'ACTIVE', 'STARTED' FROM DUAL;
 
 CREATE TABLE V$DATABASE (DBID NUMBER, NAME VARCHAR2(9), DB_UNIQUE_NAME VARCHAR2(30), LOG_MODE VARCHAR2(12),
   OPEN_MODE VARCHAR2(20), CDB VARCHAR2(3), DATABASE_ROLE VARCHAR2(16), CON_ID NUMBER);
@@ -108,3 +110,7 @@ RUNSCRIPT FROM 'classpath:/seed/storage-sets.sql';
 RUNSCRIPT FROM 'classpath:/seed/audit-services.sql';
 RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
 RUNSCRIPT FROM 'classpath:/seed/core.sql';
+RUNSCRIPT FROM 'classpath:/seed/performance.sql';
+RUNSCRIPT FROM 'classpath:/seed/rman.sql';
+RUNSCRIPT FROM 'classpath:/seed/dbcopy.sql';
+RUNSCRIPT FROM 'classpath:/seed/pdbs.sql';

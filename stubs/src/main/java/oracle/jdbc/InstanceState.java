@@ -5,7 +5,9 @@
  * connections (ORA-01034), one not open or started RESTRICTed admits only those roles, and a shutdown ends the
  * sessions: IMMEDIATE and TRANSACTIONAL at once, NORMAL once the others have disconnected (or the caller cancels),
  * FINAL and ABORT (the instance then is down; ABORT of a down one does nothing) every session left. A user with a
- * password in the seed's USER$ must give it (ORA-01017).
+ * password in the seed's USER$ must give it (ORA-01017). ALTER DATABASE ARCHIVELOG / NOARCHIVELOG, which needs the
+ * database mounted and not open, sets V$DATABASE.LOG_MODE; ALTER DATABASE FLASHBACK ON / OFF sets
+ * V$DATABASE.FLASHBACK_ON.
  */
 package oracle.jdbc;
 
@@ -27,8 +29,8 @@ import oracle.jdbc.OracleConnection.DatabaseShutdownMode;
 import oracle.jdbc.OracleConnection.DatabaseStartupMode;
 
 public final class InstanceState {
-    private static final Pattern ALTER =
-        Pattern.compile("(?is)\\s*ALTER\\s+DATABASE\\s+(MOUNT|OPEN|CLOSE|DISMOUNT)\\b.*");
+    private static final Pattern ALTER = Pattern.compile(
+        "(?is)\\s*ALTER\\s+DATABASE\\s+(MOUNT|OPEN|CLOSE|DISMOUNT|ARCHIVELOG|NOARCHIVELOG|FLASHBACK\\s+(?:ON|OFF))\\b.*");
     private static final Set<String> s_down = new HashSet<>();
     private static final Set<String> s_shuttingDown = new HashSet<>();
     private static final List<Logon> s_logons = new ArrayList<>();
@@ -105,7 +107,7 @@ public final class InstanceState {
         void execute(String sql) throws SQLException {
             Matcher m = ALTER.matcher(sql);
             if (m.matches()) {
-                alterDatabase(m_db, m.group(1).toUpperCase(Locale.ROOT));
+                alterDatabase(m_db, m.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " "));
             }
         }
     }
@@ -131,10 +133,14 @@ public final class InstanceState {
     }
 
     private static void update(String db, String set) throws SQLException {
+        update(db, "v$instance", set);
+    }
+
+    private static void update(String db, String table, String set) throws SQLException {
         Connection admin = OracleDriver.database(db);
         synchronized (admin) {
             try (java.sql.Statement s = admin.createStatement()) {
-                s.executeUpdate("update v$instance set " + set);
+                s.executeUpdate("update " + table + " set " + set);
             }
         }
     }
@@ -272,11 +278,26 @@ public final class InstanceState {
         }
     }
 
-    /** ALTER DATABASE MOUNT, OPEN, CLOSE or DISMOUNT, in the states where Oracle allows it. */
+    /**
+     * ALTER DATABASE MOUNT, OPEN, CLOSE, DISMOUNT, ARCHIVELOG, NOARCHIVELOG, FLASHBACK ON or FLASHBACK OFF, in the
+     * states where Oracle allows it.
+     */
     public static synchronized void alterDatabase(String db, String operation) throws SQLException {
         String status = status(db);
         String next;
         switch (operation) {
+        case "ARCHIVELOG":
+        case "NOARCHIVELOG":
+            if (!"MOUNTED".equals(status)) {
+                throw new SQLException("ORA-01126: database must be mounted in this instance and not open in any instance",
+                                       "72000", 1126);
+            }
+            update(db, "v$database", "log_mode = '" + operation + "'");
+            return;
+        case "FLASHBACK ON":
+        case "FLASHBACK OFF":
+            update(db, "v$database", "flashback_on = '" + (operation.endsWith("ON") ? "YES" : "NO") + "'");
+            return;
         case "MOUNT":
             if (!"STARTED".equals(status)) {
                 throw new SQLException("ORA-01100: database already mounted", "72000", 1100);

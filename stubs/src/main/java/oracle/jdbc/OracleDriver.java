@@ -4,9 +4,11 @@
  * database. Each database is an in-memory H2 database in Oracle mode, seeded on first connect from
  * oracle-seed.sql with the dictionary views the project reads. Every statement and block it is given is
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
- * fails as a database would); DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE and other commands, and DML that H2
- * cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN calls are printed likewise; they and
- * ALTER DATABASE MOUNT/OPEN/CLOSE/DISMOUNT change the instance's state (InstanceState), which logons obey.
+ * fails as a database would); so does table DDL (TableDdl); other DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE
+ * and other commands, and DML that H2 cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN
+ * calls are printed likewise; they and ALTER DATABASE change the instance's state (InstanceState), which logons
+ * obey. PL/SQL blocks of some package calls (PackageCalls) are kept apart. Results show numbers as Oracle
+ * does. Queries over database links and the out values of other PL/SQL calls: see DbLinks and PlsqlCalls.
  */
 package oracle.jdbc;
 
@@ -125,6 +127,28 @@ public class OracleDriver implements Driver {
         return Kind.OTHER;
     }
 
+    private static final java.util.regex.Pattern TABLE_CALL =
+        java.util.regex.Pattern.compile("(?i)\\bTABLE\\s*\\((?=\\s*\\w+\\.\\w+\\s*\\()");
+
+    /**
+     * The SQL as H2 runs it: a table function called as TABLE(pkg.fn(...)) without the TABLE( ), and arguments
+     * without their names (name => value).
+     */
+    static String h2Sql(String sql) {
+        String s = sql;
+        java.util.regex.Matcher m;
+        while ((m = TABLE_CALL.matcher(s)).find()) {
+            int depth = 1;
+            int i = m.end();
+            while (depth > 0 && i < s.length()) {
+                char c = s.charAt(i++);
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+            }
+            s = s.substring(0, m.start()) + s.substring(m.end(), i - 1) + s.substring(i);
+        }
+        return s.replaceAll("\\b\\w+\\s*=>\\s*", "");
+    }
+
     static void print(String text) {
         PrintStream err = System.err;
         for (String line : text.strip().split("\\R")) {
@@ -132,7 +156,7 @@ public class OracleDriver implements Driver {
         }
     }
 
-    private static Object invoke(Object target, Method m, Object[] args) throws Throwable {
+    static Object invoke(Object target, Method m, Object[] args) throws Throwable {
         try {
             return m.invoke(target, args);
         } catch (InvocationTargetException e) {
@@ -204,7 +228,13 @@ public class OracleDriver implements Driver {
             case "prepareCall":
                 m_logon.check();
                 String sql = (String) args[0];
-                Statement target = kind(sql) == Kind.OTHER ? null : (Statement) OracleDriver.invoke(m_h2, m, args);
+                CallableStatement calls = PackageCalls.prepare(m_h2, sql, proxy);
+                if (calls != null) {
+                    return calls;
+                }
+                Object[] h2Args = args.clone();
+                h2Args[0] = h2Sql(sql);
+                Statement target = kind(sql) == Kind.OTHER ? null : DbLinks.prepare(m_h2, m, h2Args);
                 return statement(m.getName().equals("prepareCall") ? CallableStatement.class : PreparedStatement.class,
                                  target, sql);
             case "unwrap":
@@ -224,7 +254,7 @@ public class OracleDriver implements Driver {
 
         private Object statement(Class<?> type, Statement target, String sql) {
             return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { type },
-                                          new StatementHandler(target, sql, m_proxy, m_logon));
+                                          new StatementHandler(target, sql, m_proxy, m_h2, m_logon));
         }
 
         private Object metaData() throws SQLException {
@@ -262,6 +292,23 @@ public class OracleDriver implements Driver {
         }
     }
 
+    /** Results whose texts show a number as Oracle does ("100", where H2 shows its DECFLOAT NUMBER as "1E+2"). */
+    private static Object numbersAsOracle(Object result) {
+        if (!(result instanceof ResultSet)) {
+            return result;
+        }
+        ResultSet rs = (ResultSet) result;
+        return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { ResultSet.class }, (proxy, m, args) -> {
+            if (m.getName().equals("getString")) {
+                Object v = args[0] instanceof Integer ? rs.getObject((Integer) args[0]) : rs.getObject((String) args[0]);
+                if (v instanceof java.math.BigDecimal) {
+                    return ((java.math.BigDecimal) v).stripTrailingZeros().toPlainString();
+                }
+            }
+            return m.getName().equals("unwrap") ? proxy : OracleDriver.invoke(rs, m, args);
+        });
+    }
+
     /**
      * A statement: plain statements classify each SQL text; prepared ones were classified when prepared, and have
      * no H2 statement behind them when H2 is not to run them.
@@ -270,14 +317,19 @@ public class OracleDriver implements Driver {
         private final Statement m_target;
         private final String m_sql;
         private final Object m_connection;
+        private final Connection m_h2;
         private final InstanceState.Logon m_logon;
+        private final java.util.TreeSet<Integer> m_outs = new java.util.TreeSet<>();
+        private Map<Integer, Object> m_answers;
         private final java.util.TreeMap<Integer, Object> m_binds = new java.util.TreeMap<>();
         private boolean m_accepted;
 
-        StatementHandler(Statement target, String sql, Object connection, InstanceState.Logon logon) {
+        StatementHandler(Statement target, String sql, Object connection, Connection h2,
+                         InstanceState.Logon logon) {
             m_target = target;
             m_sql = sql;
             m_connection = connection;
+            m_h2 = h2;
             m_logon = logon;
         }
 
@@ -292,6 +344,8 @@ public class OracleDriver implements Driver {
             }
             if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
                 m_binds.put((Integer) args[0], args[1]);
+            } else if (name.equals("registerOutParameter") && args[0] instanceof Integer) {
+                m_outs.add((Integer) args[0]);
             } else if (name.equals("clearParameters")) {
                 m_binds.clear();
             }
@@ -305,9 +359,19 @@ public class OracleDriver implements Driver {
                     print(b.toString());
                 }
                 Kind kind = kind(sql);
+                if (kind == Kind.OTHER) {
+                    m_logon.execute(sql);
+                }
                 m_accepted = false;
+                if (kind == Kind.OTHER && !m_outs.isEmpty()) {
+                    m_answers = PlsqlCalls.answer(m_h2, sql, m_binds, m_outs);
+                }
                 if (kind == Kind.QUERY && m_target != null) {
-                    return OracleDriver.invoke(m_target, m, args);
+                    if (sql != m_sql) {
+                        args = args.clone();
+                        args[0] = h2Sql(sql);
+                    }
+                    return numbersAsOracle(OracleDriver.invoke(m_target, m, args));
                 }
                 if (kind == Kind.DML && m_target != null) {
                     try {
@@ -319,7 +383,9 @@ public class OracleDriver implements Driver {
                 if (name.equals("executeQuery")) {
                     throw new SQLException("ORA-00900: invalid SQL statement", "42000", 900);
                 }
-                m_logon.execute(sql);
+                if (kind == Kind.OTHER && m_target != null) {
+                    TableDdl.run(m_target, sql);
+                }
                 m_accepted = true;
                 return defaultValue(m.getReturnType());
             }
@@ -329,13 +395,17 @@ public class OracleDriver implements Driver {
             if ((name.equals("getResultSet") || name.equals("getMoreResults")) && m_accepted) {
                 return defaultValue(m.getReturnType());
             }
+            if (m_answers != null && name.startsWith("get") && args != null && args.length == 1 && m_answers.containsKey(args[0])) {
+                Object v = m_answers.get(args[0]);
+                return v == null ? defaultValue(m.getReturnType()) : PlsqlCalls.as(v, m.getReturnType());
+            }
             if (m_target == null) {
                 if (name.equals("close") || name.startsWith("set") || name.startsWith("register") || name.equals("clearParameters")) {
                     return null;
                 }
                 return defaultValue(m.getReturnType());
             }
-            return OracleDriver.invoke(m_target, m, args);
+            return numbersAsOracle(OracleDriver.invoke(m_target, m, args));
         }
     }
 

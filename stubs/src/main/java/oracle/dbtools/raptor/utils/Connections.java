@@ -24,10 +24,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Predicate;
 
 import oracle.dbtools.raptor.connections.ConnectionListener;
 import oracle.javatools.db.DBException;
 import oracle.javatools.db.Database;
+import oracle.jdeveloper.db.ConnectionException;
 
 public class Connections {
     public static final String STORE = "IdeConnections";
@@ -115,6 +117,11 @@ public class Connections {
     /** The qualified names of all defined connections. */
     public synchronized String[] getConnNames() {
         return m_definitions.keySet().toArray(new String[0]);
+    }
+
+    /** The qualified names of the defined connections that the filter accepts. */
+    public String[] getConnNames(Predicate<String> filter) {
+        return java.util.Arrays.stream(getConnNames()).filter(filter).toArray(String[]::new);
     }
 
     /** A copy of the connection's definition, or null when no such connection is defined. */
@@ -233,8 +240,12 @@ public class Connections {
     }
 
     /** A connection of the name's definition that no one else shares. */
-    public Connection getUniqueConnection(String name) throws DBException {
-        return connect(qualify(name));
+    public Connection getUniqueConnection(String name) throws ConnectionException {
+        try {
+            return connect(qualify(name));
+        } catch (DBException e) {
+            throw new ConnectionException(e);
+        }
     }
 
     public synchronized boolean isConnectionOpen(String name) {

@@ -33,6 +33,11 @@ public abstract class ActionControl<T> {
         return m_label;
     }
 
+    /** The label, as the control's own layout shows it beside its UI. */
+    public String getPrompt() {
+        return m_label;
+    }
+
     /** Whether the dialog shows the label beside the UI (a check box carries its own). */
     public boolean isLabelShown() {
         return m_label != null;
@@ -72,8 +77,28 @@ public abstract class ActionControl<T> {
         m_listeners.remove(l);
     }
 
+    /** Tells the listeners of every change to the document's text. */
+    protected void fireOnChange(javax.swing.text.Document document) {
+        document.addDocumentListener(new javax.swing.event.DocumentListener() {
+            @Override
+            public void insertUpdate(javax.swing.event.DocumentEvent e) {
+                firePropertyChangeListeners();
+            }
+
+            @Override
+            public void removeUpdate(javax.swing.event.DocumentEvent e) {
+                firePropertyChangeListeners();
+            }
+
+            @Override
+            public void changedUpdate(javax.swing.event.DocumentEvent e) {
+                firePropertyChangeListeners();
+            }
+        });
+    }
+
     protected void firePropertyChangeListeners() {
-        PropertyChangeEvent e = new PropertyChangeEvent(this, "value", null, null);
+        PropertyChangeEvent e = new PropertyChangeEvent(this, "value", null, getValue());
         for (PropertyChangeListener l : m_listeners) {
             l.propertyChange(e);
         }
@@ -114,6 +139,10 @@ public abstract class ActionControl<T> {
 
         public List<String> getList(String part) {
             return m_lists.containsKey(part) ? m_lists.get(part) : new ArrayList<>();
+        }
+
+        Map<String, String> getParts() {
+            return m_parts;
         }
     }
 }
