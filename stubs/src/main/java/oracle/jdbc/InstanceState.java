@@ -29,8 +29,8 @@ import oracle.jdbc.OracleConnection.DatabaseShutdownMode;
 import oracle.jdbc.OracleConnection.DatabaseStartupMode;
 
 public final class InstanceState {
-    private static final Pattern ALTER = Pattern.compile(
-        "(?is)\\s*ALTER\\s+DATABASE\\s+(MOUNT|OPEN|CLOSE|DISMOUNT|ARCHIVELOG|NOARCHIVELOG|FLASHBACK\\s+(?:ON|OFF))\\b.*");
+    private static final Pattern ALTER = Pattern.compile("(?is)\\s*ALTER\\s+DATABASE\\s+"
+        + "(MOUNT|OPEN|CLOSE|DISMOUNT|ARCHIVELOG|NOARCHIVELOG|FLASHBACK\\s+(?:ON|OFF))\\b.*");
     private static final Set<String> s_down = new HashSet<>();
     private static final Set<String> s_shuttingDown = new HashSet<>();
     private static final List<Logon> s_logons = new ArrayList<>();
@@ -289,8 +289,8 @@ public final class InstanceState {
         case "ARCHIVELOG":
         case "NOARCHIVELOG":
             if (!"MOUNTED".equals(status)) {
-                throw new SQLException("ORA-01126: database must be mounted in this instance and not open in any instance",
-                                       "72000", 1126);
+                throw new SQLException("ORA-01126: database must be mounted in this instance and not open in any "
+                                       + "instance", "72000", 1126);
             }
             update(db, "v$database", "log_mode = '" + operation + "'");
             return;
