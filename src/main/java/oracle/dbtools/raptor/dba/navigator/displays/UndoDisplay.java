@@ -83,7 +83,6 @@ public class UndoDisplay extends DisplayAdapter implements IDisplay {
     public void refresh(boolean impl) {
         getUI();
         loadInfo();
-        analyze();
     }
 
     @Override
@@ -198,7 +197,8 @@ public class UndoDisplay extends DisplayAdapter implements IDisplay {
     }
 
     /**
-     * Reads the undo tablespace and the retention settings.
+     * Reads the undo tablespace and the retention settings, then runs the advisor (which compares its required
+     * retention with the current one).
      */
     private void loadInfo() {
         runQuery(DisplayArb.getString(DisplayArb.LOAD_TASK_NAME), "getUndoInfo", new HashMap<String, Object>(),
@@ -221,6 +221,7 @@ public class UndoDisplay extends DisplayAdapter implements IDisplay {
                     } else {
                         autotuneValue.setText(DisplayArb.getString(DisplayArb.AUTO_DISABLED));
                     }
+                    analyze();
                 }
             });
     }
