@@ -6,9 +6,9 @@
  * printed to standard error on lines that begin "[db] ". Queries and DML run on H2 (a query H2 cannot run
  * fails as a database would); so does table DDL (TableDdl); other DDL, PL/SQL blocks, ALTER SYSTEM/DATABASE
  * and other commands, and DML that H2 cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN
- * calls are printed likewise. The instance state (InstanceState) and PL/SQL blocks of some package calls
- * (PackageCalls) are kept apart. Results show numbers as Oracle does. Queries over database links and the out
- * values of other PL/SQL calls: see DbLinks and PlsqlCalls.
+ * calls are printed likewise; they and ALTER DATABASE change the instance's state (InstanceState), which logons
+ * obey. PL/SQL blocks of some package calls (PackageCalls) are kept apart. Results show numbers as Oracle
+ * does. Queries over database links and the out values of other PL/SQL calls: see DbLinks and PlsqlCalls.
  */
 package oracle.jdbc;
 
@@ -101,12 +101,19 @@ public class OracleDriver implements Driver {
             }
         }
         Connection h2 = DriverManager.getConnection(h2Url(db), user, "");
+        InstanceState.Logon logon;
+        try {
+            logon = InstanceState.logon(db, user, info, h2);
+        } catch (SQLException e) {
+            h2.close();
+            throw e;
+        }
         Properties props = new Properties();
         props.putAll(info);
         props.remove("password");
         return (Connection) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(),
                                                    new Class<?>[] { OracleConnection.class },
-                                                   new Session(h2, url, user, props));
+                                                   new Session(h2, url, user, props, logon));
     }
 
     static Kind kind(String sql) {
@@ -176,13 +183,15 @@ public class OracleDriver implements Driver {
         private final String m_url;
         private final String m_user;
         private final Properties m_props;
+        private final InstanceState.Logon m_logon;
         private Object m_proxy;
 
-        Session(Connection h2, String url, String user, Properties props) {
+        Session(Connection h2, String url, String user, Properties props, InstanceState.Logon logon) {
             m_h2 = h2;
             m_url = url;
             m_user = user;
             m_props = props;
+            m_logon = logon;
         }
 
         @Override
@@ -191,15 +200,19 @@ public class OracleDriver implements Driver {
             switch (m.getName()) {
             case "startup":
                 print("STARTUP " + args[0]);
-                InstanceState.startup(m_h2);
+                m_logon.startup((OracleConnection.DatabaseStartupMode) args[0]);
                 return null;
             case "shutdown":
                 print("SHUTDOWN " + args[0]);
-                InstanceState.shutdown(m_h2, args[0]);
+                m_logon.shutdown((OracleConnection.DatabaseShutdownMode) args[0]);
                 return null;
             case "cancel":
                 print("CANCEL");
+                m_logon.cancel();
                 return null;
+            case "close":
+                m_logon.close();
+                return OracleDriver.invoke(m_h2, m, args);
             case "getProperties":
                 Properties p = new Properties();
                 p.putAll(m_props);
@@ -209,9 +222,11 @@ public class OracleDriver implements Driver {
             case "getMetaData":
                 return metaData();
             case "createStatement":
+                m_logon.check();
                 return statement(Statement.class, (Statement) OracleDriver.invoke(m_h2, m, args), null);
             case "prepareStatement":
             case "prepareCall":
+                m_logon.check();
                 String sql = (String) args[0];
                 CallableStatement calls = PackageCalls.prepare(m_h2, sql, proxy);
                 if (calls != null) {
@@ -239,7 +254,7 @@ public class OracleDriver implements Driver {
 
         private Object statement(Class<?> type, Statement target, String sql) {
             return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { type },
-                                          new StatementHandler(target, sql, m_proxy, m_h2));
+                                          new StatementHandler(target, sql, m_proxy, m_h2, m_logon));
         }
 
         private Object metaData() throws SQLException {
@@ -303,16 +318,19 @@ public class OracleDriver implements Driver {
         private final String m_sql;
         private final Object m_connection;
         private final Connection m_h2;
+        private final InstanceState.Logon m_logon;
         private final java.util.TreeSet<Integer> m_outs = new java.util.TreeSet<>();
         private Map<Integer, Object> m_answers;
         private final java.util.TreeMap<Integer, Object> m_binds = new java.util.TreeMap<>();
         private boolean m_accepted;
 
-        StatementHandler(Statement target, String sql, Object connection, Connection h2) {
+        StatementHandler(Statement target, String sql, Object connection, Connection h2,
+                         InstanceState.Logon logon) {
             m_target = target;
             m_sql = sql;
             m_connection = connection;
             m_h2 = h2;
+            m_logon = logon;
         }
 
         @Override
@@ -342,7 +360,7 @@ public class OracleDriver implements Driver {
                 }
                 Kind kind = kind(sql);
                 if (kind == Kind.OTHER) {
-                    InstanceState.alterDatabase(((Session) Proxy.getInvocationHandler(m_connection)).m_h2, sql);
+                    m_logon.execute(sql);
                 }
                 m_accepted = false;
                 if (kind == Kind.OTHER && !m_outs.isEmpty()) {

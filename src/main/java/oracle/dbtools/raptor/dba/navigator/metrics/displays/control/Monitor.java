@@ -2,7 +2,7 @@ package oracle.dbtools.raptor.dba.navigator.metrics.displays.control;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javafx.animation.Animation;
@@ -29,7 +29,7 @@ public class Monitor {
 
     private final XYChart<Number, Number> chart;
     private final NumberAxis timeAxis;
-    private final Map<TimeSeriesItem, XYChart.Series<Number, Number>> series = new HashMap<>();
+    private final Map<TimeSeriesItem, XYChart.Series<Number, Number>> series = new LinkedHashMap<>();
     private final Timeline sampler = new Timeline();
     private Duration timeAxisTickInterval = Duration.seconds(15);
     private int timeAxisTickIntervalCount = 8;
