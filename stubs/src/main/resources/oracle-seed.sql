@@ -115,3 +115,4 @@ RUNSCRIPT FROM 'classpath:/seed/rman.sql';
 RUNSCRIPT FROM 'classpath:/seed/dbcopy.sql';
 RUNSCRIPT FROM 'classpath:/seed/pdbs.sql';
 RUNSCRIPT FROM 'classpath:/seed/metrics.sql';
+RUNSCRIPT FROM 'classpath:/seed/dashboards.sql';

@@ -50,6 +50,9 @@ import oracle.dbtools.raptor.controls.display.IDisplay;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorActionMenu;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorDefinition;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.service.report.ReportServices;
+import oracle.dbtools.raptor.service.report.ReportViewer;
+import oracle.dbtools.raptor.service.report.SaveAsReport;
 import oracle.dbtools.raptor.view.AbstractDockableFactory;
 import oracle.ide.cmd.ExitCommand;
 import oracle.ide.config.PreferencesDialog;
@@ -117,6 +120,8 @@ public final class IdeMain {
         menu("Tools").add(preferences);
         s_frame.setJMenuBar(bar);
         IdeAction.get(Ide.REFRESH_CMD_ID, "Refresh", null);
+        SingletonProvider.register(ReportViewer.class, ReportServices.class.getName());
+        SingletonProvider.register(SaveAsReport.class, ReportServices.class.getName());
         ContextMenu.addContextMenuListener(new NavigatorActionMenu());
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, DockStation.getDockStation().getDockArea(),
                                           EditorManager.getEditorManager().getEditorArea());

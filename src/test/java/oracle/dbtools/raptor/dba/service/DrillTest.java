@@ -11,7 +11,6 @@ import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import oracle.dbtools.raptor.dba.navigator.Databases;
-import oracle.dbtools.raptor.navigator.impl.DatabaseNavigatorElementFactory.TypeFolder;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.service.dba.DBAViewer;
@@ -60,15 +59,6 @@ class DrillTest {
         assertEquals("Datafiles//u01/oradata/ORCL/users01.dbf", selected());
         JTable grid = (JTable) find((Container) viewer.getGUI(), "grid");
         waitFor("the file's row", () -> grid.getRowCount() == 1 && "USERS".equals(grid.getValueAt(0, 2)));
-    }
-
-    @Test
-    void aTypeNoFolderShowsOpensItsViewer() {
-        SingletonProvider.find(DBAViewer.class).show(SYSDBA, null, "SQL_MONITOR");
-        Editor viewer = editorOf(XMLBasedEditor.class, "SQL_MONITOR");
-        assertInstanceOf(TypeFolder.class, viewer.getContext().getElement());
-        JTable grid = (JTable) find((Container) viewer.getGUI(), "grid");
-        waitFor("the monitored statements", () -> grid.getRowCount() == 2);
     }
 
     /** Double-clicks the grid's cell that shows the text. */

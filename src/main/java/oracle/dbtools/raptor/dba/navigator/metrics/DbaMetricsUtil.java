@@ -129,13 +129,13 @@ public class DbaMetricsUtil {
             if (connName != null) {
                 // got a connection
                 store.set(key, connName);
-            }
-            // notify listeners...
-            final Set<Consumer<String>> set = listenerMap.get(key);
-            if (set != null) {
-                final String displayName = connName != null ? Connections.getDisplayName(connName) : null;
-                for (Consumer<String> listener : set)
-                    listener.accept(displayName);
+                // notify listeners...
+                final Set<Consumer<String>> set = listenerMap.get(key);
+                if (set != null) {
+                    final String displayName = Connections.getDisplayName(connName);
+                    for (Consumer<String> listener : set)
+                        listener.accept(displayName);
+                }
             }
         });
     }

@@ -177,7 +177,7 @@ public class ShardMonitor extends AbstractGridViewMonitor {
 	
 	@Override
 	protected Node createCellPanel(int row, int column) {
-		return cellPanels[row][column];
+		return cellPanels[column][row];
 	}
 	
 	private GridPane[][] cellPanels; // [region][space]
