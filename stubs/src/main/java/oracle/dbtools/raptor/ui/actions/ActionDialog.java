@@ -34,6 +34,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
 import oracle.dbtools.raptor.ui.Utils;
+import oracle.dbtools.raptor.ui.controls.GroupActionControl;
 import oracle.dbtools.raptor.utils.Connections;
 import oracle.dbtools.raptor.utils.DBObject;
 import oracle.ide.Ide;
@@ -45,6 +46,7 @@ public abstract class ActionDialog extends AbstractActionDialog {
     private String m_args;
     private List<ActionControl> m_controls = new ArrayList<>();
     private final Map<String, List<ActionControl>> m_tabControls = new LinkedHashMap<>();
+    private final Map<String, ActionDialogTab> m_tabs = new HashMap<>();
     private JDialog m_dialog;
     private JTextArea m_sql;
 
@@ -116,6 +118,11 @@ public abstract class ActionDialog extends AbstractActionDialog {
         return Utils.getQuery(getClass(), conn, id);
     }
 
+    /** The extra tab with the id, or null. */
+    public ActionDialogTab getAdditionalTab(String id) {
+        return m_tabs.get(id);
+    }
+
     protected Values getValues() {
         return new Values(m_controls, m_tabControls);
     }
@@ -139,7 +146,9 @@ public abstract class ActionDialog extends AbstractActionDialog {
             m_controls = createControls(conn);
             tabs = createAdditionalTabs();
             for (ActionDialogTab t : tabs) {
-                m_tabControls.put(t.getId(), t.createControls(conn));
+                m_tabs.put(t.getId(), t);
+                t.m_controls = t.createControls(conn);
+                m_tabControls.put(t.getId(), t.m_controls);
             }
         } catch (RuntimeException e) {
             Logger.getLogger(ActionDialog.class.getName()).log(Level.INFO, "the action did not open", e);
@@ -248,7 +257,17 @@ public abstract class ActionDialog extends AbstractActionDialog {
         Lookup(List<ActionControl> controls) {
             if (controls != null) {
                 for (ActionControl c : controls) {
-                    m_byId.put(c.getId(), c);
+                    add(c);
+                }
+            }
+        }
+
+        /** A group's children are looked up by their own ids. */
+        private void add(ActionControl c) {
+            m_byId.put(c.getId(), c);
+            if (c instanceof GroupActionControl) {
+                for (ActionControl child : ((GroupActionControl) c).getChildControls()) {
+                    add(child);
                 }
             }
         }

@@ -25,6 +25,12 @@ public class PropertyPanelActionControl extends ActionControl<String> {
         m_panel.setName(id);
     }
 
+    /** A panel of the children with no id or label of its own. */
+    public PropertyPanelActionControl(List<ActionControl> children) {
+        this(null, null);
+        addChildControls(children);
+    }
+
     public void addChildControls(List<ActionControl> children) {
         for (ActionControl c : children) {
             int row = m_children.size();

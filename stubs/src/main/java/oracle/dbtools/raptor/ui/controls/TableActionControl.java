@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host's table control: rows of text cells with Add and Remove; new rows come from the row
- * factory. getList(id, columnLabel) gives a column's values in row order.
+ * factory (a table made with none has a fixed set of rows, which setRows replaces). A cell format, when set, turns
+ * what the user types into the cell's text. getList(id, columnLabel) gives a column's values in row order.
  */
 package oracle.dbtools.raptor.ui.controls;
 
@@ -35,10 +36,20 @@ public class TableActionControl extends ActionControl<List<String>> {
         Row createRow(int row, Row selected);
     }
 
+    /** Turns a typed value into the cell's text. */
+    public interface CellFormat {
+        Object format(Object input, int column);
+    }
+
     private final List<String> m_columns;
     private final List<Row> m_rows;
     private final JTable m_table;
     private final JPanel m_panel = new JPanel(new BorderLayout());
+    private CellFormat m_format;
+
+    public TableActionControl(String id, String label, List<String> columns, List<? extends Row> rows, int visibleRows) {
+        this(id, label, null, columns, rows, visibleRows);
+    }
 
     public TableActionControl(String id, String label, final RowFactory factory, List<String> columns,
                               List<? extends Row> rows, int visibleRows) {
@@ -73,7 +84,7 @@ public class TableActionControl extends ActionControl<List<String>> {
 
             @Override
             public void setValueAt(Object value, int row, int column) {
-                m_rows.get(row).setValue(column, String.valueOf(value));
+                m_rows.get(row).setValue(column, String.valueOf(m_format == null ? value : m_format.format(value, column)));
                 // told once the editor is gone: reading the value stops an edit that is still open
                 SwingUtilities.invokeLater(() -> firePropertyChangeListeners());
             }
@@ -103,7 +114,20 @@ public class TableActionControl extends ActionControl<List<String>> {
         buttons.add(add);
         buttons.add(remove);
         m_panel.add(new JScrollPane(m_table), BorderLayout.CENTER);
-        m_panel.add(buttons, BorderLayout.SOUTH);
+        if (factory != null) {
+            m_panel.add(buttons, BorderLayout.SOUTH);
+        }
+    }
+
+    public void setRows(List<? extends Row> rows) {
+        m_rows.clear();
+        m_rows.addAll(rows);
+        ((AbstractTableModel) m_table.getModel()).fireTableDataChanged();
+        firePropertyChangeListeners();
+    }
+
+    public void setCellFormat(CellFormat format) {
+        m_format = format;
     }
 
     @Override

@@ -44,4 +44,9 @@ public class CardLayoutPanel extends JPanel {
         add(top, BorderLayout.NORTH);
         add(m_cards, BorderLayout.CENTER);
     }
+
+    /** The box of card names. */
+    public JComboBox<String> getComboBox() {
+        return m_names;
+    }
 }
