@@ -111,5 +111,6 @@ RUNSCRIPT FROM 'classpath:/seed/audit-services.sql';
 RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
 RUNSCRIPT FROM 'classpath:/seed/performance.sql';
 RUNSCRIPT FROM 'classpath:/seed/rman.sql';
+RUNSCRIPT FROM 'classpath:/seed/rman-jobs.sql';
 RUNSCRIPT FROM 'classpath:/seed/dbcopy.sql';
 RUNSCRIPT FROM 'classpath:/seed/pdbs.sql';

@@ -450,4 +450,28 @@ public final class IdeFixture {
             return c instanceof JSpinner ? String.valueOf(((JSpinner) c).getValue()) : ((JTextComponent) c).getText();
         });
     }
+
+    /** The page of the dialog's tab with the title (a control id may stand on several tabs). */
+    public static Container tab(Container dialog, String title) {
+        return onEdt(() -> {
+            javax.swing.JTabbedPane pane = all(dialog, javax.swing.JTabbedPane.class).get(0);
+            return (Container) pane.getComponentAt(pane.indexOfTab(title));
+        });
+    }
+
+    /** Waits for the message dialog with the title, dismisses it with OK and returns its message. */
+    public static String dismissMessage(String title) {
+        AtomicReference<JDialog> found = new AtomicReference<>();
+        waitFor("the message " + title, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+                    found.set((JDialog) w);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return dismiss(found.get());
+    }
 }

@@ -289,19 +289,19 @@ class CustomBackupScriptGenerator {
 
     private void addDiskBackupType(StringBuffer buffer) {
         if (diskBackupSetType) {
-            buffer.append(EditDiskDeviceSettingsTab.BACKUP_SET_TYPE);
+            buffer.append("BACKUPSET");
         } else if (diskCompressedBackupSetType) {
-            buffer.append(EditDiskDeviceSettingsTab.COMPRESSED_BACKUP_SET_TYPE);
+            buffer.append("COMPRESSED BACKUPSET");
         } else if (diskImageCopyType) {
-            buffer.append(EditDiskDeviceSettingsTab.IMAGE_COPY_TYPE);
+            buffer.append("COPY");
         }
     }
 
     private void addTapeBackupType(StringBuffer buffer) {
         if (tapeBackupSetType) {
-            buffer.append(EditTapeDeviceSettingsTab.BACKUP_SET_TYPE);
+            buffer.append("BACKUPSET");
         } else if (tapeCompressedBackupSetType) {
-            buffer.append(EditTapeDeviceSettingsTab.COMPRESSED_BACKUP_SET_TYPE);
+            buffer.append("COMPRESSED BACKUPSET");
         }
     }
 

@@ -41,9 +41,9 @@ public class FlashbackDatabaseAction extends ActionDialog {
   protected String getScript(Values values) {
     StringBuffer script = new StringBuffer();
 
-    script.append("SHUTDOWN IMMEDIATE");
+    script.append("SHUTDOWN IMMEDIATE;");
     
-    script.append("\nSTARTUP MOUNT");
+    script.append("\nSTARTUP MOUNT;");
     
     script.append("\nFLASHBACK DATABASE TO RESTORE POINT '");
     script.append(values.get(RESTORE_POINT));
