@@ -109,6 +109,7 @@ RUNSCRIPT FROM 'classpath:/seed/storage.sql';
 RUNSCRIPT FROM 'classpath:/seed/storage-sets.sql';
 RUNSCRIPT FROM 'classpath:/seed/audit-services.sql';
 RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
+RUNSCRIPT FROM 'classpath:/seed/core.sql';
 RUNSCRIPT FROM 'classpath:/seed/performance.sql';
 RUNSCRIPT FROM 'classpath:/seed/rman.sql';
 RUNSCRIPT FROM 'classpath:/seed/rman-jobs.sql';
