@@ -112,6 +112,7 @@ RUNSCRIPT FROM 'classpath:/seed/resource-manager.sql';
 RUNSCRIPT FROM 'classpath:/seed/core.sql';
 RUNSCRIPT FROM 'classpath:/seed/performance.sql';
 RUNSCRIPT FROM 'classpath:/seed/rman.sql';
+RUNSCRIPT FROM 'classpath:/seed/rman-jobs.sql';
 RUNSCRIPT FROM 'classpath:/seed/dbcopy.sql';
 RUNSCRIPT FROM 'classpath:/seed/pdbs.sql';
 RUNSCRIPT FROM 'classpath:/seed/metrics.sql';

@@ -1,4 +1,4 @@
-/* Stand-in for the IDE's preferences page: a panel that loads its values on entry and stores them on exit. */
+/* Stand-in for the IDE's wizard or preferences page: a panel that is told when it is entered and left. */
 package oracle.ide.panels;
 
 import javax.swing.JPanel;
@@ -17,6 +17,12 @@ public class DefaultTraversablePanel extends JPanel {
     public void onEntry(TraversableContext context) {
     }
 
+    /** Leaving the page; a TraversalException keeps the wizard on it. */
     public void onExit(TraversableContext context) throws TraversalException {
+    }
+
+    /** The name of the state that Next goes to from this page; null for the one the wizard's builder gave it. */
+    public Object getExitTransition() {
+        return null;
     }
 }
