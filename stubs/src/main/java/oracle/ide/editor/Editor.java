@@ -9,7 +9,6 @@ import oracle.ide.view.View;
 
 public abstract class Editor extends View implements Observer {
     private Context m_context;
-    private final java.util.Map<String, Object> m_attributes = new java.util.HashMap<>();
 
     public void setContext(Context context) {
         m_context = context;
@@ -30,9 +29,8 @@ public abstract class Editor extends View implements Observer {
     public void update(Object observed, UpdateMessage message) {
     }
 
-    /** An attribute that tells the editor area how to show the editor (e.g. "scrollable"). */
+    /** An attribute that tells the editor area how to show the editor (e.g. "scrollable"); the stand-in shows all alike. */
     public void setEditorAttribute(String name, Object value) {
-        m_attributes.put(name, value);
     }
 
     public java.awt.Component getDefaultFocusComponent() {

@@ -4,14 +4,8 @@ package oracle.ide.panels;
 import javax.swing.JPanel;
 
 public class DefaultTraversablePanel extends JPanel {
-    private String m_helpId;
-
+    /** The page's help topic; the stand-in has no help. */
     public void setHelpID(String helpId) {
-        m_helpId = helpId;
-    }
-
-    public String getHelpID() {
-        return m_helpId;
     }
 
     public void onEntry(TraversableContext context) {

@@ -48,7 +48,7 @@ class InstanceViewerTest {
 
     /** Opens the viewer and waits until its panels show the database. */
     private static Scene open() {
-        Scene scene = fxScene(openViewer(conn, "Instance Viewer"));
+        Scene scene = fxScene(openViewer(conn, "Database Status", "Instance Viewer"));
         waitFor("the database name", () -> "ORCL".equals(text(scene, "dbName")));
         return scene;
     }
@@ -111,7 +111,7 @@ class InstanceViewerTest {
 
     @Test
     void zoomAndPanWithTheCommandsAndTheirKeys() {
-        Editor editor = openViewer(conn, "Instance Viewer");
+        Editor editor = openViewer(conn, "Database Status", "Instance Viewer");
         Scene scene = fxScene(editor);
         Container ui = (Container) onEdt(editor::getGUI);
         command(ui, "Actual Size");

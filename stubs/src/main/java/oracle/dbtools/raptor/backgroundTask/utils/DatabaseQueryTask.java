@@ -11,10 +11,6 @@ public abstract class DatabaseQueryTask<T> extends RaptorTask<T> {
         super(name, cancellable, mode);
     }
 
-    public abstract String getConnectionName();
-
-    public abstract String getQuery();
-
     /** Waits until the task has ended: its result, or the failure of its work. */
     @Override
     public T getResult() {

@@ -73,25 +73,13 @@ public class Monitor {
         setTimeAxis();
     }
 
-    public Duration getTimeAxisTickInterval() {
-        return timeAxisTickInterval;
-    }
-
     public void setTimeAxisTickIntervalCount(int count) {
         timeAxisTickIntervalCount = count;
         setTimeAxis();
     }
 
-    public int getTimeAxisTickIntervalCount() {
-        return timeAxisTickIntervalCount;
-    }
-
     public final void setEnabled(boolean enabled) {
         enabledProperty.set(enabled);
-    }
-
-    public final boolean isEnabled() {
-        return enabledProperty.get();
     }
 
     public final BooleanProperty enabledProperty() {
