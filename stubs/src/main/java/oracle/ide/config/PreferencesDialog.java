@@ -21,7 +21,6 @@ import oracle.ide.Ide;
 import oracle.ide.panels.DefaultTraversablePanel;
 import oracle.ide.panels.TraversableContext;
 import oracle.ide.panels.TraversalException;
-import oracle.javatools.dialogs.MessageDialog;
 
 public final class PreferencesDialog {
     private static final Map<String, String> s_pages = new LinkedHashMap<>();
@@ -59,7 +58,7 @@ public final class PreferencesDialog {
                 }
                 dialog.dispose();
             } catch (TraversalException ex) {
-                MessageDialog.error(dialog, ex.getMessage(), "Preferences", null);
+                ex.showMessageDialog(dialog);
             }
         });
         JButton cancel = new JButton("Cancel");
