@@ -1,17 +1,11 @@
-/* Stand-in for the IDE's wizard or preferences page: a panel that is told when it is entered and left. */
+/* Stand-in for the IDE's wizard or preferences page: a panel that the wizard or dialog tells when it is entered and left. */
 package oracle.ide.panels;
 
 import javax.swing.JPanel;
 
 public class DefaultTraversablePanel extends JPanel {
-    private String m_helpId;
-
+    /** The page's help topic; the stand-in has no help. */
     public void setHelpID(String helpId) {
-        m_helpId = helpId;
-    }
-
-    public String getHelpID() {
-        return m_helpId;
     }
 
     public void onEntry(TraversableContext context) {
