@@ -11,6 +11,12 @@
  *   <tree-node element="..." class="..."/>                the navigator tree node class of an element class
  *   <service type="..." class="..."/>                     a service that SingletonProvider.find serves
  *   <navigator registry="..." connection-type="..." file="..."/>  a navigator definition (see NavigatorDefinition)
+ *   <display name="..." class="..."/>                     a display type of DisplayRegistry, for the viewers
+ *   <editor-addin class="..."/>                           an editor add-in of the editor manager
+ *   <preferences-page label="..." class="..."/>           a page of Tools > Preferences (see PreferencesDialog)
+ *   <url-handler protocol="..." factory="..."/>            the URL stream handler factory of a protocol
+ *   <url-helper protocol="..." class="..."/>               the URL file system helper of a protocol
+ *   <recognizer protocol="..." class="..."/>               the recognizer of a protocol's URLs
  */
 package oracle.ide;
 
@@ -20,6 +26,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLStreamHandlerFactory;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,18 +45,29 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import oracle.dbtools.raptor.controls.display.DisplayRegistry;
+import oracle.dbtools.raptor.controls.display.IDisplay;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorActionMenu;
 import oracle.dbtools.raptor.navigator.db.xml.NavigatorDefinition;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
+import oracle.dbtools.raptor.service.report.ReportServices;
+import oracle.dbtools.raptor.service.report.ReportViewer;
+import oracle.dbtools.raptor.service.report.SaveAsReport;
 import oracle.dbtools.raptor.view.AbstractDockableFactory;
 import oracle.ide.cmd.ExitCommand;
+import oracle.ide.config.PreferencesDialog;
 import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.ContextMenuListener;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.docking.DockStation;
+import oracle.ide.editor.EditorAddin;
 import oracle.ide.editor.EditorManager;
+import oracle.ide.model.Recognizer;
 import oracle.ide.model.SingletonProvider;
+import oracle.ide.net.URLFactory;
+import oracle.ide.net.URLFileSystem;
+import oracle.ide.net.URLFileSystemHelper;
 
 public final class IdeMain {
     private static final Map<String, Object> s_instances = new HashMap<>();
@@ -96,8 +114,14 @@ public final class IdeMain {
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener(e -> exit());
         menu("File").add(exit);
+        JMenuItem preferences = new JMenuItem("Preferences...");
+        preferences.setName("Preferences");
+        preferences.addActionListener(e -> PreferencesDialog.show());
+        menu("Tools").add(preferences);
         s_frame.setJMenuBar(bar);
         IdeAction.get(Ide.REFRESH_CMD_ID, "Refresh", null);
+        SingletonProvider.register(ReportViewer.class, ReportServices.class.getName());
+        SingletonProvider.register(SaveAsReport.class, ReportServices.class.getName());
         ContextMenu.addContextMenuListener(new NavigatorActionMenu());
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, DockStation.getDockStation().getDockArea(),
                                           EditorManager.getEditorManager().getEditorArea());
@@ -161,7 +185,25 @@ public final class IdeMain {
         try (InputStream in = url.openStream()) {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         }
-        NodeList list = elements(root, "tree-node");
+        NodeList list = elements(root, "url-handler");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            String protocol = e.getAttribute("protocol");
+            URLFactory.registerStreamHandler(protocol, ((URLStreamHandlerFactory) instance(e.getAttribute("factory")))
+                                                       .createURLStreamHandler(protocol));
+        }
+        list = elements(root, "url-helper");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            URLFileSystem.registerHelper(e.getAttribute("protocol"),
+                                         (URLFileSystemHelper) instance(e.getAttribute("class")));
+        }
+        list = elements(root, "recognizer");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            Recognizer.registerRecognizer(e.getAttribute("protocol"), (Recognizer) instance(e.getAttribute("class")));
+        }
+        list = elements(root, "tree-node");
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
             NavigatorTreeNode.registerTreeNodeType(Class.forName(e.getAttribute("element")),
@@ -177,6 +219,21 @@ public final class IdeMain {
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
             SingletonProvider.register(Class.forName(e.getAttribute("type")), e.getAttribute("class"));
+        }
+        list = elements(root, "display");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            DisplayRegistry.registerDisplay(e.getAttribute("name"),
+                                            (Class<? extends IDisplay>) Class.forName(e.getAttribute("class")), null, false, true);
+        }
+        list = elements(root, "editor-addin");
+        for (int i = 0; i < list.getLength(); i++) {
+            EditorManager.getEditorManager().registerDynamic((EditorAddin) instance(((Element) list.item(i)).getAttribute("class")));
+        }
+        list = elements(root, "preferences-page");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            PreferencesDialog.addPage(e.getAttribute("label"), e.getAttribute("class"));
         }
         list = elements(root, "addin");
         for (int i = 0; i < list.getLength(); i++) {

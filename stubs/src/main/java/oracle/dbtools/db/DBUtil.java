@@ -60,8 +60,9 @@ public class DBUtil {
         return m_lastException;
     }
 
-    public Exception getCurrentError() {
-        return m_lastException;
+    /** The message of the last error, or null. */
+    public String getCurrentError() {
+        return m_lastException == null ? null : m_lastException.getMessage();
     }
 
     public static void closeResultSet(ResultSet rs) {
@@ -217,6 +218,25 @@ public class DBUtil {
             closeResultSet(rs);
         }
         return rows;
+    }
+
+    /** The first row, as a map from its column labels to its values; empty when there is none. */
+    public Map<String, Object> executeReturnMap(String sql, Map<String, ?> binds) {
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        ResultSet rs = executeQuery(sql, binds);
+        try {
+            if (rs != null && rs.next()) {
+                ResultSetMetaData md = rs.getMetaData();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    row.put(md.getColumnLabel(i), rs.getObject(i));
+                }
+            }
+        } catch (SQLException e) {
+            failed(e, sql);
+        } finally {
+            closeResultSet(rs);
+        }
+        return row;
     }
 
     /** The column labels, then every row, as the texts of its columns (nothing when the query fails). */

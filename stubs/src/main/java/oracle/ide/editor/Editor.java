@@ -29,6 +29,14 @@ public abstract class Editor extends View implements Observer {
     public void update(Object observed, UpdateMessage message) {
     }
 
+    /** An attribute that tells the editor area how to show the editor (e.g. "scrollable"); the stand-in shows all alike. */
+    public void setEditorAttribute(String name, Object value) {
+    }
+
+    public java.awt.Component getDefaultFocusComponent() {
+        return getGUI();
+    }
+
     public String getTitleLabel() {
         Element e = m_context == null ? null : m_context.getElement();
         return e == null ? "" : e.getShortLabel();

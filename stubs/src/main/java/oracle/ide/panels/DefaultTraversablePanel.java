@@ -1,9 +1,13 @@
-/* Stand-in for the IDE's wizard page: a panel that the wizard tells when it is entered and left. */
+/* Stand-in for the IDE's wizard or preferences page: a panel that the wizard or dialog tells when it is entered and left. */
 package oracle.ide.panels;
 
 import javax.swing.JPanel;
 
 public class DefaultTraversablePanel extends JPanel {
+    /** The page's help topic; the stand-in has no help. */
+    public void setHelpID(String helpId) {
+    }
+
     public void onEntry(TraversableContext context) {
     }
 

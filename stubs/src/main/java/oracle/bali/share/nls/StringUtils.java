@@ -1,18 +1,21 @@
-/* Stand-in for the IDE's label texts: '&' marks the mnemonic letter of a text. */
+/* Stand-in for the host's label helpers: a label marks its mnemonic with '&' before the letter. */
 package oracle.bali.share.nls;
+
+import java.awt.event.KeyEvent;
 
 public final class StringUtils {
     private StringUtils() {
     }
 
-    /** The text without its mnemonic mark. */
-    public static String stripMnemonic(String text) {
-        return text == null ? null : text.replaceFirst("&(?=.)", "");
+    public static String stripMnemonic(String label) {
+        int i = label.indexOf('&');
+        return i < 0 || i == label.length() - 1 ? label : label.substring(0, i) + label.substring(i + 1);
     }
 
-    /** The key code of the text's mnemonic letter, 0 when it has none. */
-    public static int getMnemonicKeyCode(String text) {
-        int i = text == null ? -1 : text.indexOf('&');
-        return i < 0 || i + 1 >= text.length() ? 0 : Character.toUpperCase(text.charAt(i + 1));
+    /** The key of the mnemonic letter, or KeyEvent.VK_UNDEFINED when the label marks none. */
+    public static int getMnemonicKeyCode(String label) {
+        int i = label.indexOf('&');
+        return i < 0 || i == label.length() - 1 ? KeyEvent.VK_UNDEFINED
+                                                : KeyEvent.getExtendedKeyCodeForChar(label.charAt(i + 1));
     }
 }

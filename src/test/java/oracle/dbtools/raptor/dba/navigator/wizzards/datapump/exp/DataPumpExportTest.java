@@ -142,7 +142,11 @@ class DataPumpExportTest {
         assertTrue(summary(w).contains("job_mode => 'SCHEMA'"));
         String db = finish(w, dbMark());
         assertTrue(db.contains("dbms_datapump.metadata_filter(handle => h1, name => 'SCHEMA_EXPR', value => 'IN(''HR'',''SCOTT'')');"), db);
-        assertTrue(jobs().contains("\"SYSTEM\".\"" + job(db) + "\""), jobs().toString());
+        waitFor("the job's node to open", () -> {
+            oracle.ide.editor.Editor e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+            return e != null && job(db).equals(e.getContext().getElement().getShortLabel());
+        });
+        assertTrue(jobs().contains(job(db)), jobs().toString());
     }
 
     @Test
@@ -243,7 +247,8 @@ class DataPumpExportTest {
         assertTrue(plsql.contains("name => 'INCLUDE_ROWS', value => 0"), plsql);
         int mark = dbMark();
         press(w, "Finish");
-        waitFor("the job to be created", () -> dbSince(mark).contains("SYS.DBMS_SCHEDULER.CREATE_JOB"));
+        waitFor("the job to be created", () -> RaptorTaskManager.getInstance().getRunningCount() == 0
+                                               && dbSince(mark).matches("(?s).*SYS.DBMS_SCHEDULER.CREATE_JOB.*comments =>.*"));
         String db = dbSince(mark);
         assertTrue(db.contains("repeat_interval => 'FREQ=HOURLY; INTERVAL=2'") && db.contains("dbms_datapump.open"), db);
     }
@@ -341,8 +346,7 @@ class DataPumpExportTest {
             summary(w);
             String job = job(finish(w, dbMark()));
             jobs();
-            JDialog d = openAction("Export File Transfer...", "Export File Transfer", JOBS[0], JOBS[1], JOBS[2],
-                                   "\"SYSTEM\".\"" + job + "\"");
+            JDialog d = openAction("Export File Transfer...", "Export File Transfer", JOBS[0], JOBS[1], JOBS[2], job);
             set(d, "TargetConnection", "orcl_cloud");
             waitFor("the target's directories", () -> value(d, "TargetDirectoryPath").endsWith("/audit"));
             set(d, "TargetDirectory", "DATA_PUMP_DIR");
