@@ -118,3 +118,4 @@ RUNSCRIPT FROM 'classpath:/seed/pdbs.sql';
 RUNSCRIPT FROM 'classpath:/seed/metrics.sql';
 RUNSCRIPT FROM 'classpath:/seed/dashboards.sql';
 RUNSCRIPT FROM 'classpath:/seed/datapump.sql';
+RUNSCRIPT FROM 'classpath:/seed/datapump-import.sql';

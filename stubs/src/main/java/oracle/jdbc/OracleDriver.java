@@ -8,6 +8,7 @@
  * and other commands, and DML that H2 cannot run, are printed and accepted with no effect. STARTUP and SHUTDOWN
  * calls are printed likewise; they and ALTER DATABASE change the instance's state (InstanceState), which logons
  * obey. PL/SQL blocks of some package calls (PackageCalls) are kept apart, and so are Data Pump's blocks (DataPump).
+ * A name without a schema is looked up in the user's schema (when there is one), then among the dictionary's views.
  * Results show numbers as Oracle does. Queries over database links and the out values of other PL/SQL calls: see
  * DbLinks and PlsqlCalls.
  */
@@ -104,6 +105,13 @@ public class OracleDriver implements Driver {
             }
         }
         Connection h2 = DriverManager.getConnection(h2Url(db), user, "");
+        try (Statement s = h2.createStatement()) {
+            // names without a schema are the user's (when the user has a schema), then the dictionary's
+            if (s.executeQuery("SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = '" + user.replace("'", "''") + "'").next()) {
+                s.execute("SET SCHEMA \"" + user + "\"");
+                s.execute("SET SCHEMA_SEARCH_PATH \"" + user + "\", PUBLIC");
+            }
+        }
         InstanceState.Logon logon;
         try {
             logon = InstanceState.logon(db, user, info, h2);
@@ -369,13 +377,14 @@ public class OracleDriver implements Driver {
                     print(b.toString());
                 }
                 Kind kind = kind(sql);
+                Map<Integer, Object> pumped = null;
                 if (kind == Kind.OTHER) {
                     m_logon.execute(sql);
-                    DataPump.run(m_h2, sql);
+                    pumped = DataPump.run(m_h2, sql, m_binds);
                 }
                 m_accepted = false;
                 if (kind == Kind.OTHER && !m_outs.isEmpty()) {
-                    m_answers = PlsqlCalls.answer(m_h2, sql, m_binds, m_outs);
+                    m_answers = pumped != null ? pumped : PlsqlCalls.answer(m_h2, sql, m_binds, m_outs);
                 }
                 if (kind == Kind.QUERY && m_target != null) {
                     if (sql != m_sql) {

@@ -11,6 +11,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -162,6 +163,18 @@ public class DBUtil {
         }
     }
 
+    /** Runs a statement that has no binds; false when it fails. */
+    public boolean execute(String sql) {
+        m_lastException = null;
+        try (Statement s = m_conn.createStatement()) {
+            s.execute(sql);
+            return true;
+        } catch (SQLException e) {
+            failed(e, sql);
+            return false;
+        }
+    }
+
     /** The first column of the first row, or null. */
     public String executeReturnOneCol(String sql, Map<String, ?> binds) {
         ResultSet rs = executeQuery(sql, binds);
@@ -175,8 +188,19 @@ public class DBUtil {
         }
     }
 
+    /** The first column of the first row, the binds given in the order of their places. */
+    public String executeReturnOneCol(String sql, List<String> binds) {
+        List<String> names = new ArrayList<>();
+        parse(sql, names);
+        Map<String, Object> named = new HashMap<>();
+        for (int i = 0; i < names.size() && i < binds.size(); i++) {
+            named.put(names.get(i), binds.get(i));
+        }
+        return executeReturnOneCol(sql, (Map<String, ?>) named);
+    }
+
     public String executeReturnOneCol(String sql) {
-        return executeReturnOneCol(sql, null);
+        return executeReturnOneCol(sql, (Map<String, ?>) null);
     }
 
     public String executeOracleReturnOneCol(String sql, Map<String, ?> binds) {

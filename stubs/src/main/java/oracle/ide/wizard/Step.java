@@ -1,4 +1,5 @@
-/* Stand-in for the IDE's wizard step: a page's title and its panel class, created once with no arguments. */
+/* Stand-in for the IDE's wizard step: a page's title and its panel class, created once with no arguments (the
+ * constructor may be the package's own). */
 package oracle.ide.wizard;
 
 import java.awt.Component;
@@ -21,7 +22,9 @@ public class Step {
     public Component getPanel() {
         if (m_panel == null) {
             try {
-                m_panel = (Component) m_panelClass.getDeclaredConstructor().newInstance();
+                java.lang.reflect.Constructor<?> c = m_panelClass.getDeclaredConstructor();
+                c.setAccessible(true);
+                m_panel = (Component) c.newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(m_panelClass.getName(), e);
             }

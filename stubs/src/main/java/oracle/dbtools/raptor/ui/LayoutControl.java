@@ -23,7 +23,8 @@ public interface LayoutControl {
             NONE(0, 0, 0, 0), FIRST_LINE_START(10, 10, 0, 0), FIRST_LINE_START_COMP(5, 5, 0, 0),
             FIRST_LINE_START_SUB(5, 10, 0, 0), FIRST_LINE_END_LABEL2CONTROL(10, 5, 0, 10),
             FIRST_LINE_END_CONTROL2BUTTON_SUB(5, 5, 0, 10), LINE_START(5, 10, 0, 0), LINE_START_COMP(5, 5, 0, 5),
-            LINE_END_LABEL2CONTROL(5, 5, 0, 10), LINE_CONTROL2BUTTON_COMP(5, 5, 0, 5), LINE_FULL_SUB(5, 10, 0, 10),
+            LINE_END_LABEL2CONTROL(5, 5, 0, 10), LINE_CONTROL2BUTTON_COMP(5, 5, 0, 5), LINE_FULL(5, 10, 0, 10),
+            LINE_FULL_SUB(5, 10, 0, 10),
             PAGE_START_FULL_SUB(5, 10, 0, 10), PAGE_END_FULL(5, 10, 10, 10), PAGE_END_FULL_SUB(5, 10, 5, 10);
 
             final Insets insets;

@@ -339,6 +339,11 @@ public class Connections {
         return true;
     }
 
+    /** Takes the connection for the calling thread, waiting or not as the host may; always succeeds. */
+    public boolean lock(Connection conn, boolean wait) {
+        return lock(conn);
+    }
+
     public void unlock(Connection conn) {
         ReentrantLock l = lockOf(conn);
         if (l.isHeldByCurrentThread()) {

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the host navigator's object actions: for a selected object or type folder, the context menu lists
- * the actions its navigator definition gives it (disabled when the action's class is not in the build). Choosing one
- * creates the action class and runs it on the node; afterwards the folder the node is in (or the folder itself) is
- * reloaded. Opening (double-clicking) a node whose type has a viewer opens it in an XMLBasedEditor, or in the editor
- * class the viewer names.
+ * the actions its navigator definition gives it. Choosing one creates the action class and runs it on the node;
+ * afterwards the folder the node is in (or the folder itself) is reloaded. Opening (double-clicking) a node whose
+ * type has a viewer opens it in an XMLBasedEditor, or in the editor class the viewer names.
  */
 package oracle.dbtools.raptor.navigator.db.xml;
 
@@ -65,7 +64,6 @@ public class NavigatorActionMenu implements ContextMenuListener {
             JMenuItem item = new JMenuItem(a.label);
             item.setName(a.className + (a.args == null ? "" : ":" + a.args));
             Object action = create(a);
-            item.setEnabled(action != null);
             if (action instanceof AbstractMenuAction) {
                 AbstractMenuAction m = (AbstractMenuAction) action;
                 m.setDBObject(dbo);
@@ -78,12 +76,9 @@ public class NavigatorActionMenu implements ContextMenuListener {
         }
     }
 
-    /** The action, or null when its class is not in the build. */
     private static Object create(NavigatorDefinition.ActionDef a) {
         try {
             return Class.forName(a.className).getDeclaredConstructor().newInstance();
-        } catch (ClassNotFoundException e) {
-            return null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(a.className, e);
         }

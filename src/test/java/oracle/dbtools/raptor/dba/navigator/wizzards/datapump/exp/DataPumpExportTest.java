@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
  * Data Pump export: the export wizard, from the Export Jobs folder of connection orcl_system, and the transfer of an
  * export job's files to the cloud CDB's host (an SFTP server rooted in a temporary directory).
  */
-class DataPumpExportTest {
+public class DataPumpExportTest {
     private static final String[] JOBS = {"orcl_system", "Data Pump", "Export Jobs"};
 
     @BeforeAll
@@ -44,13 +44,13 @@ class DataPumpExportTest {
     }
 
     /** Opens the wizard on the Export Jobs folder of the connection, and waits for its connection's settings. */
-    static JDialog wizard(String connection) {
+    public static JDialog wizard(String connection) {
         JDialog w = openAction("Export Wizard...", "Data Pump Export", connection, "Data Pump", "Export Jobs");
         waitFor("the connection's settings", () -> button(w, "Next").isEnabled());
         return w;
     }
 
-    static void next(JDialog w) {
+    public static void next(JDialog w) {
         waitFor("Next", () -> button(w, "Next").isEnabled());
         press(w, "Next");
     }
@@ -70,7 +70,7 @@ class DataPumpExportTest {
     }
 
     /** Moves the items of the page's shuttle to its selected list. */
-    private static void shuttle(JDialog w, String... items) {
+    public static void shuttle(JDialog w, String... items) {
         runOnEdt(() -> {
             JList<?> list = (JList<?>) find(w, "available");
             List<String> all = new ArrayList<>();
@@ -83,19 +83,19 @@ class DataPumpExportTest {
     }
 
     /** The page's table whose first column has the name. */
-    private static JTable table(JDialog w, String column) {
+    public static JTable table(JDialog w, String column) {
         return onEdt(() -> all(w, JTable.class).stream().filter(t -> t.getColumnName(0).equals(column)).findFirst().get());
     }
 
     /** Waits for the summary and returns the PL/SQL it shows. */
-    static String summary(JDialog w) {
+    public static String summary(JDialog w) {
         waitFor("the summary", () -> button(w, "Finish").isEnabled());
         return onEdt(() -> all(w, JTextArea.class).stream().filter(t -> t.getText().contains("dbms_datapump")).findFirst()
                              .get().getText());
     }
 
     /** Finishes the wizard and waits for its job to be run: returns what the database was given since the mark. */
-    static String finish(JDialog w, int mark) {
+    public static String finish(JDialog w, int mark) {
         press(w, "Finish");
         waitFor("the export to be run", () -> RaptorTaskManager.getInstance().getRunningCount() == 0
                                               && dbSince(mark).contains("DBMS_OUTPUT.GET_LINE"));
@@ -109,18 +109,18 @@ class DataPumpExportTest {
     }
 
     /** The path of a directory object of ORCL. */
-    static Path directory(String name) {
+    public static Path directory(String name) {
         return Path.of(DBUtil.getInstance("IdeConnections#orcl_system")
                              .executeReturnOneCol("select directory_path from all_directories where directory_name = '" + name + "'"));
     }
 
     /** The name of the job that the statements opened. */
-    static String job(String db) {
+    public static String job(String db) {
         return db.replaceAll("(?s).*dbms_datapump.open \\(.*?job_name => '([^']*)'.*", "$1");
     }
 
     /** The column of the rows of the job's master table that the condition selects. */
-    static List<String> masterTable(String job, String column, String condition) {
+    public static List<String> masterTable(String job, String column, String condition) {
         List<String> values = new ArrayList<>();
         DBUtil.getInstance("IdeConnections#orcl_system").executeReturnListofList(
             "select " + column + " from \"SYSTEM\".\"" + job + "\" where " + condition + " order by file_name", null)
