@@ -107,7 +107,8 @@ public class OracleDriver implements Driver {
         Connection h2 = DriverManager.getConnection(h2Url(db), user, "");
         try (Statement s = h2.createStatement()) {
             // names without a schema are the user's (when the user has a schema), then the dictionary's
-            if (s.executeQuery("SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = '" + user.replace("'", "''") + "'").next()) {
+            if (s.executeQuery("SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = '" + user.replace("'", "''") + "'")
+                 .next()) {
                 s.execute("SET SCHEMA \"" + user + "\"");
                 s.execute("SET SCHEMA_SEARCH_PATH \"" + user + "\", PUBLIC");
             }

@@ -4,9 +4,8 @@ import static oracle.dbtools.raptor.dba.IdeFixture.*;
 import static oracle.dbtools.raptor.dba.navigator.wizzards.datapump.exp.DataPumpExportTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.List;
-
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
