@@ -199,10 +199,15 @@ public final class IdeFixture {
     }
 
     public static JDialog waitForDialog(String title) {
+        return waitForDialog(title, java.util.Collections.emptyList());
+    }
+
+    /** Waits for a dialog with the title other than those given (e.g. one of an earlier action that is closing). */
+    private static JDialog waitForDialog(String title, java.util.Collection<Window> earlier) {
         AtomicReference<JDialog> found = new AtomicReference<>();
         waitFor("dialog " + title, () -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()) && !earlier.contains(w)) {
                     found.set((JDialog) w);
                     return true;
                 }
@@ -226,8 +231,9 @@ public final class IdeFixture {
         if (item == null) {
             throw new AssertionError("no action " + action + " on " + String.join("/", path));
         }
+        List<Window> earlier = onEdt(() -> java.util.Arrays.stream(Window.getWindows()).filter(Window::isShowing).toList());
         clickLater(item);
-        return waitForDialog(title);
+        return waitForDialog(title, earlier);
     }
 
     /** Sets the value of the dialog's control with the id (a text, a check box's "true"/"false", a combo item). */
