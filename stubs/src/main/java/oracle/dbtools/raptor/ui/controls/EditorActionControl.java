@@ -5,8 +5,6 @@ import java.awt.Component;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 
@@ -23,22 +21,7 @@ public class EditorActionControl extends ActionControl<String> {
         super(id, label);
         m_text = new JTextArea(text, 10, 60);
         m_text.setName(id);
-        m_text.getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-        });
+        fireOnChange(m_text.getDocument());
         m_scroll = new JScrollPane(m_text);
     }
 

@@ -7,8 +7,6 @@ import java.text.NumberFormat;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import oracle.dbtools.raptor.ui.actions.ActionControl;
 
@@ -27,22 +25,7 @@ public class TextBoxActionControl extends ActionControl<String> {
             m_field.setColumns(30);
         }
         m_field.setName(id);
-        m_field.getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                firePropertyChangeListeners();
-            }
-        });
+        fireOnChange(m_field.getDocument());
     }
 
     /** A format for whole numbers, without grouping. */
