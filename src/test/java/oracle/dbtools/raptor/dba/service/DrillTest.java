@@ -6,11 +6,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import oracle.dbtools.raptor.dba.navigator.Databases;
+import oracle.dbtools.raptor.navigator.db.NavigatorGoTo;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
 import oracle.dbtools.raptor.oviewer.xmleditor.XMLBasedEditor;
 import oracle.dbtools.raptor.service.dba.DBAViewer;
@@ -59,6 +65,34 @@ class DrillTest {
         assertEquals("Datafiles//u01/oradata/ORCL/users01.dbf", selected());
         JTable grid = (JTable) find((Container) viewer.getGUI(), "grid");
         waitFor("the file's row", () -> grid.getRowCount() == 1 && "USERS".equals(grid.getValueAt(0, 2)));
+    }
+
+    @Test
+    void showOfAnObjectThatIsNotThereOpensNothing() {
+        List<String> said = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord r) {
+                said.add(r.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(NavigatorGoTo.class.getName()).addHandler(handler);
+        try {
+            SingletonProvider.find(DBAViewer.class).show("IdeConnections#orcl_system", "/u01/oradata/ORCL/nosuch01.dbf", "DATAFILE");
+            waitFor("the go-to's message", () -> said.contains(
+                "DATAFILE /u01/oradata/ORCL/nosuch01.dbf was not found in IdeConnections#orcl_system"));
+        } finally {
+            Logger.getLogger(NavigatorGoTo.class.getName()).removeHandler(handler);
+        }
+        assertNull(onEdt(() -> EditorManager.getEditorManager().getCurrentEditor()));
     }
 
     /** Double-clicks the grid's cell that shows the text. */

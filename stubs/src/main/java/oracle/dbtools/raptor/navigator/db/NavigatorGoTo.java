@@ -2,7 +2,8 @@
  * Stand-in for the host's "go to" of a database navigator: IdentifierDefinitionLookup hands it the URLs of the
  * navigator's protocol (<connection>/<catalog>/<schema>/<TYPE>[/<name>], each part URL-encoded). In the background
  * it adds the connection to the navigator when it is not there, expands it, finds the folder of the type (directly
- * under the connection or in a category) and in it the object of the name, selects that node and opens it. A type
+ * under the connection or in a category) and in it, reloaded, the object of the name, selects that node and opens it
+ * (an object not there opens nothing). A type
  * that no folder shows but whose definition has a viewer opens that viewer; any other URL opens in the code editor
  * on the node its recognizer makes.
  */
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BiPredicate;
+import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -140,11 +142,19 @@ public class NavigatorGoTo implements BiPredicate<URL, Boolean> {
         if (target != null && name != null) {
             NavigatorTreeNode folder = target;
             target = null;
+            onEdt(() -> {
+                m_window.getTree().refresh(folder);
+                return null;
+            });
             for (NavigatorTreeNode o : children(folder)) {
                 if (o.getElement() instanceof ObjectNode
                     && name.equals(((ObjectNode) o.getElement()).getBinds().get("OBJECT_NAME"))) {
                     target = o;
                 }
+            }
+            if (target == null) {
+                Logger.getLogger(NavigatorGoTo.class.getName()).info(type + " " + name + " was not found in " + conn);
+                return;
             }
         }
         if (target != null) {

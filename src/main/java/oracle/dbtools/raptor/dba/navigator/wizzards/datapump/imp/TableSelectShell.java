@@ -94,7 +94,7 @@ public class TableSelectShell extends JPanel {
     public void onExit(TraversableContext context) throws TraversalException {
         List<SchemaTable> selected = _shuttle.getSelected();
         if (context.getDirection() == 1 && selected.isEmpty()) {
-            throw new TraversalException(DpWizardArb.getString("EXP_TABLE_TEXT"), DpWizardArb.getString("EXP_TABLE_TITLE"));
+            throw new TraversalException(DpWizardArb.getString("EXP_TABLE_TEXT2"), DpWizardArb.getString("EXP_TABLE_TITLE2"));
         }
         _listModel.setProperty("DP_KEY_BRANCH", "DP_TABLE");
         _listModel.setProperty("DP_TABLE_SCHEMA", _schemas.getSelectedItem());

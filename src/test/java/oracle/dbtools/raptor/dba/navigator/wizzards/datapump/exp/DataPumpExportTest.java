@@ -280,6 +280,10 @@ public class DataPumpExportTest {
         Path store = Files.createTempDirectory("objectstorage");
         Files.createDirectories(store.resolve("mytenancy/dumps"));
         System.setProperty("objectstorage.dir", store.toString());
+        DBUtil cloud = DBUtil.getInstance("IdeConnections#orcl_cloud");
+        cloud.execute("drop table HR.DEPARTMENTS", null);
+        onEdt(() -> Databases.getInstance().addConnection("IdeConnections#orcl_cloud"));
+        listed("orcl_cloud", "Data Pump", "Import Jobs");
         try {
             JDialog w = wizard("orcl_system");
             press(w, "Schema");
@@ -294,17 +298,31 @@ public class DataPumpExportTest {
             waitFor("the credentials", () -> all(w, JComboBox.class).stream().anyMatch(c -> items(c).contains("OBJ_STORE_CRED")));
             runOnEdt(() -> all(onEdt(() -> all(w, URLFileChooser.URLFileChooserPanel.class).get(0)), JTextField.class).get(0)
                                .setText("https://swiftobjectstorage.us-ashburn-1.oraclecloud.com/v1/mytenancy/dumps"));
-            press(w, "Import into the cloud database");
             next(w);
             String plsql = summary(w);
             assertTrue(plsql.contains("DBMS_DATAPUMP.WAIT_FOR_JOB(h1, s);"), plsql);
             String db = finish(w, dbMark());
-            List<String> dumps = masterTable(job(db), "file_name", "file_type = 1");
+            List<String> dumps = masterTable(job(db.split("operation => 'IMPORT'")[0]), "file_name", "file_type = 1");
             Path copy = store.resolve("mytenancy/dumps").resolve(Path.of(dumps.get(0)).getFileName());
             assertArrayEquals(Files.readAllBytes(Path.of(dumps.get(0))), Files.readAllBytes(copy));
+            waitFor("the import's node to open", () -> {
+                oracle.ide.editor.Editor e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
+                return e != null && e.getContext().getElement().getShortLabel().startsWith("IMP");
+            });
+            assertEquals("4", cloud.executeReturnOneCol("select count(*) from HR.DEPARTMENTS"));
         } finally {
             System.clearProperty("objectstorage.dir");
         }
+    }
+
+    @Test
+    void tablesOfTwoSchemasAreRefused() {
+        JDialog w = wizard("orcl_system");
+        next(w);
+        shuttle(w, "GSMADMIN_INTERNAL.REGION", "HR.DEPARTMENTS");
+        clickLater(onEdt(() -> button(w, "Next")));
+        assertEquals("The tables must all belong to one schema.", dismiss(waitForMessage(w)));
+        cancel(w);
     }
 
     @Test

@@ -126,6 +126,8 @@ class DataPumpImportTest {
         JDialog w = scanned("Table", s_dump);
         waitFor("the tables of the file", () -> button(w, "Next").isEnabled());
         assertEquals("HR", value(w, "schema"));
+        clickLater(onEdt(() -> button(w, "Next")));
+        assertEquals("Choose at least one table.", dismiss(waitForMessage(w)));
         shuttle(w, "EMPLOYEES");
         assertTrue(importInto(w, "HR_TABLE", null).contains("name => 'NAME_EXPR', value => 'IN(''EMPLOYEES'')'"));
         assertEquals(List.of(List.of("EMPLOYEES")), tables("HR_TABLE"));
