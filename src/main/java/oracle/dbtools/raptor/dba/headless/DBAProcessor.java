@@ -354,9 +354,7 @@ public class DBAProcessor implements HeadlessCommandProcessor {
           format(CommandlineResources.INVALID_COMMAND, keyword));
 
       dbo.setWhere(values.get(0));
-    } else
-      throw new InvalidCommandArgumentException(CommandlineResources.
-        format(CommandlineResources.INVALID_COMMAND, keyword));
+    }
   }
 
   /**

@@ -28,6 +28,7 @@ import javafx.scene.transform.Translate;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.dba.navigator.metrics.displays.dbinstance.RedoLogPanel;
 import oracle.dbtools.raptor.dba.navigator.metrics.displays.dbinstance.StorageFilesPanel;
 import oracle.dbtools.raptor.navigator.model.NavigatorTreeNode;
@@ -40,6 +41,7 @@ class InstanceViewerTest {
     @BeforeAll
     static void connect() {
         conn = connected();
+        DBUtil.getInstance("IdeConnections#orcl_sysdba").execute("update v$instance set startup_time = dateadd(minute, -59, sysdate) - 2", null);
     }
 
     private static String text(Scene scene, String id) {
@@ -88,6 +90,7 @@ class InstanceViewerTest {
     void panelsShowTheDatabaseAndTheChartsMove() {
         Scene scene = open();
         assertEquals("Version 19.0.0.0.0", text(scene, "dbVersion"));
+        assertEquals("Up 2 days 0 hours", text(scene, "dbUptime"));
         assertEquals("OS: Linux x86 64-bit", text(scene, "os"));
         assertEquals("8 CPUs", text(scene, "cpuCount"));
         assertEquals("6 clients", text(scene, "clientCount"));

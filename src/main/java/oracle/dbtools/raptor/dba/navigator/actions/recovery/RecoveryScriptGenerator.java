@@ -139,7 +139,10 @@ public class RecoveryScriptGenerator {
     }
   }
 
-  /** SET NEWNAME of the datafile to its file name in the new location. */
+  /**
+   * SET NEWNAME of the datafile to its file name in the new location, after its file number (RMAN's %f), as the CDB,
+   * the seed and each PDB may each have a file of the name.
+   */
   private void appendNewName(StringBuffer script, String datafileSpec, String datafile) {
     String location = _values.get(RecoverControlGroup.RESTORE_LOC);
     String separator = location.contains("\\") ? "\\" : "/";
@@ -148,7 +151,7 @@ public class RecoveryScriptGenerator {
     }
     String fileName = datafile.substring(Math.max(datafile.lastIndexOf('/'), datafile.lastIndexOf('\\')) + 1);
     script.append("SET NEWNAME FOR DATAFILE ").append(datafileSpec).append(" TO '").append(location).append(separator)
-          .append(fileName).append("';\n");
+          .append("%f_").append(fileName).append("';\n");
   }
 
   private static void appendSwitch(StringBuffer script, boolean newLocation) {

@@ -55,7 +55,7 @@ class RecoveryTest {
         set(d, "RESTORE_LOC", "/u05/oradata");
         String script = saved(d);
         assertTrue(script.startsWith("SHUTDOWN IMMEDIATE;\nSTARTUP MOUNT;\nRUN {\n"
-                                     + "SET NEWNAME FOR DATAFILE '/u01/oradata/ORCL/system01.dbf' TO '/u05/oradata/system01.dbf';\n"),
+                                     + "SET NEWNAME FOR DATAFILE '/u01/oradata/ORCL/system01.dbf' TO '/u05/oradata/%f_system01.dbf';\n"),
                    script);
         assertTrue(script.endsWith("RESTORE DATABASE;\nSWITCH DATAFILE ALL;\nRECOVER DATABASE;\n}\nALTER DATABASE OPEN;\n"),
                    script);
