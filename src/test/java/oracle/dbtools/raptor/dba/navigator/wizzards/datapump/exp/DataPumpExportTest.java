@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -282,6 +283,8 @@ public class DataPumpExportTest {
         System.setProperty("objectstorage.dir", store.toString());
         DBUtil cloud = DBUtil.getInstance("IdeConnections#orcl_cloud");
         cloud.execute("drop table HR.DEPARTMENTS", null);
+        String logs = "update dba_directories set directory_path = :PATH where directory_name = 'DATA_PUMP_DIR'";
+        cloud.execute(logs, Map.of("PATH", Files.createTempDirectory("clouddpdump") + "/")); // the cloud host's, writable here
         onEdt(() -> Databases.getInstance().addConnection("IdeConnections#orcl_cloud"));
         listed("orcl_cloud", "Data Pump", "Import Jobs");
         try {
@@ -312,6 +315,7 @@ public class DataPumpExportTest {
             assertEquals("4", cloud.executeReturnOneCol("select count(*) from HR.DEPARTMENTS"));
         } finally {
             System.clearProperty("objectstorage.dir");
+            cloud.execute(logs, Map.of("PATH", "/u01/app/oracle/admin/CLOUD/dpdump/"));
         }
     }
 
