@@ -304,14 +304,14 @@ public class DataPumpExportTest {
             next(w);
             String plsql = summary(w);
             assertTrue(plsql.contains("DBMS_DATAPUMP.WAIT_FOR_JOB(h1, s);"), plsql);
-            String db = finish(w, dbMark());
+            int mark = dbMark();
+            String db = finish(w, mark);
             List<String> dumps = masterTable(job(db.split("operation => 'IMPORT'")[0]), "file_name", "file_type = 1");
             Path copy = store.resolve("mytenancy/dumps").resolve(Path.of(dumps.get(0)).getFileName());
             assertArrayEquals(Files.readAllBytes(Path.of(dumps.get(0))), Files.readAllBytes(copy));
-            waitFor("the import's node to open", () -> {
-                oracle.ide.editor.Editor e = oracle.ide.editor.EditorManager.getEditorManager().getCurrentEditor();
-                return e != null && e.getContext().getElement().getShortLabel().startsWith("IMP");
-            });
+            waitFor("the import's node to open", () -> dbSince(mark).contains("operation => 'IMPORT'") && onEdt(
+                () -> oracle.ide.editor.EditorManager.getEditorManager().getAllEditors().stream()
+                          .anyMatch(e -> job(dbSince(mark)).equals(e.getContext().getElement().getShortLabel()))));
             assertEquals("4", cloud.executeReturnOneCol("select count(*) from HR.DEPARTMENTS"));
         } finally {
             System.clearProperty("objectstorage.dir");
