@@ -354,7 +354,9 @@ public class DBAProcessor implements HeadlessCommandProcessor {
           format(CommandlineResources.INVALID_COMMAND, keyword));
 
       dbo.setWhere(values.get(0));
-    }
+    } else
+      throw new InvalidCommandArgumentException(CommandlineResources.
+        format(CommandlineResources.INVALID_COMMAND, keyword));
   }
 
   /**

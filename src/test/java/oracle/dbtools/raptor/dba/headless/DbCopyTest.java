@@ -124,6 +124,8 @@ class DbCopyTest {
     void printsHelpAndRefusesBadArguments() throws Exception {
         assertEquals(0, dbcopy("DBCOPY", "-help"));
         assertTrue(m_out.contains("-deffile <file>"), m_out);
+        assertEquals(1, dbcopy("-owner", "HR", "-object", "DEPARTMENTS", "-colum", "DEPARTMENT_ID"));
+        assertEquals("Invalid or missing argument: colum", m_err.strip());
         assertEquals(1, dbcopy("DBCOPY", "-sourcedb", "orcl_system", "-object", "DEPARTMENTS"));
         assertEquals("Invalid or missing argument: -destdb", m_err.strip());
         assertEquals(1, dbcopy("-type", "TABEL", "-object", "DEPARTMENTS"));
