@@ -135,6 +135,11 @@ public class Databases extends DefaultContainer implements ConnectionStoreNode, 
                 String newName = e.getConnectionName ();
                 if (ModelUtil.areDifferent (oldName, newName))
                 {
+                    Settings settings = Settings.getInstance ();
+                    if (settings.removeConnection (m_id, Connections.getConnectionName (oldName)))
+                    {
+                        settings.addConnection (m_id, Connections.getConnectionName (newName));
+                    }
                     DbaConnection node = getConnectionNode (oldName, false);
                     if (node != null)
                     {
