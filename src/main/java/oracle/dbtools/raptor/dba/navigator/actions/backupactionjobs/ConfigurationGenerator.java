@@ -125,8 +125,11 @@ public class ConfigurationGenerator
       m_windowsDetachedChildScript = "# " + DbaNavigatorResources.getString("BACKUP_NO_WINDOWS_EXECUTION");
     }
     
-    m_unixServerScriptDir = dbaDir.replace('\\', '/');
-    m_windowsServerScriptDir = dbaDir.replace('/', '\\');
+    if(dbaDir != null)
+    {
+      m_unixServerScriptDir = dbaDir.replace('\\', '/');
+      m_windowsServerScriptDir = dbaDir.replace('/', '\\');
+    }
   }
 
   public void setUnix(boolean isUnix)
