@@ -85,7 +85,7 @@ public class UnconfigureAction extends ActionDialog {
                     
         String dir = null;
         String separator = "/";
-        String[] credentials = null;
+        String[] credentials = new String[0];
         String defaultSelected = null;
         boolean isUnix = false;
 
