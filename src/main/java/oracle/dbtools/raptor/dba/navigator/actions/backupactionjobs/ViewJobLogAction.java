@@ -204,6 +204,7 @@ public class ViewJobLogAction extends ActionDialog {
                         jobNameCtl.set(jobName);
                         action = latestProps.getProperty("action");
                         actionCtl.set(action);
+                        logPath = latestPath.substring(0, latestPath.length() - "latest.properties".length()) + ((jobName != null)?jobName.replace('$', '_'):"") + ".log";
                     }
                 }
                 log = getLog(conn, logPath, jobCredential);
@@ -230,15 +231,14 @@ public class ViewJobLogAction extends ActionDialog {
 	        try {  
 		        String logQuery = this.getQuery(conn, "retrieveLog" );
 		        String logContent;
-		        try {
-					CallableStatement stmt = conn.prepareCall(logQuery);
+		        try (CallableStatement stmt = conn.prepareCall(logQuery)) {
 			        stmt.setString("LOG_PATH", logPath);        
 			        stmt.setString(ViewJobLogAction.CREDENTIAL, credential);
 			        stmt.registerOutParameter("LOG_CONTENT", java.sql.Types.CLOB);
 		            stmt.execute();
 		            Clob clob = stmt.getClob("LOG_CONTENT");
 
-		            Reader reader = clob.getCharacterStream();
+		            try (Reader reader = clob.getCharacterStream()) {
 		            StringBuffer buffer = new StringBuffer();
 		            int input = reader.read();
 		            while( input >= 0 ) {
@@ -246,6 +246,7 @@ public class ViewJobLogAction extends ActionDialog {
 		                input = reader.read();
 		            }
 		            logContent = buffer.toString();
+		            }
 		        } catch( Exception ex ) {
 		            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
 		            logContent = DbaNavigatorResources.getString("NO_LOG_MESSAGE");
@@ -263,15 +264,16 @@ public class ViewJobLogAction extends ActionDialog {
         if (Connections.getInstance().lock(conn)) {
             try {  
                 String logQuery = this.getQuery(conn, "retrieveLog");
-                try {
-                    CallableStatement stmt = conn.prepareCall(logQuery);
+                try (CallableStatement stmt = conn.prepareCall(logQuery)) {
                     stmt.setString("LOG_PATH", logPath);        
                     stmt.setString(ViewJobLogAction.CREDENTIAL, credential);
                     stmt.registerOutParameter("LOG_CONTENT", java.sql.Types.CLOB);
                     stmt.execute();
                     Clob clob = stmt.getClob("LOG_CONTENT");
                     retVal = new Properties();
-                    retVal.load(clob.getCharacterStream());
+                    try (Reader reader = clob.getCharacterStream()) {
+                        retVal.load(reader);
+                    }
                 } catch( Exception ex ) {
                     Logger.getLogger(this.getClass().getName()).log(Level.WARNING, ex.getStackTrace()[0].toString(), ex);
                 }
