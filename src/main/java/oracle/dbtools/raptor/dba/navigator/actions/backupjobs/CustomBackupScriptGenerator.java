@@ -357,11 +357,17 @@ class CustomBackupScriptGenerator {
         // DELETE NOPROMPT OBSOLETE
 
         if (deleteObsoleteBackups) {
-            buffer.append("ALLOCATE CHANNEL FOR MAINTENANCE TYPE 'SBT_TAPE' PARMS '");
-            buffer.append(libParams);
-            buffer.append("';\n");
-            buffer.append("DELETE NOPROMPT OBSOLETE DEVICE TYPE DISK;\n");
-            buffer.append("RELEASE CHANNEL;\n");
+            if (diskMedia) {
+                buffer.append("DELETE NOPROMPT OBSOLETE DEVICE TYPE DISK;\n");
+            } else if (useDefaultSettings) {
+                buffer.append("DELETE NOPROMPT OBSOLETE DEVICE TYPE SBT;\n");
+            } else {
+                buffer.append("ALLOCATE CHANNEL FOR MAINTENANCE TYPE 'SBT_TAPE' PARMS '");
+                buffer.append(libParams);
+                buffer.append("';\n");
+                buffer.append("DELETE NOPROMPT OBSOLETE;\n");
+                buffer.append("RELEASE CHANNEL;\n");
+            }
         }
     }
 

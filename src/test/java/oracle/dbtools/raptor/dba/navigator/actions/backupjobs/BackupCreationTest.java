@@ -92,8 +92,7 @@ class BackupCreationTest {
                      + "BACKUP AS COMPRESSED BACKUPSET TAG '%TAG' TABLESPACE 'SYSAUX', 'USERS';\n"
                      + "BACKUP AS COMPRESSED BACKUPSET TAG '%TAG' ARCHIVELOG ALL NOT BACKED UP;\n"
                      + "RELEASE CHANNEL SQLDEV_BACKUP_DISK0;\nRELEASE CHANNEL SQLDEV_BACKUP_DISK1;\n}\n"
-                     + "ALLOCATE CHANNEL FOR MAINTENANCE TYPE 'SBT_TAPE' PARMS 'SBT_LIBRARY=/u01/app/oracle/lib/libobk.so';\n"
-                     + "DELETE NOPROMPT OBSOLETE DEVICE TYPE DISK;\nRELEASE CHANNEL;\n", saved(d));
+                     + "DELETE NOPROMPT OBSOLETE DEVICE TYPE DISK;\n", saved(d));
     }
 
     @Test
