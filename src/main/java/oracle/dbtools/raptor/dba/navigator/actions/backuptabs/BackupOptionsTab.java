@@ -279,7 +279,7 @@ public class BackupOptionsTab extends ActionDialogTab {
 		}
 
 		if (useControl(USE_PROXY_CONTROL_GROUP)) {
-			useProxyCopyCtl.enableUI(false);
+			useProxyCopyCtl.enableUI(_tapeOnly);
 			destinationMediaCtl.addPropertyChangeListener(new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent evt) {
 					boolean equals = destinationMediaCtl.getValue().get().equals(TAPE_MEDIA);
