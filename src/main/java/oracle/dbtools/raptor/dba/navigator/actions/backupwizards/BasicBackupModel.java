@@ -267,6 +267,7 @@ public class BasicBackupModel extends AbstractModelObject {
                     
                 }
             } catch (SQLException e) {
+                status = false;
                 Logger.getLogger (getClass().getName()).log (Level.WARNING, e.getStackTrace()[0].toString(), e);
             } finally {
                 Connections.getInstance().unlock (connection);
