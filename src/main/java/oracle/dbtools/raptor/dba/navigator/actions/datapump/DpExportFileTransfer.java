@@ -169,9 +169,9 @@ public class DpExportFileTransfer extends JavaActionDialog {
         if (null == log_file_dir_path) {
             Logger.severe(getClass(), "Can't determine log file directory path.");
         }
-        File logFileDirPath = new File(log_file_dir_path);
+        File logFileDirPath = null == log_file_dir_path ? null : new File(log_file_dir_path);
         Logger.info(getClass(), "log file directory: " + logFileDirPath);
-        if (!logFileDirPath.isDirectory()) {
+        if (null != logFileDirPath && !logFileDirPath.isDirectory()) {
             Logger.severe(getClass(), "Can't access log file directory path: " + log_file_dir_path);
         }
         String log_file_name = dbutil.executeReturnOneCol(String.format("select value_t from %s where name='LOG_FILE_NAME'", table_name));
