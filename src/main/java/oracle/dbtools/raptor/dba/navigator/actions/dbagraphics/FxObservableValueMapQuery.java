@@ -51,7 +51,7 @@ public class FxObservableValueMapQuery extends FxSingleRowQuery<Map<String, Prop
             }
         }
 
-        return false;
+        return 0 < unbindCount;
     }
 
     @Override
