@@ -220,25 +220,25 @@ public abstract class FxQuery<S, T> {
             if (data instanceof Number) {
                 ((FloatProperty) observableValue).set(((Number) data).floatValue());
             } else {
-                ((FloatProperty) observableValue).set(null == data ? null : Float.valueOf(data.toString()));
+                ((FloatProperty) observableValue).setValue(null == data ? null : Float.valueOf(data.toString()));
             }
         } else if (observableValue instanceof IntegerProperty) {
             if (data instanceof Number) {
                 ((IntegerProperty) observableValue).set(((Number) data).intValue());
             } else {
-                ((IntegerProperty) observableValue).set(null == data ? null : Integer.valueOf(data.toString()));
+                ((IntegerProperty) observableValue).setValue(null == data ? null : Integer.valueOf(data.toString()));
             }
         } else if (observableValue instanceof LongProperty) {
             if (data instanceof Number) {
                 ((LongProperty) observableValue).set(((Number) data).longValue());
             } else {
-                ((LongProperty) observableValue).set(null == data ? null : Long.valueOf(data.toString()));
+                ((LongProperty) observableValue).setValue(null == data ? null : Long.valueOf(data.toString()));
             }
         } else if (observableValue instanceof DoubleProperty) {
             if (data instanceof Number) {
                 ((DoubleProperty) observableValue).set(((Number) data).doubleValue());
             } else {
-                ((DoubleProperty) observableValue).set(null == data ? null : Double.valueOf(data.toString()));
+                ((DoubleProperty) observableValue).setValue(null == data ? null : Double.valueOf(data.toString()));
             }
         } else if (observableValue instanceof StringProperty) {
             ((StringProperty) observableValue).set(null == data ? null : data.toString());
