@@ -198,13 +198,12 @@ public class RelocatePdbAction extends ActionDialog
     {
       try
       {
-        final String sql = "ALTER SESSION SET CONTAINER = ?";
+        final String sql = "ALTER SESSION SET CONTAINER = " + container;
         try
         {
           CallableStatement st = conn.prepareCall(sql);
           try
           {
-            st.setString(1, container);
             st.execute();
           }
           finally
