@@ -51,14 +51,14 @@ public class TransferProgress {
 
 
     public void end() {
-        if (_count >= _totalSize) {
-            if (_con != null) {
+        if (_con != null) {
+            if (_count >= _totalSize) {
                 updateFileStatus("COMPLETE");
-                try {
-                    _con.close();
-                } catch (SQLException e) {
-                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, e.getMessage(), e);
-                }
+            }
+            try {
+                _con.close();
+            } catch (SQLException e) {
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, e.getMessage(), e);
             }
         }
     }
