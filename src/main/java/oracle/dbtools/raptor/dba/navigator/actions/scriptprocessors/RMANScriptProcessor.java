@@ -149,6 +149,8 @@ public class RMANScriptProcessor implements ScriptProcessor {
             } finally {
                 Connections.getInstance().unlock(conn);
             }
+        } else {
+            throw new Exception();
         }
         RMANScriptProcessorActionControl.updateDefaultCredential(credential);
         
