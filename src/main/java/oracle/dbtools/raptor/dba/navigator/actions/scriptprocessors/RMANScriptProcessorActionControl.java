@@ -363,11 +363,14 @@ public class RMANScriptProcessorActionControl extends ActionControl {
         try {
           HashMap bindings = new HashMap();
           DBUtil dbutil = DBUtil.getInstance(conn);
-          dbutil.setRaiseError(false);
-          dbutil.execute(serverScript, bindings);
+          dbutil.setRaiseError(true);
+          success = dbutil.execute(serverScript, bindings);
         } finally {
           Connections.getInstance().unlock(conn);
         }
+      }
+      else {
+        success = false;
       }
     }
     
