@@ -77,7 +77,7 @@ public class DropTablepsaceAction extends ActionDialog
       } 
       else if (!Boolean.parseBoolean(values.get(INCLUDE_CONTENTS))  && Boolean.parseBoolean(values.get(INCLUDE_DATAFILES)))
       {
-          sb.append("\n    INCLUDING DATAFILES");
+          sb.append("\n    INCLUDING CONTENTS AND DATAFILES");
       }
 
       if (Boolean.parseBoolean(values.get(CASCADE)))

@@ -48,6 +48,9 @@ class TablespaceActionsTest {
         set(d, "IncludeDataFiles", "true");
         set(d, "CascadeConstraints", "true");
         assertTrue(apply(d).contains("DROP TABLESPACE \"USERS\"\n    INCLUDING CONTENTS AND DATAFILES\n     CASCADE CONSTRAINTS"));
+        d = open("Drop Tablespace...", "Drop Tablespace", "ARCHIVE");
+        set(d, "IncludeDataFiles", "true");
+        assertTrue(apply(d).contains("DROP TABLESPACE \"ARCHIVE\"\n    INCLUDING CONTENTS AND DATAFILES"));
     }
 
     @Test
