@@ -145,6 +145,8 @@ public abstract class AbstractTablespaceSetGenerator {
 						sb.append(" BY ROWID RANGE");
 						break;
 					case BY_PARTITION:
+						sb.append(" BY PARTITION");
+						break;
 					default:
 						break;
     			}
