@@ -94,13 +94,13 @@ public class AlterTablespaceSetGenerator extends AbstractTablespaceSetGenerator{
 				sb.append(" AUTOEXTEND ");
 				sb.append(autoExtendOn ? "ON" : "OFF");
 
-				if (tablespaceSetValues.getNextSize() != nextSize) {
+				if (autoExtendOn && tablespaceSetValues.getNextSize() != nextSize) {
 					sb.append("\n      NEXT ");
 					sb.append(values.get("NextSize", "SizeClause"));
 				}
-				if (unlimitedMaxSizeOn) {
+				if (autoExtendOn && unlimitedMaxSizeOn) {
 					sb.append("\n      MAXSIZE UNLIMITED");
-				} else if (tablespaceSetValues.getMaxSize() != maxSize) {
+				} else if (autoExtendOn && tablespaceSetValues.getMaxSize() != maxSize) {
 					sb.append("\n      MAXSIZE ");
 					sb.append(values.get("MaxSize", "SizeClause"));
 				}

@@ -71,6 +71,15 @@ class TablespaceSetsTest {
     }
 
     @Test
+    void turningAutoextendOffNamesNoSizes() {
+        JDialog d = openAction("Edit Tablespace Set...", "Edit Tablespace Set", conn, "Storage", "Tablespace Sets", "TSP_SET_1");
+        set(d, "AutoExtend", "false");
+        assertEquals("ALTER SESSION ENABLE SHARD DDL;\nALTER TABLESPACE SET \"TSP_SET_1\" AUTOEXTEND OFF;\nALTER SESSION DISABLE SHARD DDL",
+                     script(d));
+        cancel(d);
+    }
+
+    @Test
     void dropASet() {
         JDialog d = openAction("Drop Tablespace Set...", "Drop Tablespace Set", conn, "Storage", "Tablespace Sets", "TSP_SET_1");
         set(d, "IncludeContents", "true");
