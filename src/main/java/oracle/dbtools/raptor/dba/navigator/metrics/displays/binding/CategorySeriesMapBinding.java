@@ -35,6 +35,9 @@ class CategorySeriesMapBinding extends ObjectBinding<ObservableList<XYChart.Seri
         
         table.get().addListener((MapChangeListener<String, DXRow<String>>) change -> {
             if (change.wasAdded()) {
+                if (change.wasRemoved()) {
+                    onCategoryRemoved(transform.getKey(change.getValueRemoved()));
+                }
                 final DXRow<String> valueAdded = change.getValueAdded();
                 onCategoryAdded(transform.getKey(valueAdded), transform.getValue(valueAdded));
             } else if (change.wasRemoved()) {
