@@ -31,11 +31,12 @@ class PointSeriesMapBinding extends ObjectBinding<ObservableList<XYChart.Series<
         dataProperty.get().add(series);
         
         table.get().addListener((MapChangeListener<Long, DXRow<Long>>) change -> {
+            if (change.wasRemoved()) {
+                onPointRemoved(transform.getKey(change.getValueRemoved()));
+            }
             if (change.wasAdded()) {
                 final DXRow<Long> row = change.getValueAdded();
                 onPointAdded(transform.getKey(row), transform.getValue(row));
-            } else if (change.wasRemoved()) {
-                onPointRemoved(transform.getKey(change.getValueRemoved()));
             }
         });
     }
