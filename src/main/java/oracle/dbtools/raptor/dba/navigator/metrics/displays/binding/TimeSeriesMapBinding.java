@@ -14,6 +14,8 @@ class TimeSeriesMapBinding extends ListBinding<TimeSeriesItem> {
 	private final ObservableList<TimeSeriesItem> items = FXCollections.observableArrayList();
 
 	TimeSeriesMapBinding(ObservableMapValue<String, DXRow<String>> map, final MapEntryTransform<String> transform) {
+		for (DXRow<String> v : map.values())
+			onAddEntry(transform.getKey(v), transform.getValue(v));
 		map.addListener((MapChangeListener.Change<? extends String, ? extends DXRow<String>> change) -> {
 			if (change.wasAdded()) {
 				DXRow<String> v = change.getValueAdded();
