@@ -159,6 +159,7 @@ public class BarGauge extends Region {
                 if (newList != null) {
                     newList.addListener(segmentsListListener);
                 }
+                updateChildList();
             });
         }
         return segments;
@@ -200,6 +201,7 @@ public class BarGauge extends Region {
                 if (newList != null) {
                     newList.addListener(linesListListener);
                 }
+                updateChildList();
             });
         }
         return lines;
