@@ -45,7 +45,9 @@ public class MetricsDisplay extends DisplayAdapter implements IDisplay {
 
     @Override
     public void close() {
-        metricsPanel.close();
+        if (metricsPanel != null) {
+            metricsPanel.close();
+        }
         super.close();
     }
 
