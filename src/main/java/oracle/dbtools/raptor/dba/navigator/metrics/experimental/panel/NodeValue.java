@@ -5,6 +5,8 @@ import java.util.List;
 
 import javafx.application.Platform;
 import javafx.beans.binding.BooleanExpression;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.control.TreeItem;
@@ -82,8 +84,14 @@ abstract class NodeValue {
             updateChildItems(childItems, sublists);
         } else {
             childItems.add(new TreeItem<>(new NestedNodeValue(null, null, MetricsResources.getString("METRICS_LOADING"), null)));
-            available.addListener((o, ov, nv) -> {
-                updateChildItems(childItems, sublists);
+            available.addListener(new ChangeListener<Boolean>() {
+                @Override
+                public void changed(ObservableValue<? extends Boolean> o, Boolean ov, Boolean nv) {
+                    if (Boolean.TRUE.equals(nv)) {
+                        o.removeListener(this);
+                        updateChildItems(childItems, sublists);
+                    }
+                }
             });
         }
 
