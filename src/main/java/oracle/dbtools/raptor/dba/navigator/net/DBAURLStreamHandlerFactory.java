@@ -207,6 +207,7 @@ implements URLStreamHandlerFactory {
        String type = DBAURLFormatHelper.getBaseType(url);
        StringBuffer sText = new StringBuffer("create or replace\n");
        ResultSet rs = null;
+       boolean locked = false;
        
        Map<String, Object> rowdata = new HashMap<String, Object>();
        rowdata.put("TYPE", type);
@@ -214,7 +215,8 @@ implements URLStreamHandlerFactory {
        rowdata.put("NAME", name);
 
        try {
-           if (Connections.getInstance().lock(conName)) {
+           locked = Connections.getInstance().lock(conName);
+           if (locked) {
               rs = DBUtil.getInstance(conName).executeQuery(query.getSql(), rowdata);
                while (rs.next()) {
                     sText.append(rs.getString(1));
@@ -224,7 +226,9 @@ implements URLStreamHandlerFactory {
            Logger.getLogger(DBAURLStreamHandlerFactory.class.getClass()
                            .getName()).log( Level.WARNING, se.getStackTrace()[0].toString(), se);
        } finally {
-           Connections.getInstance().unlock(conName);
+           if (locked) {
+               Connections.getInstance().unlock(conName);
+           }
            DBUtil.closeResultSet(rs);
        }
        return sText.toString().toCharArray();
