@@ -134,7 +134,8 @@ public static boolean compareStringList(String[] first, String[] second) {
     ArrayList listB = new ArrayList();
     for (int i = 0; i < first.length; i++) listA.add(first[i]);
     for (int i = 0; i < second.length; i++) listB.add(second[i]);
-    return listA.removeAll(listB);
+    listA.removeAll(listB);
+    return listA.isEmpty();
 }
 
 
