@@ -333,7 +333,7 @@ public abstract class CommonScheduleOptions extends DefaultTraversablePanel {
             this._laterButton_immediate.setEnabled(false);
             this._immediateButton_immediate.setSelected(true);
         } else {
-            this._immediateButton_indefinate.setEnabled(true);
+            this._laterButton_immediate.setEnabled(true);
         }
         // enable/disable fields depending on the selection
         if (_immediateButton_immediate.isSelected()) {
