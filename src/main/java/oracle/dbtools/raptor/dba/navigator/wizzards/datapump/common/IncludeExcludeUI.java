@@ -581,10 +581,12 @@ public class IncludeExcludeUI extends JPanel
 
                         public void taskFailed(RaptorTaskEvent event) {
                             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, DpWizardArb.getString("IMP_TASK_FAILED"));
+                            installFilterModel(sModel, localCombo, context);
                         }
 
                         public void taskCancelled(RaptorTaskEvent event) {
                             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, DpWizardArb.getString("CANCELLED"));
+                            installFilterModel(sModel, localCombo, context);
                         }
                     };
 
@@ -597,6 +599,18 @@ public class IncludeExcludeUI extends JPanel
         {
             context.getWizardCallbacks().wizardEnableButtons(true, true, false);
         }
+    }
+
+    private void installFilterModel(final DefaultTableModel sModel, final JComboBox localCombo, final TraversableContext context)
+    {
+        SwingUtilities.invokeLater(new Runnable(){
+                public void run() {
+                    _model = sModel;
+                    _table.setModel(_model);
+                    _table.updateUI();
+                    _table.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(localCombo));
+                    context.getWizardCallbacks().wizardEnableButtons(true, true, false);
+                } });
     }
 
     /**
@@ -649,6 +663,8 @@ public class IncludeExcludeUI extends JPanel
         if (arg0.getDirection() == 1 && badRow != -1 && flag.equals(Boolean.TRUE))
         {
             String msg = DpWizardArb.format("EXP_EMPTY_FILE_TEXT", (badRow + 1));
+
+            _onEntryCalled = true;
 
             throw new TraversalException(msg, DpWizardArb.getString("EXP_EMPTY_FILE_TITLE"));
         }
