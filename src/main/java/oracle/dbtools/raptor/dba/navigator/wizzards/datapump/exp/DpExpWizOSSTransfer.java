@@ -456,7 +456,7 @@ public class DpExpWizOSSTransfer extends DefaultTraversablePanel {
        boolean exists =_dumpExists.getParent() != null && _dumpExists.getParent().equals(log);
        if (DpWizCommon.getOrInitializeList(_listModel,"EXP_LAST_EXCEPTION", null) != null) {
     	  if (!exists) {
-    		  log.add( _dumpExists, GBC.gbc(0, 15, 2, 1, GBC.Inset.FIRST_LINE_START_SUB, GBC.Fill.XY));
+    		  log.add( _dumpExists, GBC.gbc(0, 13, 2, 1, GBC.Inset.FIRST_LINE_START_SUB, GBC.Fill.XY));
     	  }
        }
        else {
