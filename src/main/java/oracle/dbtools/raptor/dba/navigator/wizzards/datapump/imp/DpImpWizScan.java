@@ -210,12 +210,11 @@ public class DpImpWizScan {
                             Connection c3;
                             try {
                                 c3 = Connections.getInstance().getConnection((String)model.getPropertyValue("IMP_DELETE_ME_CNAME"));
+                                // delete the table we created to do the import view of files
+                                deleteTable(c3, priorjname);
                             } catch (DBException e) {
                                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, e.getStackTrace()[0].toString(), e);
-                                return;
                             }
-                            // delete the table we created to do the import view of files
-                            deleteTable(c3, priorjname);
                         }
                         model.setProperty("IMP_DELETE_ME", null);
                         params1.add(jobName);
