@@ -102,7 +102,7 @@ public class ConfigureAction extends ActionDialog {
             
         generator = new ConfigurationGenerator(conn);
 
-        String[] credentials = null;
+        String[] credentials = new String[0];
         String defaultSelected = null;
         if (Connections.getInstance().lock(conn)) {
             try {

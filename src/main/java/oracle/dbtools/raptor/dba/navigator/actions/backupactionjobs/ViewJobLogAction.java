@@ -39,7 +39,7 @@ public class ViewJobLogAction extends ActionDialog {
 	private String logPath;
     private String latestPath;
 	private String jobCredential;
-	private String[] credentials;
+	private String[] credentials = new String[0];
 	private String log;
  
 	public ViewJobLogAction() {

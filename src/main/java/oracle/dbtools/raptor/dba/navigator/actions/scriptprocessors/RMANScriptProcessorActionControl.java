@@ -93,7 +93,7 @@ public class RMANScriptProcessorActionControl extends ActionControl {
     
     schedulerProcessingSupported = DbaUtil.isSysdbaRole(conn) && DbaUtil.getDatabaseMajorVersion(conn) >= 12;
     //query for the available credentials when the scheduler can be used
-    String[] credentials = null;
+    String[] credentials = new String[0];
     String credential = null;
     if (schedulerProcessingSupported && Connections.getInstance().lock(conn)) { //12c and SYSDBA
       ResultSet rs = null;
