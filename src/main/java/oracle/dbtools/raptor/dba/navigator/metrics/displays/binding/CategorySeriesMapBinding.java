@@ -33,6 +33,8 @@ class CategorySeriesMapBinding extends ObjectBinding<ObservableList<XYChart.Seri
         dataPoints = series.getData();
         dataProperty.get().add(series);
         
+        for (DXRow<String> row : table.get().values())
+            onCategoryAdded(transform.getKey(row), transform.getValue(row));
         table.get().addListener((MapChangeListener<String, DXRow<String>>) change -> {
             if (change.wasAdded()) {
                 if (change.wasRemoved()) {

@@ -30,6 +30,8 @@ class PointSeriesMapBinding extends ObjectBinding<ObservableList<XYChart.Series<
         dataPoints = series.getData();
         dataProperty.get().add(series);
         
+        for (DXRow<Long> row : table.get().values())
+            onPointAdded(transform.getKey(row), transform.getValue(row));
         table.get().addListener((MapChangeListener<Long, DXRow<Long>>) change -> {
             if (change.wasRemoved()) {
                 onPointRemoved(transform.getKey(change.getValueRemoved()));
