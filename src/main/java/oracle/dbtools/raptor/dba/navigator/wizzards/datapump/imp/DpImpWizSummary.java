@@ -194,20 +194,20 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         }
         stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("EXP_TYPE",sl))));
         DpExpWizSource.MetadataEnum trueEnum = (DpExpWizSource.MetadataEnum) DpWizCommon.getOrInitializeList(_listModel, "DP_KEY_STOREMETA", DpExpWizSource.MetadataEnum.BOTH);
-        String scrap = "";
+        String ddlNodeName = "";
         switch (trueEnum) {
             case BOTH:
-                scrap = DpWizardArb.getString("EXP_DDL_COMBO_BOTH");
+                ddlNodeName = DpWizardArb.getString("EXP_DDL_COMBO_BOTH");
                 break;
             case DATA:
-                scrap = DpWizardArb.getString("EXP_DDL_COMBO_DATA");
+                ddlNodeName = DpWizardArb.getString("EXP_DDL_COMBO_DATA");
                 break;
             case DDL:
-                scrap = DpWizardArb.getString("EXP_DDL_COMBO_DLL");
+                ddlNodeName = DpWizardArb.getString("EXP_DDL_COMBO_DLL");
                 break;
             default: break;
         }
-        stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("EXP_DDL_LABEL_ARG",scrap))));
+        stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("EXP_DDL_LABEL_ARG",ddlNodeName))));
         /* add threads */
         stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("EXP_THREADS",((String) DpWizCommon.getOrInitializeList(_listModel, "DP_EXP_THREAD_NUMBER", "1"))))));
         if (((Boolean) DpWizCommon.getOrInitializeList(_listModel, "DP_EXP_LOG_ENABLED", Boolean.TRUE)).equals(Boolean.TRUE)) {
@@ -233,14 +233,14 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         }
         Boolean includeExclude = (Boolean)DpWizCommon.getOrInitializeList(_listModel,"DP_EXP_INCLUDE_SELECTED", Boolean.TRUE);
         if ((Boolean)DpWizCommon.getOrInitializeList(_listModel,"DP_EXP_INCLUDE_EXCLUDE_DIR_CHECKBOX", Boolean.FALSE)) {
-            ArrayList<String[]> deferXtraList =
+            ArrayList<String[]> filterList =
                 (ArrayList<String[]>)DpWizCommon.getOrInitializeList(_listModel,"DP_EXP_INCLUDE_EXCLUDE_DIR_FILE", new ArrayList<String[]>());
             if (includeExclude) {
                 stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("IMP_OPTION_LABEL_VALUE", DpWizardArb.getString("EXP_INCLUDE_EXCLUDE_FILTER"), DpWizardArb.getString("EXP_INCLUDE_LABEL")))));
             } else {
                 stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("IMP_OPTION_LABEL_VALUE", DpWizardArb.getString("EXP_INCLUDE_EXCLUDE_FILTER"),DpWizardArb.getString("EXP_EXCLUDE_LABEL")))));
             }
-            for ( String [] strary : deferXtraList ) {
+            for ( String [] strary : filterList ) {
                 stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("IMP_INCLUDE_EXCLUDE_SETTING_VALUE", strary[0],strary[1]))));
             }
         }
@@ -250,24 +250,24 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         if (((Boolean)DpWizCommon.getOrInitializeList(_listModel,"IMP_ACTION_ON_TABLE_ENABLED",Boolean.FALSE)).equals(Boolean.TRUE)){
             if (!((DpImpWizMain.ActionOnTables)DpWizCommon.getOrInitializeList(_listModel,"IMP_ACTION_ON_TABLE_ENUM",DpImpWizMain.ActionOnTables.NULL)).equals(DpImpWizMain.ActionOnTables.NULL)) {
                 DpImpWizMain.ActionOnTables tableAction = (DpImpWizMain.ActionOnTables)DpWizCommon.getOrInitializeList(_listModel,"IMP_ACTION_ON_TABLE_ENUM", DpImpWizMain.ActionOnTables.NULL);
-                String justSkipIt = "";
+                String tableActionName = "";
                 switch (tableAction) {
                     case SKIP:
-                        justSkipIt = DpWizardArb.getString("IMP_SKIP");
+                        tableActionName = DpWizardArb.getString("IMP_SKIP");
                         break;
                     case APPEND:
-                        justSkipIt = DpWizardArb.getString("IMP_APPEND");
+                        tableActionName = DpWizardArb.getString("IMP_APPEND");
                         break;
                     case TRUNCATE:
-                        justSkipIt = DpWizardArb.getString("IMP_TRUNCATE");
+                        tableActionName = DpWizardArb.getString("IMP_TRUNCATE");
                         break;
                     case REPLACE:
-                        justSkipIt = DpWizardArb.getString("IMP_REPLACE");
+                        tableActionName = DpWizardArb.getString("IMP_REPLACE");
                         break;
                     default:
                         break;
                 }
-                stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("IMP_OPTION_LABEL_VALUE", DpWizardArb.getString("IMP_ACTION_ON_TABLE_EXISTS"),justSkipIt))));     
+                stepNode.add(new DefaultMutableTreeNode(jLableWithAttribute(DpWizardArb.format("IMP_OPTION_LABEL_VALUE", DpWizardArb.getString("IMP_ACTION_ON_TABLE_EXISTS"),tableActionName))));     
             }
         }
         if (((Boolean)DpWizCommon.getOrInitializeList(_listModel,"DP_APPENDSYSDATEDUMPFILE",Boolean.TRUE)).equals(Boolean.TRUE)) {
@@ -342,67 +342,67 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
     public DefaultTreeModel getLocalSummaryTreeModel(String title){
         DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(title);
         getPreListModelOpts(treeNode);
-        DefaultMutableTreeNode ductNode = null;
-        ductNode = new DefaultMutableTreeNode(DpWizardArb.getString("EXP_DATA_LABEL"));
+        DefaultMutableTreeNode dataNode = null;
+        dataNode = new DefaultMutableTreeNode(DpWizardArb.getString("EXP_DATA_LABEL"));
         /* first relevant branch is below */
-        String stuff = null;
-        String yetMoreStuff = null;
+        String branchName = null;
+        String branchIcon = null;
         String listName = null;
         if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_TABLESPACE")) {
-            stuff = DpWizardArb.getString("EXP_TABLESPACE_STEP");
-            yetMoreStuff = "tablespace.png";
+            branchName = DpWizardArb.getString("EXP_TABLESPACE_STEP");
+            branchIcon = "tablespace.png";
             listName = "DP_TABLESPACE_LIST";
         } else {
             if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_SCHEMA")) {
-                stuff = DpWizardArb.getString("EXP_SCHEMA_STEP");
-                yetMoreStuff = "user.png";
+                branchName = DpWizardArb.getString("EXP_SCHEMA_STEP");
+                branchIcon = "user.png";
                 listName = "DP_SCHEMA_LIST";
             } else {
                 if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("IMP_FULL")) {
-                    stuff = DpWizardArb.getString("IMP_FULL");
-                    yetMoreStuff = "database.png";
+                    branchName = DpWizardArb.getString("IMP_FULL");
+                    branchIcon = "database.png";
                 } else {
                     if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_TABLE")) {
-                        stuff = DpWizardArb.getString("EXP_TABLE_STEP");
-                        yetMoreStuff = "table.png";
+                        branchName = DpWizardArb.getString("EXP_TABLE_STEP");
+                        branchIcon = "table.png";
                         listName = "IMP_TABLE_LIST";
                     }
                 }
             }
         }
-        DefaultMutableTreeNode smallerIndustry = new DefaultMutableTreeNode(stuff);
+        DefaultMutableTreeNode branchNode = new DefaultMutableTreeNode(branchName);
         DefaultMutableTreeNode branchPoint2 = null;
         /* we need to add schema node for tables */
         if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_TABLE")) {
             JLabel jl3= new JLabel((String)_listModel.getPropertyValue("DP_TABLE_SCHEMA"));
             jl3.setIcon(OracleIcons.getIcon("user.png"));
             branchPoint2= new DefaultMutableTreeNode(jl3);
-            smallerIndustry.add(branchPoint2);
+            branchNode.add(branchPoint2);
             if (listName!=null) {
                 for ( SchemaTable schemaTable : ( List<SchemaTable> )_listModel.getPropertyValue(listName) )
                 {
                     JLabel jl2 = null;
                     jl2 = new JLabel(schemaTable.getTable());
-                    jl2.setIcon(OracleIcons.getIcon(yetMoreStuff));
+                    jl2.setIcon(OracleIcons.getIcon(branchIcon));
                     branchPoint2.add(new DefaultMutableTreeNode(jl2));
                 }
             }
         } else if (listName!=null) {
-            for ( String largerOne : ( List<String> )_listModel.getPropertyValue(listName) )
+            for ( String objectName : ( List<String> )_listModel.getPropertyValue(listName) )
             {
                 JLabel jl2 = null;
-                jl2 = new JLabel(largerOne);
-                jl2.setIcon(OracleIcons.getIcon(yetMoreStuff));
-                smallerIndustry.add(new DefaultMutableTreeNode(jl2));
+                jl2 = new JLabel(objectName);
+                jl2.setIcon(OracleIcons.getIcon(branchIcon));
+                branchNode.add(new DefaultMutableTreeNode(jl2));
             }
         } else {
             JLabel jl3 = null;
             jl3 = new JLabel(DpWizardArb.getString("EXP_FULL_DATABASE"));
             jl3.setIcon(OracleIcons.getIcon("attribute.png"));
-            smallerIndustry.add(new DefaultMutableTreeNode(jl3));
+            branchNode.add(new DefaultMutableTreeNode(jl3));
         }
-        ductNode.add(smallerIndustry);
-        treeNode.add(ductNode);
+        dataNode.add(branchNode);
+        treeNode.add(dataNode);
         getPostListModelOpts(treeNode);
         DefaultTreeModel dtm = new DefaultTreeModel(treeNode);
         return dtm;
@@ -414,7 +414,7 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         mainTS.setShowTable(true);
         DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(title);
         getPreListModelOpts(treeNode);
-        DefaultMutableTreeNode ductNode = _listModelHelper.getDataNode();
+        DefaultMutableTreeNode dataNode = _listModelHelper.getDataNode();
         int whereCount = 0;
         for (ExtractObject extractObject : ( List<ExtractObject> )( List )_listModel.getList(8)) {
             String local = extractObject.getWhere();
@@ -424,78 +424,78 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
                     break;
                 }
         }
-        if (ductNode != null)
+        if (dataNode != null)
             {
-                ductNode.getUserObject();
+                dataNode.getUserObject();
                 JLabel jl2 = null;
-                DefaultMutableTreeNode pettyIndustry = new DefaultMutableTreeNode(DpWizardArb.getString("EXP_TABLES_WITH_WHERE_CLAUSE"));
-                DefaultMutableTreeNode iterationMCC = (DefaultMutableTreeNode)ductNode.getFirstChild();
-                if ((iterationMCC != null) && (whereCount == 1)) {
-                    pettyIndustry.add(iterationMCC);
+                DefaultMutableTreeNode whereNode = new DefaultMutableTreeNode(DpWizardArb.getString("EXP_TABLES_WITH_WHERE_CLAUSE"));
+                DefaultMutableTreeNode child = (DefaultMutableTreeNode)dataNode.getFirstChild();
+                if ((child != null) && (whereCount == 1)) {
+                    whereNode.add(child);
                     while (whereCount == 1)
                     {
-                        iterationMCC = iterationMCC.getNextSibling();
-                        if (iterationMCC == null) {
+                        child = child.getNextSibling();
+                        if (child == null) {
                             break;
                         }
-                        pettyIndustry.add(iterationMCC);
+                        whereNode.add(child);
                     }
                 } else {
                     jl2= new JLabel(DpWizardArb.getString("EXP_NO_WHERE_CLAUSES"));
                     jl2.setIcon(OracleIcons.getIcon("attribute.png"));
-                    pettyIndustry.add(new DefaultMutableTreeNode(jl2));
+                    whereNode.add(new DefaultMutableTreeNode(jl2));
                 }
-                String smallerIndustry = _listModel.getGlobalWhere();
-                if ((smallerIndustry != null) && (!smallerIndustry.equals(""))) {
-                    jl2 = new JLabel(DpWizardArb.format("EXP_GLOBAL_WHERE", smallerIndustry));
+                String whereGlobal = _listModel.getGlobalWhere();
+                if ((whereGlobal != null) && (!whereGlobal.equals(""))) {
+                    jl2 = new JLabel(DpWizardArb.format("EXP_GLOBAL_WHERE", whereGlobal));
                     jl2.setIcon(OracleIcons.getIcon("attribute.png"));
-                    pettyIndustry.add(new DefaultMutableTreeNode(jl2));
+                    whereNode.add(new DefaultMutableTreeNode(jl2));
                 } else {
                     String anotherEmpty = "";
                 }
-                treeNode.add(pettyIndustry);
+                treeNode.add(whereNode);
             }
         if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_TABLE")) {
-            DefaultMutableTreeNode cunningPlan = _listModelHelper.getMetaNode();
-            if (cunningPlan != null) {
-                treeNode.add(cunningPlan);
+            DefaultMutableTreeNode metaNode = _listModelHelper.getMetaNode();
+            if (metaNode != null) {
+                treeNode.add(metaNode);
             }
             /* else toss it */
         } else { 
-            String stuff = null;
-            String yetMoreStuff = null;
+            String branchName = null;
+            String branchIcon = null;
             String listName = null;
             if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_TABLESPACE")) {
-                stuff = DpWizardArb.getString("EXP_TABLESPACE_STEP");
-                yetMoreStuff = "tablespace.png";
+                branchName = DpWizardArb.getString("EXP_TABLESPACE_STEP");
+                branchIcon = "tablespace.png";
                 listName = "DP_TABLESPACE_LIST";
             } else {
                 if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_SCHEMA")) {
-                    stuff = DpWizardArb.getString("EXP_SCHEMA_STEP");
-                    yetMoreStuff = "user.png";
+                    branchName = DpWizardArb.getString("EXP_SCHEMA_STEP");
+                    branchIcon = "user.png";
                     listName = "DP_SCHEMA_LIST";
                 } else {
                     if (_listModel.getPropertyValue("DP_KEY_BRANCH").equals("DP_DATABASE")) {
-                        stuff = DpWizardArb.getString("EXP_DATABASE");
-                        yetMoreStuff = "database.png";
+                        branchName = DpWizardArb.getString("EXP_DATABASE");
+                        branchIcon = "database.png";
                     }
                 }
             }
-            DefaultMutableTreeNode smallerIndustry = new DefaultMutableTreeNode(stuff);
+            DefaultMutableTreeNode branchNode = new DefaultMutableTreeNode(branchName);
             if (listName != null) {
-                for ( String largerOne : ( List<String> )_listModel.getPropertyValue(listName) ) {
+                for ( String objectName : ( List<String> )_listModel.getPropertyValue(listName) ) {
                     JLabel jl2 = null;
-                    jl2 = new JLabel(largerOne);
-                    jl2.setIcon(OracleIcons.getIcon(yetMoreStuff));
-                    smallerIndustry.add(new DefaultMutableTreeNode(jl2));    
+                    jl2 = new JLabel(objectName);
+                    jl2.setIcon(OracleIcons.getIcon(branchIcon));
+                    branchNode.add(new DefaultMutableTreeNode(jl2));    
                 }
             } else {
                 JLabel jl2 = null;
                 jl2 = new JLabel(DpWizardArb.getString("EXP_FULL_DATABASE"));
                 jl2.setIcon(OracleIcons.getIcon("attribute.png"));
-                smallerIndustry.add(new DefaultMutableTreeNode(jl2));                
+                branchNode.add(new DefaultMutableTreeNode(jl2));                
             }
-            treeNode.add(smallerIndustry);
+            treeNode.add(branchNode);
         }
         getPostListModelOpts(treeNode);
         DefaultTreeModel dtm = new DefaultTreeModel(treeNode);
@@ -629,26 +629,26 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         String setParamOne = DpWizCommon.getDWCSCanned(isDWCS, isTP);
        
         if (branch.equals("DP_TABLE")) {
-            Object[] stale = ((List)_listModel.getPropertyValue("IMP_TABLE_LIST")).toArray();
-            for (Object sleepy:stale) {
-                tableNames = tableNames + "''" + ((SchemaTable)sleepy).getTable().replace("\'", "\'\'\'\'") + "\'\',";
+            Object[] items = ((List)_listModel.getPropertyValue("IMP_TABLE_LIST")).toArray();
+            for (Object item:items) {
+                tableNames = tableNames + "''" + ((SchemaTable)item).getTable().replace("\'", "\'\'\'\'") + "\'\',";
             }
             if (tableNames.lastIndexOf(",")!=-1) { tableNames = tableNames.substring(0, tableNames.lastIndexOf(",")); }
         }
         
         if (branch.equals("DP_SCHEMA")) {
-            Object[] stale = ((List)_listModel.getPropertyValue("DP_SCHEMA_LIST")).toArray();
-            for (Object sleepy:stale) {
-                schemaNames = schemaNames + "''" + ((String)sleepy).replace("\'", "\'\'\'\'") + "\'\',";
+            Object[] items = ((List)_listModel.getPropertyValue("DP_SCHEMA_LIST")).toArray();
+            for (Object item:items) {
+                schemaNames = schemaNames + "''" + ((String)item).replace("\'", "\'\'\'\'") + "\'\',";
             }
             if (schemaNames.lastIndexOf(",")!=-1) { schemaNames = schemaNames.substring(0, schemaNames.lastIndexOf(",")); }
         }
         String schemaName = (String)_listModel.getPropertyValue("DP_TABLE_SCHEMA");
        
         if (branch.equals("DP_TABLESPACE")) {
-            Object[] stale = ((List)_listModel.getPropertyValue("DP_TABLESPACE_LIST")).toArray();
-            for (Object sleepy:stale) {
-                tablespaceNames = tablespaceNames + "''" + ((String)sleepy).replace("\'", "\'\'\'\'") + "\'\',";
+            Object[] items = ((List)_listModel.getPropertyValue("DP_TABLESPACE_LIST")).toArray();
+            for (Object item:items) {
+                tablespaceNames = tablespaceNames + "''" + ((String)item).replace("\'", "\'\'\'\'") + "\'\',";
             }
             if (tablespaceNames.lastIndexOf(",")!=-1) { tablespaceNames = tablespaceNames.substring(0, tablespaceNames.lastIndexOf(",")); }
         }
@@ -663,14 +663,14 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
             temp = "    dbms_datapump.metadata_filter(handle => h1, name => \'TABLESPACE_EXPR\', value => 'IN("+tablespaceNames+")'); \n";
         }
         /* finish initializing schemaFilter and table filter */
-        String licensedFrog = "";
+        String logFile = "";
         if (Boolean.valueOf(DpWizCommon.getOrInitializeList(_listModel, "DP_EXP_LOG_ENABLED", Boolean.TRUE).equals(Boolean.TRUE))) {
             String directory = ((String) DpWizCommon.getOrInitializeList(_listModel, "DP_EXP_LOGDIR", ""));
-            licensedFrog = 
+            logFile = 
                 "    dbms_datapump.add_file(handle => h1, filename => "+(DpWizCommon.superSysdate(_listModel,((String) DpWizCommon.getOrInitializeList(_listModel, "DP_EXP_LOGFILE", "IMPORT.LOG")).replace("\'", "\'\'"), false))+", directory => "+"\'"+DpWizCommon.stripDir(directory,false).replace("'", "''")+"\', filetype=>"+"DBMS_DATAPUMP.KU$_FILE_TYPE_LOG_FILE); \n";
         }
         /* now add the file name and directory */
-        String chorused = "";
+        String dumpFiles = "";
         Connection ddlcon = null;
         try {
             ddlcon = Connections.getInstance().getConnection((String)_listModel.getPropertyValue("KEY_CNAME"));
@@ -680,16 +680,16 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         ArrayList<String[]> defaultList = new ArrayList<String[]>();
         if (ddlcon==null)  { defaultList.add(new String[]{"DIRECTORY:DATA_PUMP_DIR","EXPDAT%U.DMP",""}); } else if (RaptorVersionTracker.getDbVersion(ddlcon).compareTo(new Version("10.2")) >=0) { defaultList.add(new String[]{"DIRECTORY:DATA_PUMP_DIR","EXPDAT%U.DMP",""}); }
         ArrayList<String[]> dirfileClean = ((ArrayList<String[]>) DpWizCommon.getOrInitializeList(_listModel, "IMP_OUTPUTDIRFILESIZE", defaultList));
-        for (String[] trackDevil: dirfileClean ) {
+        for (String[] dirFile: dirfileClean ) {
             int tokenType = 1;
-            if (trackDevil[0].startsWith("CREDENTIAL:")) {
+            if (dirFile[0].startsWith("CREDENTIAL:")) {
                 tokenType = 5;
             }
-            String outDirBit = ", directory => " + "\'" + (DpWizCommon.stripDir(trackDevil[0], true)).replace("'", "''") + "\'";
-            if ((trackDevil[0]).equals("NULL")||trackDevil[0].equals("CREDENTIAL:NULL")) { 
+            String outDirBit = ", directory => " + "\'" + (DpWizCommon.stripDir(dirFile[0], true)).replace("'", "''") + "\'";
+            if ((dirFile[0]).equals("NULL")||dirFile[0].equals("CREDENTIAL:NULL")) { 
                 outDirBit = ", directory => NULL";
             }
-            chorused = chorused + "    dbms_datapump.add_file(handle => h1, filename => '"+trackDevil[1].replace("'", "''")+"'"+outDirBit+", filetype => "+tokenType+"); \n";
+            dumpFiles = dumpFiles + "    dbms_datapump.add_file(handle => h1, filename => '"+dirFile[1].replace("'", "''")+"'"+outDirBit+", filetype => "+tokenType+"); \n";
         }
         /* now set the metadataTo/From */
         DpExpWizSource.MetadataEnum trueEnum = (DpExpWizSource.MetadataEnum) DpWizCommon.getOrInitializeList(_listModel, "DP_KEY_STOREMETA", DpExpWizSource.MetadataEnum.BOTH);
@@ -701,24 +701,24 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         }
         Boolean includeExclude = (Boolean)DpWizCommon.getOrInitializeList(_listModel,"DP_EXP_INCLUDE_SELECTED", Boolean.TRUE);
         Boolean dirLevel = (Boolean)DpWizCommon.getOrInitializeList(_listModel,"DP_EXP_INCLUDE_EXCLUDE_DIR_CHECKBOX", Boolean.FALSE);
-        String squonk = "";
+        String metadataFilters = "";
         if (dirLevel) {
-            ArrayList<String[]> deferXtraList =
+            ArrayList<String[]> filterList =
                 (ArrayList<String[]>)DpWizCommon.getOrInitializeList(_listModel,"DP_EXP_INCLUDE_EXCLUDE_DIR_FILE", new ArrayList<String[]>());
-                String chorusText = "";
-                for (String[] deferXtra:deferXtraList){
-                    if ((deferXtra[1]!=null)&&(!(deferXtra[1].equals("")))) {
-                        squonk = squonk + "    dbms_datapump.metadata_filter(handle => h1, name => \'NAME_EXPR\', value => \'"+deferXtra[1].replace("\'", "\'\'")+"\', object_type => \'"+deferXtra[0]+"\'); \n";
+                String pathList = "";
+                for (String[] filter:filterList){
+                    if ((filter[1]!=null)&&(!(filter[1].equals("")))) {
+                        metadataFilters = metadataFilters + "    dbms_datapump.metadata_filter(handle => h1, name => \'NAME_EXPR\', value => \'"+filter[1].replace("\'", "\'\'")+"\', object_type => \'"+filter[0]+"\'); \n";
                     }
                     /* when excluding, paths that carry a name filter are left out of the path list */
-                    if ((includeExclude) || (!((deferXtra[1]!=null)&&(!(deferXtra[1].equals("")))))) {
-                        chorusText = chorusText + "\'\'" +deferXtra[0]+"\'\',";
+                    if ((includeExclude) || (!((filter[1]!=null)&&(!(filter[1].equals("")))))) {
+                        pathList = pathList + "\'\'" +filter[0]+"\'\',";
                     }
                 }
-                if (!(chorusText.equals(""))) {
+                if (!(pathList.equals(""))) {
                      String preFix = null;
                      if (includeExclude) { preFix="INCLUDE_PATH_EXPR"; } else { preFix="EXCLUDE_PATH_EXPR"; }           
-                     squonk = squonk + "    dbms_datapump.metadata_filter(handle => h1, name => \'"+preFix+"\', value => \'IN("+chorusText.substring(0, chorusText.lastIndexOf(","))+")\'); \n";
+                     metadataFilters = metadataFilters + "    dbms_datapump.metadata_filter(handle => h1, name => \'"+preFix+"\', value => \'IN("+pathList.substring(0, pathList.lastIndexOf(","))+")\'); \n";
                 }
             }
 
@@ -763,11 +763,11 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
             reuseDataFiles = "    dbms_datapump.set_parameter(handle => h1, name => 'REUSE_DATAFILES', value => "+doit+"); \n";
         }
         /* always do this */
-        String phisch = "1";
+        String skipUnusable = "1";
         if (Boolean.valueOf(DpWizCommon.getOrInitializeList(_listModel, "IMP_SKIP_INDEXES", Boolean.FALSE).equals(Boolean.FALSE))) {
-            phisch = "0";
+            skipUnusable = "0";
         }
-        String skipIndexes = "    dbms_datapump.set_parameter(handle => h1, name => 'SKIP_UNUSABLE_INDEXES', value => "+phisch+");\n";
+        String skipIndexes = "    dbms_datapump.set_parameter(handle => h1, name => 'SKIP_UNUSABLE_INDEXES', value => "+skipUnusable+");\n";
         
         /* is OID transformed or not */
         String oid = "";
@@ -791,25 +791,25 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         String schemaRemap = "";
         ArrayList<String[]> storageTypesMaybe = ((ArrayList<String[]>) DpWizCommon.getOrInitializeList(_listModel, "IMP_SCHEMAS_STORAGE", new ArrayList<String[]>()));
         for (String[] singleStorage : storageTypesMaybe) {
-            String tempFlue = "     dbms_datapump.metadata_remap(handle => h1, name => 'REMAP_SCHEMA', old_value => \'"+singleStorage[0].replace("\'","\'\'")+"\', value =>"+
+            String remap = "     dbms_datapump.metadata_remap(handle => h1, name => 'REMAP_SCHEMA', old_value => \'"+singleStorage[0].replace("\'","\'\'")+"\', value =>"+
             DpWizCommon.getToUpperMaybe(singleStorage[1])+"); \n";
-            schemaRemap = schemaRemap + tempFlue;
+            schemaRemap = schemaRemap + remap;
         }
         
         String tablespaceRemap = "";
         storageTypesMaybe = ((ArrayList<String[]>) DpWizCommon.getOrInitializeList(_listModel, "IMP_TABLESPACES_STORAGE", new ArrayList<String[]>()));
         for (String[] singleStorage : storageTypesMaybe) {
-            String tempFlue = "    dbms_datapump.metadata_remap(handle => h1, name => 'REMAP_TABLESPACE', old_value => \'"+singleStorage[0].replace("'", "''")+"\', value =>"+
+            String remap = "    dbms_datapump.metadata_remap(handle => h1, name => 'REMAP_TABLESPACE', old_value => \'"+singleStorage[0].replace("'", "''")+"\', value =>"+
             DpWizCommon.getToUpperMaybe(singleStorage[1])+"); \n";
-            tablespaceRemap = tablespaceRemap + tempFlue;
+            tablespaceRemap = tablespaceRemap + remap;
         }
         
         String dataFileRemap = "";
         storageTypesMaybe = ((ArrayList<String[]>) DpWizCommon.getOrInitializeList(_listModel, "IMP_DATAFILES_STORAGE", new ArrayList<String[]>()));
         for (String[] singleStorage : storageTypesMaybe) {
-            String tempFlue = "    dbms_datapump.metadata_remap(handle => h1, name => 'REMAP_DATAFILE', old_value =>"+DpWizCommon.getNoToUpper(singleStorage[0])+", value =>"+
+            String remap = "    dbms_datapump.metadata_remap(handle => h1, name => 'REMAP_DATAFILE', old_value =>"+DpWizCommon.getNoToUpper(singleStorage[0])+", value =>"+
             DpWizCommon.getNoToUpper(singleStorage[1])+"); \n";
-            dataFileRemap = dataFileRemap + tempFlue;
+            dataFileRemap = dataFileRemap + remap;
         }
         
         String keephow = "1";
@@ -828,10 +828,10 @@ public class DpImpWizSummary extends DefaultTraversablePanel {
         "    errorvarchar varchar2(100):= 'ERROR';\n" +
         "    tryGetStatus number := 0;\n" +
         "begin\n"+ cName + "" + temp1 + fs2 + "    tryGetStatus := 1;\n" + setParamOne + "    dbms_datapump.set_parallel(handle => h1, degree => " + ((String) DpWizCommon.getOrInitializeList(_listModel, "DP_EXP_THREAD_NUMBER", "1")) + "); \n" +
-            licensedFrog + 
+            logFile + 
             "    dbms_datapump.set_parameter(handle => h1, name => \'KEEP_MASTER\', value => "+keephow+"); \n" +
-        temp+chorused+
-        schemaRemap+tablespaceRemap+dataFileRemap+cfs+oid+encr+squonk+"    dbms_datapump.set_parameter(handle => h1, name => 'DATA_ACCESS_METHOD', value => 'AUTOMATIC'); \n"+reuseDataFiles+actOnTable+skipIndexes+encryptText+
+        temp+dumpFiles+
+        schemaRemap+tablespaceRemap+dataFileRemap+cfs+oid+encr+metadataFilters+"    dbms_datapump.set_parameter(handle => h1, name => 'DATA_ACCESS_METHOD', value => 'AUTOMATIC'); \n"+reuseDataFiles+actOnTable+skipIndexes+encryptText+
             "    dbms_datapump.start_job(handle => h1, skip_current => 0, abort_step => 0); \n" +
             "    dbms_datapump.detach(handle => h1); \n" +
             "    errorvarchar := 'NO_ERROR'; \n";
