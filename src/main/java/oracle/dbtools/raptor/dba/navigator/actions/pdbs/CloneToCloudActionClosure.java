@@ -211,7 +211,7 @@ class CloneToCloudActionClosure extends RaptorTask<Void> {
 				}
 				TransferTask transferTask = TransferManager.INSTANCE.createTransferTask("CloneToCloudTransferTask", 
 						IRaptorTaskRunMode.NO_GUI, fileSet, location, action.destPath);
-				transferTask.getDescriptor().addListener(new CloneToCloudActionClosure1x1(this));
+				transferTask.getDescriptor().addListener(new CloneToCloudTransferListener(this));
 				transferTask.getProgressMonitor().addListener(new TransferTaskByteProgressMonitor(this, 4L * FileInfo.CHUNK_SIZE));
 				setMessage("Transfering " + fileSet.getPaths().size() + " files to the cloud." );
 

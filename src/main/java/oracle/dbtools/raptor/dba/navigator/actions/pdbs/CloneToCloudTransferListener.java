@@ -10,10 +10,10 @@ import oracle.dbtools.raptor.backgroundTask.RaptorTaskEvent;
  * Listens to the transfer task of a clone to the cloud: marks the transfer as done, and records a failure on the
  * owning action.
  */
-class CloneToCloudActionClosure1x1 extends RaptorTaskAdapter {
+class CloneToCloudTransferListener extends RaptorTaskAdapter {
   private final CloneToCloudActionClosure closure;
 
-  CloneToCloudActionClosure1x1(CloneToCloudActionClosure closure) {
+  CloneToCloudTransferListener(CloneToCloudActionClosure closure) {
     this.closure = closure;
   }
 
