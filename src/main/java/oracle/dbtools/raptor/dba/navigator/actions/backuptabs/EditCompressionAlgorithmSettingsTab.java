@@ -33,8 +33,8 @@ public class EditCompressionAlgorithmSettingsTab extends ActionDialogTab {
         super(null, null);
     }
 
-    public EditCompressionAlgorithmSettingsTab(String rmanScriptHeader) {
-        super(rmanScriptHeader, DbaNavigatorResources.getString("COMPRESSION_TAB"));
+    public EditCompressionAlgorithmSettingsTab(String id) {
+        super(id, DbaNavigatorResources.getString("COMPRESSION_TAB"));
         _includeProcessorAction = false;
     }
 

@@ -34,8 +34,8 @@ public class EditDiskDeviceSettingsTab extends ActionDialogTab {
         super(null, null);
     }
 
-    public EditDiskDeviceSettingsTab(String rmanScriptHeader) {
-        super(rmanScriptHeader, DbaNavigatorResources.getString("DISK_DEVICE_TAB"));
+    public EditDiskDeviceSettingsTab(String id) {
+        super(id, DbaNavigatorResources.getString("DISK_DEVICE_TAB"));
         _includeProcessorCtl = false;
     }
 

@@ -29,8 +29,8 @@ public class EditTapeBackupSetSettingsTab extends ActionDialogTab {
         super(null, null);
     }
 
-    public EditTapeBackupSetSettingsTab(String rmanScriptHeader) {
-        super(rmanScriptHeader, DbaNavigatorResources.getString("TAPE_BACKUP_SET_TAB"));
+    public EditTapeBackupSetSettingsTab(String id) {
+        super(id, DbaNavigatorResources.getString("TAPE_BACKUP_SET_TAB"));
         _includeProcessorAction = false;
     }
 

@@ -34,8 +34,8 @@ public class EditTapeDeviceSettingsTab extends ActionDialogTab {
         super(null, null);
     }
 
-    public EditTapeDeviceSettingsTab(String rmanScriptHeader) {
-        super(rmanScriptHeader, DbaNavigatorResources.getString("TAPE_DEVICE_TAB"));
+    public EditTapeDeviceSettingsTab(String id) {
+        super(id, DbaNavigatorResources.getString("TAPE_DEVICE_TAB"));
         _includeProcessorAction = false;
     }
 

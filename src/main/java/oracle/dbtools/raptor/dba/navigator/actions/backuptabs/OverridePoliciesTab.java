@@ -23,8 +23,8 @@ public class OverridePoliciesTab extends ActionDialogTab {
     private static final String KEEP_FOR_PERIOD = DbaNavigatorResources.getString("KEEP_FOR_PERIOD");
     private boolean _includeWholeDatabasePolicies = true;
 
-    public OverridePoliciesTab(String rmanScriptHeader, boolean includeWholeDatabasePolicies) {
-        super(rmanScriptHeader, DbaNavigatorResources.getString("OVERRIDE_POLICIES_TAB"));
+    public OverridePoliciesTab(String id, boolean includeWholeDatabasePolicies) {
+        super(id, DbaNavigatorResources.getString("OVERRIDE_POLICIES_TAB"));
         _includeWholeDatabasePolicies = includeWholeDatabasePolicies;
     }
 

@@ -75,7 +75,7 @@ public class CreateEditAction extends ActionDialog {
         final Operation operation = getOperation();
         final String   groupName  = getObjectName();
         
-        String region = DbaNavigatorResources.getString("ENTER_VALUE_PROMPT");
+        String initialGroupName = DbaNavigatorResources.getString("ENTER_VALUE_PROMPT");
         String description = "";
         String policy = ROUND_ROBIN;
         
@@ -97,7 +97,7 @@ public class CreateEditAction extends ActionDialog {
                             description = rs.getString("COMMENTS");
                             policy = rs.getString("CPU_METHOD");
                             if (operation == Operation.EDIT) {
-                                region = groupName;
+                                initialGroupName = groupName;
                             }
                         }                    
                     }
@@ -116,7 +116,7 @@ public class CreateEditAction extends ActionDialog {
         ActionControl groupNameControl = 
             new TextBoxActionControl(GROUP_NAME, 
                             DbaNavigatorResources.getString("GROUP_NAME_LABEL"),
-                            region);
+                            initialGroupName);
         TextBoxActionControl descriptionControl =
             new TextBoxActionControl(DESCRIPTION, 
                             DbaNavigatorResources.getString("DESCRIPTION_LABEL"),

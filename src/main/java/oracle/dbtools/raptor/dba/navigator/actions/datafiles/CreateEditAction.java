@@ -202,8 +202,8 @@ public class CreateEditAction extends ActionDialog
 		unlimitedMaxSizeControl.addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				boolean unlimitedFlag = !Boolean.parseBoolean(unlimitedMaxSizeControl.getValue().get());
-				maxSizeControl.enableUI(unlimitedFlag);	
+				boolean maxSizeEnabled = !Boolean.parseBoolean(unlimitedMaxSizeControl.getValue().get());
+				maxSizeControl.enableUI(maxSizeEnabled);	
 			}
 		});
 			

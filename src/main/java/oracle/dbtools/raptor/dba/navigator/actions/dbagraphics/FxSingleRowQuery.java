@@ -7,8 +7,8 @@ public abstract class FxSingleRowQuery<T> extends FxQuery<Map<String, Object>, T
     
     private String sql;
     
-    public FxSingleRowQuery(String sql, String id) {
-        super(id);
+    public FxSingleRowQuery(String sql, String fqConnectionName) {
+        super(fqConnectionName);
         assert sql != null;
         this.sql = sql;
     }

@@ -22,8 +22,8 @@ public class FxTimeSeriesChartQuery extends FxSingleRowQuery<Map<String, XYChart
     
     private NumberAxis timeAxis;
     
-    public FxTimeSeriesChartQuery(String sql, String targetId) {
-        super(sql, targetId);
+    public FxTimeSeriesChartQuery(String sql, String fqConnectionName) {
+        super(sql, fqConnectionName);
     }
     
     public void initTimeAxis(NumberAxis timeAxis) {

@@ -39,8 +39,8 @@ public class FxTimeSeriesChartQueryInfo extends FxQueryInfo<FxTimeSeriesChartQue
     }
     
     @Override
-    protected FxTimeSeriesChartQuery createFxQuery(String queryId, String sql) {
-        return new FxTimeSeriesChartQuery(sql, queryId);
+    protected FxTimeSeriesChartQuery createFxQuery(String fqConnectionName, String sql) {
+        return new FxTimeSeriesChartQuery(sql, fqConnectionName);
     }
     
     @Override

@@ -109,8 +109,8 @@ class CloneToCloudActionClosure extends RaptorTask<Void> {
 
 			
 			setMessage(DbaNavigatorResources.getString("PDB_VERIFY2"));
-			boolean isCdbDest = action.dest.executeReturnOneCol("select cdb from v$database", binds).equals("NO");
-			if (isCdbDest) {
+			boolean isNonCdbDest = action.dest.executeReturnOneCol("select cdb from v$database", binds).equals("NO");
+			if (isNonCdbDest) {
 				action._error = true;
 				throw new Exception(DbaNavigatorResources.getString("PDB_FAIL2"));
 			}

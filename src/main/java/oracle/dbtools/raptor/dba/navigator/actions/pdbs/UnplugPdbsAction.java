@@ -65,8 +65,8 @@ public class UnplugPdbsAction extends PdbsAction {
 
         String t = "    ";
         script.append("BEGIN");
-        State requiredState = getState(connection, values.get(PDB_NAME));
-        toggleState(script, values.get(PDB_NAME), requiredState, State.MOUNTED, t);
+        State currentState = getState(connection, values.get(PDB_NAME));
+        toggleState(script, values.get(PDB_NAME), currentState, State.MOUNTED, t);
         script.append("\n" + t + "EXECUTE IMMEDIATE 'ALTER PLUGGABLE DATABASE \"");
         script.append(values.get(PDB_NAME) + "\"");
 

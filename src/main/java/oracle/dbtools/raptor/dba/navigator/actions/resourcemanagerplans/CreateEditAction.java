@@ -89,9 +89,9 @@ public class CreateEditAction extends ActionDialog
   {
     isPDB = DbaUtil.isPDB(conn);
     
-    boolean is11g = false;
+    boolean is9i = false;
     try {
-      is11g = conn.getMetaData().getDatabaseMajorVersion() == 9;
+      is9i = conn.getMetaData().getDatabaseMajorVersion() == 9;
       is11gOrLater = conn.getMetaData().getDatabaseMajorVersion() >= 11;
     } catch( SQLException ex ){
       Logger logger = Logger.getLogger(getClass().getName());
@@ -144,7 +144,7 @@ public class CreateEditAction extends ActionDialog
     ActionControl mgmtMethodControl = new ComboBoxActionControl(
       MGMT_METHOD,
       DbaNavigatorResources.getString("MANAGEMENT_METHOD_LABEL"),
-      (is11g ? new String[] {"EMPHASIS"} : new String[] {"EMPHASIS", "RATIO"}),
+      (is9i ? new String[] {"EMPHASIS"} : new String[] {"EMPHASIS", "RATIO"}),
       mgmtMethod);
     
     ActionControl copyDirectivesControl;

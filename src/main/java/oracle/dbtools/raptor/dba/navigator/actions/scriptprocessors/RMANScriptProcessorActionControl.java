@@ -378,7 +378,7 @@ public class RMANScriptProcessorActionControl extends ActionControl {
   }
   
   private void enableControls(Connection conn, boolean schedulerOptionEnabled, final ComboBoxActionControl processingTypeCtl, final ActionControl jobNameCtl, final ActionControl credentialCtl, final ActionControl filePathCtl, 
-                              List<Component> comps1, List<Component> comps2, JButton actionBtn) {
+                              List<Component> okComps, List<Component> errComps, JButton actionBtn) {
     if (inEnableControls){
       return;
     }
@@ -392,8 +392,8 @@ public class RMANScriptProcessorActionControl extends ActionControl {
           jobNameCtl.enableUI(true);
           filePathCtl.enableUI(false);
           
-          setVisible(comps1, true);
-          setVisible(comps2, false);
+          setVisible(okComps, true);
+          setVisible(errComps, false);
         }
         else {
           credentialCtl.enableUI(false);

@@ -41,12 +41,12 @@ public class StorageManagementAction extends ActionDialog
             DbaNavigatorResources.getString("TABLESPACE_LABEL") , 
             getDBObject().getObjectName());
 
-    TextBoxActionControl fileName = new TextBoxActionControl(
+    TextBoxActionControl unitSize = new TextBoxActionControl(
             UNIT_SIZE, 
             DbaNavigatorResources.getString("UNIT_SIZE_LABEL"),
             null);
 
-    TextBoxActionControl directory = new TextBoxActionControl(
+    TextBoxActionControl fileNumber = new TextBoxActionControl(
             FILE_NUMBER, 
             DbaNavigatorResources.getString("FILE_NUMBER_LABEL"),
             null);
@@ -56,8 +56,8 @@ public class StorageManagementAction extends ActionDialog
         
     List<ActionControl> values = new ArrayList<ActionControl>();
     values.add(tablespace);
-    values.add(fileName);
-    values.add(directory);
+    values.add(unitSize);
+    values.add(fileNumber);
 
     return values;
   }

@@ -93,18 +93,18 @@ public class GrantRoleAction extends ActionDialog {
         sb.append("\"\n");
         sb.append("DEFAULT ROLE ");
         // true while no role has been written yet, so no separator is needed
-        boolean comma = true;
+        boolean first = true;
         
         if (dflt) {
         	sb.append("\"");
             sb.append(values.get(ROLENAME));
             sb.append("\"");
-            comma = false;
+            first = false;
         }
         
         for (String dfltRole : _defaultRoles) {
-        	if (comma) {
-        		comma = false;
+        	if (first) {
+        		first = false;
         	} else {
         		sb.append(", ");
         	}
@@ -112,7 +112,7 @@ public class GrantRoleAction extends ActionDialog {
         	sb.append(dfltRole);
         	sb.append("\"");
         }
-        if (comma) {
+        if (first) {
             sb.append("NONE");
         }
         

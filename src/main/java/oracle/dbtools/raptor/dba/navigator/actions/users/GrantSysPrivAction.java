@@ -27,14 +27,14 @@ public class GrantSysPrivAction extends ActionDialog {
 
         HashMap map = new HashMap();
         map.put("NAME",userName); //$NON-NLS-1$
-        SqlComboBoxActionControl roleName = new SqlComboBoxActionControl(PRIVNAME, 
+        SqlComboBoxActionControl privName = new SqlComboBoxActionControl(PRIVNAME, 
         		DbaNavigatorResources.getString("SYS_PRIV_NAME_LABEL"), conn, getQuery(conn, "getGrantableSysPrivs"), map, null); //$NON-NLS-1$
 
         BooleanCheckBoxActionControl admin = new BooleanCheckBoxActionControl(ADMIN, 
         		DbaNavigatorResources.getString("SYS_PRIV_IS_ADMIN_LABEL"), false); //$NON-NLS-1$
 
         ArrayList<ActionControl> controls = new ArrayList<ActionControl>();
-        controls.add(roleName);
+        controls.add(privName);
         controls.add(admin);
         return controls;
     }
