@@ -157,9 +157,9 @@ public class DiffReport extends PerformanceReport{
                         && endSnapId != null && !endSnapId.equals("");
                 if (rc) {
                     try {
-                        int idle = Integer.parseInt(startSnapId);
-                        int idleEnd = Integer.parseInt(endSnapId);
-                        rc = idleEnd > idle;
+                        int startId = Integer.parseInt(startSnapId);
+                        int endId = Integer.parseInt(endSnapId);
+                        rc = endId > startId;
                     } catch (Exception e) {
                         rc = false;
                     }

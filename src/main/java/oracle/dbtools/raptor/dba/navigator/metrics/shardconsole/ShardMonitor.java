@@ -252,8 +252,8 @@ public class ShardMonitor extends AbstractGridViewMonitor {
 		GridPane directorListGridPane = new GridPane();
 		directorListGridPane.getStyleClass().add("director-grid");
 		
-		int column = 0;
 		int row = 0;
+		int column = 0;
 		
 		for (DXRow directorRow : directorRows) {
 			String director      = directorRow.get("Director"      , String.class).get();
@@ -268,12 +268,12 @@ public class ShardMonitor extends AbstractGridViewMonitor {
 			initValues.put("DirectorRole"  , directorRole);
 			initValues.put("Host"          , host);
 			Region cellShardPanel = panelTemplate.newPanel(initValues).getRootObject();
-			directorListGridPane.add(cellShardPanel, row, column);
-			if(wrapAround > 0 && row == wrapColumn) {
-				column++;
-				row = 0;
-			} else {
+			directorListGridPane.add(cellShardPanel, column, row);
+			if(wrapAround > 0 && column == wrapColumn) {
 				row++;
+				column = 0;
+			} else {
+				column++;
 			}
 		}
 		

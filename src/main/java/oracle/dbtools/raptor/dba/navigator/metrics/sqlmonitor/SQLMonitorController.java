@@ -27,9 +27,9 @@ public class SQLMonitorController extends AbstractDBAController {
             if (sqlId != null){
                 bind.put("SQL_ID", sqlId.getValue());
             }
-            ObservableValue<String> childNumber = row.get("SqlChildAddress", String.class);
-            if (childNumber != null) {
-                bind.put("CHILD_ADDRESS", childNumber.getValue());
+            ObservableValue<String> childAddress = row.get("SqlChildAddress", String.class);
+            if (childAddress != null) {
+                bind.put("CHILD_ADDRESS", childAddress.getValue());
             }
             ObservableValue<Long> instId = row.get("InstId", Long.class);
             if (instId != null){
