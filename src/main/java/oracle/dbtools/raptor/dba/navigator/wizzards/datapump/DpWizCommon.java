@@ -523,39 +523,35 @@ public static String scheduleCommon(ExtractListModel model,
                                     String startNCommon, 
                                     String flowSegment, 
                                     String immedSegment) throws TraversalException {
-    ExtractListModel lModel = model;
-    String topTail = flowSegment;
-    String one = immedSegment;
-    String two = startNCommon;
-    Object immediate = getOrInitializeList(lModel, "DP_EXP_RBIMMEDIATE", 
+    Object immediate = getOrInitializeList(model, "DP_EXP_RBIMMEDIATE", 
                                            Boolean.TRUE);
     Boolean immediateBool = Boolean.valueOf(immediate.equals(Boolean.TRUE));
     if (immediateBool.booleanValue()) {
-        return two + one;
+        return startNCommon + immedSegment;
     }
-    Object defin = getOrInitializeList(lModel, "DP_EXP_RBINDEFINATE", 
+    Object defin = getOrInitializeList(model, "DP_EXP_RBINDEFINATE", 
                                        Boolean.TRUE);
     Boolean indefBool = Boolean.valueOf(defin.equals(Boolean.TRUE));
     Integer monthlyYearly = 
-        (Integer)getOrInitializeList(lModel, "DP_EXP_MONTHLY_YEARLY", new Integer(1));
+        (Integer)getOrInitializeList(model, "DP_EXP_MONTHLY_YEARLY", new Integer(1));
     String paddingCharacter = "                        ";
     String untilPadding = 
         indefBool.booleanValue() || monthlyYearly.equals(new Integer(1)) ? 
         "" : 
         paddingCharacter + "end_date => TO_TIMESTAMP_TZ(\'" + 
-        utilDateToString(lModel, 
-                         (OraTIMESTAMPTZ)getOrInitializeList(lModel, "DP_EXP_REPEAT_UNTIL", 
-                                                             DpExpWizScheduleOptions.getSysTIMESTAMPTZ(lModel))) + 
+        utilDateToString(model, 
+                         (OraTIMESTAMPTZ)getOrInitializeList(model, "DP_EXP_REPEAT_UNTIL", 
+                                                             DpExpWizScheduleOptions.getSysTIMESTAMPTZ(model))) + 
         "\',\'YYYY-MM-DD hh24:mi:ss TZR\'),\n";
     String mainPadding = "";
     monthlyYearly = 
-            (Integer)getOrInitializeList(lModel, "DP_EXP_MONTHLY_YEARLY", new Integer(1));
+            (Integer)getOrInitializeList(model, "DP_EXP_MONTHLY_YEARLY", new Integer(1));
     String preMPadding = "";
     if (monthlyYearly.intValue() == 2) {
         String freq = 
-            (String)getOrInitializeList(lModel, "DP_EXP_FREQUENCY", new String(""));
+            (String)getOrInitializeList(model, "DP_EXP_FREQUENCY", new String(""));
         Integer pr = 
-            (Integer)getOrInitializeList(lModel, "DP_EXP_FREQCOMBO", new Integer(0));
+            (Integer)getOrInitializeList(model, "DP_EXP_FREQCOMBO", new Integer(0));
         String more = "";
         if (pr.intValue() == 0) {
             more = "MINUTELY";
@@ -579,7 +575,7 @@ public static String scheduleCommon(ExtractListModel model,
                 paddingCharacter + "repeat_interval => \'FREQ=YEARLY\',\n";
     }
     String jName = 
-        (String)getOrInitializeList(lModel, "DP_EXP_JNAME", "");
+        (String)getOrInitializeList(model, "DP_EXP_JNAME", "");
     String jNameStr = 
         jName.equals("") ? "DBMS_SCHEDULER.GENERATE_JOB_NAME()" : 
         "\'SCH_" + jName.replace("\'", "\'\'") + 
@@ -589,18 +585,18 @@ public static String scheduleCommon(ExtractListModel model,
         "                        job_name => USER||\'.\'||" + jNameStr + 
         ",\n                        job_type => \'PLSQL_BLOCK\',\n" + 
         "                        job_action => \'" + 
-        tryToReduce((two + topTail).replace("\'", "\'\'")) + 
+        tryToReduce((startNCommon + flowSegment).replace("\'", "\'\'")) + 
         "\',\n                        number_of_arguments => 0,\n" + 
         "                        start_date => TO_TIMESTAMP_TZ(\'" + 
-        utilDateToString(lModel, 
-                         (OraTIMESTAMPTZ)getOrInitializeList(lModel, "DP_EXP_CALFROM", 
-                                                             DpExpWizScheduleOptions.getSysTIMESTAMPTZ(lModel))) + 
+        utilDateToString(model, 
+                         (OraTIMESTAMPTZ)getOrInitializeList(model, "DP_EXP_CALFROM", 
+                                                             DpExpWizScheduleOptions.getSysTIMESTAMPTZ(model))) + 
         "\',\'YYYY-MM-DD hh24:mi:ss TZR\'),\n" + 
         mainPadding + untilPadding + 
         "                        job_class => \'DEFAULT_JOB_CLASS\',\n" + 
         "                        enabled => true,\n                        auto_drop => true,\n" + 
         "                        comments => \'" + 
-        ((String)getOrInitializeList(lModel, "DP_EXP_JDESCRIPTION", 
+        ((String)getOrInitializeList(model, "DP_EXP_JDESCRIPTION", 
                                      "")).replace("\'", "\'\'") + "\');\nEND;\n/\n";
     return topOfJob;
 }
@@ -1596,12 +1592,11 @@ public static void startOSSTask_OSSBMC(ExtractListModel lModel) throws Traversal
                                       lModel.setProperty("KEY_CNAME", 
                                                          connectionName);
                                   try {
-                                      ExtractListModel lCopy1 = lModel;
                                       // Needs to import
-                                    lCopy1.setProperty("DPTASKUPDATER", null);
+                                    lModel.setProperty("DPTASKUPDATER", null);
                                     if (lTask != null)
                                        lTask.checkCanProceed();
-                                    onExitRun(lCopy1, autoImport(lCopy1), false);
+                                    onExitRun(lModel, autoImport(lModel), false);
                                   } catch (TraversalException lEx) {
                                       final TraversalExportException teImp =
                                           new TraversalExportException(DpWizardArb.format("IMP_FULL_IMPORT_FAILED_COLON",
@@ -1844,18 +1839,18 @@ public static String superSysdate(ExtractListModel model,
     }
     String sysDateString = "to_char(sysdate,\'hh24_mi_ss\')";
     if (forShedule) { // for schedule execution use sysdate now string
-        String lDCADCAValue = DCAValue;
+        String lResult = DCAValue;
         String tSysDateString = 
             (String)getOrInitializeList(model, "EXP_SYSDATE_STRING", 
                                         "");
         int ix = DCAValue.lastIndexOf(".");
         if (ix == -1 || ix == 0 || DCAValue.endsWith(".")) {
-            lDCADCAValue = DCAValue + "-" + tSysDateString;
+            lResult = DCAValue + "-" + tSysDateString;
         } else {
-            lDCADCAValue =
+            lResult =
                     DCAValue.substring(0, ix) + "-" + tSysDateString + DCAValue.substring(ix);
         }
-        return lDCADCAValue;
+        return lResult;
     }
     String lTime = sysDateString;
     if (Boolean.valueOf(getOrInitializeList(model, "EXP_EXP_OSSTRANSFER_ENABLED", 
@@ -1869,20 +1864,20 @@ public static String superSysdate(ExtractListModel model,
     } else {
         sysDateString = "\'" + (String)getOrInitializeList(model, "EXP_SYSDATE_STRING", "") + "\'";
     }
-    String lDCADCAValue = "\'" + DCAValue + "\'";
+    String lResult = "\'" + DCAValue + "\'";
     if (((Boolean)getOrInitializeList(model, "DP_APPENDSYSDATEDUMPFILE", 
                                       Boolean.TRUE)).equals(Boolean.TRUE)) {
         int ix = DCAValue.lastIndexOf(".");
         if (ix == -1 || ix == 0 || DCAValue.endsWith(".")) {
-            lDCADCAValue =
+            lResult =
                     "\'" + DCAValue + "-\'||" + sysDateString;
         } else {
-            lDCADCAValue =
+            lResult =
                     "\'" + DCAValue.substring(0, ix) + "-\'||" + sysDateString + "||\'" + 
                     DCAValue.substring(ix) + "\'";
         }
     }
-    script = lDCADCAValue;
+    script = lResult;
     return script;
 }
 

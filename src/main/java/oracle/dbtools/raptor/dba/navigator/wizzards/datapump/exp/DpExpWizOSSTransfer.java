@@ -658,14 +658,14 @@ public class DpExpWizOSSTransfer extends DefaultTraversablePanel {
 		
 				
 				try {
-					LocationTestInfo url = OracleSwiftObjectStorage.testBucketUrl(DpWizCommon.decodeURL(ossUrlInternal2), true);
-					if (url  == null || url.getResult() == null || !url.getResult().equals(LocationTestInfo.Result.PASS)) {
+					LocationTestInfo bucketTest = OracleSwiftObjectStorage.testBucketUrl(DpWizCommon.decodeURL(ossUrlInternal2), true);
+					if (bucketTest  == null || bucketTest.getResult() == null || !bucketTest.getResult().equals(LocationTestInfo.Result.PASS)) {
 						String logMe = "null ";
-						if (url != null && url.getResultString() != null) {
-							logMe = url.getResultString()+ " ";
+						if (bucketTest != null && bucketTest.getResultString() != null) {
+							logMe = bucketTest.getResultString()+ " ";
 						}
-						if (url != null && url.getThrowable() != null) {
-							logMe = logMe + url.getThrowable().getLocalizedMessage() +" " ; 
+						if (bucketTest != null && bucketTest.getThrowable() != null) {
+							logMe = logMe + bucketTest.getThrowable().getLocalizedMessage() +" " ; 
 						}
 						Logger.getLogger(this.getClass().getName()).severe(logMe + DpWizardArb.format ("EXP_STORAGE_NOT_FOUND", ossUrlInternal2.toString()));
 					}

@@ -700,7 +700,7 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						TraversalException tacafce = null;
+						TraversalException error = null;
 						String stringErroIfRunning = null;
 						String plsql = null;
 						try {
@@ -711,13 +711,13 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 								return;
 							} catch (InterruptedException e) {
 								stringErroIfRunning = DpWizardArb.getString("IMP_EXCEPTION_OCCURRED");
-								tacafce = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
+								error = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
 							} catch (ExecutionException e) {
 								stringErroIfRunning = DpWizardArb.getString("IMP_EXCEPTION_OCCURRED");
-								tacafce = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
+								error = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
 							}
-							if (tacafce != null) {
-								tacafce.showMessageDialog(DpExpWizSummary.this);
+							if (error != null) {
+								error.showMessageDialog(DpExpWizSummary.this);
 								return;
 							}
 						} catch (Exception cantClose2) {
@@ -730,10 +730,10 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 			public void taskFailed(RaptorTaskEvent event) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						TraversalException tacafce = null;
+						TraversalException error = null;
 						String stringErroIfRunning = DpWizardArb.getString("IMP_TASK_FAILED");
-						tacafce = new TraversalException(DpWizardArb.getString("IMP_TASK_FAILED"), stringErroIfRunning);
-						tacafce.showMessageDialog(DpExpWizSummary.this);
+						error = new TraversalException(DpWizardArb.getString("IMP_TASK_FAILED"), stringErroIfRunning);
+						error.showMessageDialog(DpExpWizSummary.this);
 						return;
 					}
 				});
@@ -742,10 +742,10 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 			public void taskCancelled(RaptorTaskEvent event) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						TraversalException tacafce = null;
+						TraversalException error = null;
 						String stringErroIfRunning = DpWizardArb.getString("IMP_TASK_CANCELLED");
-						tacafce = new TraversalException(DpWizardArb.getString("IMP_TASK_CANCELLED_CANCEL_WIZARD"), stringErroIfRunning);
-						tacafce.showMessageDialog(DpExpWizSummary.this);
+						error = new TraversalException(DpWizardArb.getString("IMP_TASK_CANCELLED_CANCEL_WIZARD"), stringErroIfRunning);
+						error.showMessageDialog(DpExpWizSummary.this);
 						return;
 					}
 				});
@@ -1214,7 +1214,7 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						TraversalException tacafce = null;
+						TraversalException error = null;
 						String stringErroIfRunning = null;
 						String plsql = null;
 						try {
@@ -1222,13 +1222,13 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 								plsql = (String) exitTask.getResult(); 
 							} catch (InterruptedException e) {
 								stringErroIfRunning = DpWizardArb.getString("IMP_EXCEPTION_OCCURRED");
-								tacafce = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
+								error = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
 							} catch (ExecutionException e) {
 								stringErroIfRunning = DpWizardArb.getString("IMP_EXCEPTION_OCCURRED");
-								tacafce = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
+								error = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);
 							}
-							if (tacafce != null) {
-								ExceptionHandler.handleException(tacafce);
+							if (error != null) {
+								ExceptionHandler.handleException(error);
 								return;
 							}
 						} catch (Exception cantClose2) {
@@ -1240,9 +1240,9 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 				final Throwable th = event.getThrowable();
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						TraversalException tacafce = null;
+						TraversalException error = null;
 						String stringErroIfRunning = DpWizardArb.getString("IMP_TASK_FAILED");
-						tacafce = new TraversalException(DpWizardArb.getString("IMP_TASK_FAILED"), stringErroIfRunning);
+						error = new TraversalException(DpWizardArb.getString("IMP_TASK_FAILED"), stringErroIfRunning);
 						if (th != null){
 							Logger.getLogger(DpWizCommon.class.getName()).log(Level.SEVERE, th.getMessage(), th);
 						}
@@ -1267,7 +1267,7 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 						if (te!=null){
 							DpWizCommon.reinflateExport(te, _listModel);
 						}else{
-							ExceptionHandler.handleException(tacafce);
+							ExceptionHandler.handleException(error);
 						}
 						return;
 					}										
