@@ -48,7 +48,7 @@ class DbaNavController implements Controller {
         boolean handled = false;
         if (context.getView() instanceof DbaNavWindow) {
             int cmd = action.getCommandId();
-            if (cmd == REFRESH_CONNECTION_ID|| cmd == 51) {
+            if (cmd == REFRESH_CONNECTION_ID|| cmd == Ide.REFRESH_CMD_ID) {
                 handled = true;
                 // sub folder or connection
                 // will just refresh that level
@@ -62,7 +62,7 @@ class DbaNavController implements Controller {
                 }
                 if (filterCleared) {
                     DatabaseOverlayClient.updateOverlay(node.getElement());
-                    IdeAction refreshAction = IdeAction.find(51);
+                    IdeAction refreshAction = IdeAction.find(Ide.REFRESH_CMD_ID);
                     if (refreshAction != null) {
                         handleEvent(refreshAction, context);
                     }
@@ -139,7 +139,7 @@ class DbaNavController implements Controller {
         boolean handled = false;
         if (context.getView() instanceof DbaNavWindow) {
             int cmd = action.getCommandId();
-            if (cmd == REFRESH_CONNECTION_ID || cmd == 51) {
+            if (cmd == REFRESH_CONNECTION_ID || cmd == Ide.REFRESH_CMD_ID) {
                 if (NavigatorContext.getSingleNavigatorTreeNodeFromContext(context) != null) {
                     action.setEnabled(true);
                     handled = true;

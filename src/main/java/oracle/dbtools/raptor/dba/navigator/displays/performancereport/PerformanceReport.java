@@ -35,6 +35,7 @@ import javafx.scene.web.WebView;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
@@ -417,9 +418,9 @@ public abstract class PerformanceReport {
         ufc.clearChooseableURLFilters();
         ufc.addChooseableURLFilter(new DefaultURLFilter(DisplayArb.getString("PERF_HTML_FILES"), ".html"));
         ufc.addChooseableURLFilter(new DefaultURLFilter(DisplayArb.getString("PERF_ALL_FILES")));
-        ufc.setFileSelectionMode(0); // files only
+        ufc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         int result = ufc.showSaveDialog(Ide.getMainWindow(), DisplayArb.getString("PERF_SAVE_REPORT_TO_FILE"));
-        if (result == 0) { // approved
+        if (result == URLFileChooser.APPROVE_OPTION) {
             String sSelectedFile = ufc.getSelectedFile().toString();
             try {
                 Writer writer = new FileWriter(sSelectedFile);
