@@ -108,8 +108,7 @@ public final class IdeMain {
         Ide.setMainWindow(s_frame);
         JMenuBar bar = new JMenuBar();
         for (String name : new String[] { "File", "View", "Tools" }) {
-            JMenu menu = menu(name);
-            bar.add(menu);
+            bar.add(menu(name));
         }
         JMenuItem exit = new JMenuItem("Exit");
         exit.addActionListener(e -> exit());

@@ -283,7 +283,6 @@ public class OracleDriver implements Driver {
                 version = rs.next() ? rs.getString(1) : "19.0.0.0.0";
             }
             final String[] parts = version.split("\\.");
-            final String v = version;
             final Object conn = m_proxy;
             return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
                                           (proxy, m, args) -> {
@@ -291,7 +290,7 @@ public class OracleDriver implements Driver {
                 case "getDatabaseProductName":
                     return "Oracle";
                 case "getDatabaseProductVersion":
-                    return "Oracle Database " + parts[0] + "c Enterprise Edition Release " + v;
+                    return "Oracle Database " + parts[0] + "c Enterprise Edition Release " + version;
                 case "getDatabaseMajorVersion":
                     return Integer.parseInt(parts[0]);
                 case "getDatabaseMinorVersion":

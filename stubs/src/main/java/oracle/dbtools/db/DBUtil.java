@@ -196,7 +196,7 @@ public class DBUtil {
         for (int i = 0; i < names.size() && i < binds.size(); i++) {
             named.put(names.get(i), binds.get(i));
         }
-        return executeReturnOneCol(sql, (Map<String, ?>) named);
+        return executeReturnOneCol(sql, named);
     }
 
     public String executeReturnOneCol(String sql) {

@@ -130,8 +130,8 @@ class ManageDatabaseTest {
         noBequeath();
         waitForState(editor, "Cannot connect");
         runOnEdt(() -> {
-            ((javax.swing.AbstractButton) button(editor, "Force database startup")).setSelected(true);
-            ((javax.swing.AbstractButton) button(editor, "Restrict access to database")).setSelected(true);
+            button(editor, "Force database startup").setSelected(true);
+            button(editor, "Restrict access to database").setSelected(true);
         });
         int mark = dbMark();
         go(editor, "STARTUP", "NOMOUNT");

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.dba.navigator.Databases;
 
-/** Performance > Snapshots, Baselines, Baseline Templates and ADDM: the AWR and ADDM dialogs (jobs 59-70). */
+/** Performance > Snapshots, Baselines, Baseline Templates and ADDM: the AWR and ADDM dialogs. */
 class PerformanceActionsTest {
     private static final String DBID = "1580236147";
     private static String conn;
