@@ -284,7 +284,7 @@ public class EditAuditedStatements extends ActionDialog {
 
     protected String getScript(Values values) {
         StringBuffer buffer = new StringBuffer();
-        List<String> auditedNow = (List<String>)values.getList(SELECTIONS, "SELECTED_ITEMS");
+        List<String> auditedNow = values.getList(SELECTIONS, "SELECTED_ITEMS");
         boolean first = true;
 
         if (null != _initialValues) {

@@ -73,7 +73,7 @@ public class ConfigurationGenerator
         {
           Logger.getLogger(getClass().getName()).
           log(Level.WARNING, sql_ex.getStackTrace()[0].toString(), sql_ex);
-          ExceptionHandler.handleException((Exception)sql_ex, sql, -1);
+          ExceptionHandler.handleException(sql_ex, sql, -1);
         }
       }
       finally

@@ -62,8 +62,7 @@ public class ViewJobLogAction extends ActionDialog {
     
     @Override
     protected String getTitle() {
-        String title = DbaNavigatorResources.getString("VIEW_LOG_TITLE");
-        return title;
+        return DbaNavigatorResources.getString("VIEW_LOG_TITLE");
     }
     
     @Override
@@ -180,8 +179,7 @@ public class ViewJobLogAction extends ActionDialog {
             }
             @Override
             public String getNewComboItem() {
-            	String cred = DbaUtil.createNewCredential(conn);
-                return cred;
+                return DbaUtil.createNewCredential(conn);
             }
         });
         credentialCtl.set(jobCredential);       

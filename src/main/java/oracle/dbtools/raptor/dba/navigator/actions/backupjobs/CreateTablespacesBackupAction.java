@@ -82,7 +82,7 @@ public class CreateTablespacesBackupAction extends CreateCustomBackupAction
     
     SelectionActionControl tablespacesSelecter = new SelectionActionControl(TABLESPACES,
         DbaNavigatorResources.getString("TABLESPACES_LABEL"), new ArrayList<String>(),
-        (List)tablespaces);
+        tablespaces);
     List<ActionControl> controls = new ArrayList<ActionControl>();
     controls.add(tablespacesSelecter);
     controls.add(new SeperatorActionControl());

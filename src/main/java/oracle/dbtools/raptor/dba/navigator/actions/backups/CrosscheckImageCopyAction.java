@@ -70,8 +70,7 @@ public class CrosscheckImageCopyAction extends ObjectOperationDialog {
 	
 	@Override
 	protected String getObjectName() {
-		String fname = super.getObjectName();
-		return fname;
+		return super.getObjectName();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class ValidateImageCopyAction extends ObjectOperationDialog {
 	
 	@Override
 	protected String getObjectName() {
-		String fname = super.getObjectName();
-		return fname;
+		return super.getObjectName();
 	}
 	
 	@Override

@@ -36,9 +36,7 @@ public class EditCompressionAlgorithmSettingsAction extends ActionDialog
       throw new RuntimeException("11g or later is required");
     }
 
-    EditCompressionAlgorithmSettingsTab tab =
-      new EditCompressionAlgorithmSettingsTab();
-    return tab.createControls(connection);
+    return new EditCompressionAlgorithmSettingsTab().createControls(connection);
   }
 
   protected String getScript(Values values)

@@ -24,8 +24,7 @@ public class EditDiskDeviceSettingsAction extends ActionDialog
 
   protected List<ActionControl> createControls(Connection connection)
   {
-    EditDiskDeviceSettingsTab tab = new EditDiskDeviceSettingsTab();
-    return tab.createControls(connection);
+    return new EditDiskDeviceSettingsTab().createControls(connection);
   }
 
   protected String getScript(Values values)

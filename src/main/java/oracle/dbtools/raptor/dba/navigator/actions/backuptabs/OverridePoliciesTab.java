@@ -64,7 +64,7 @@ public class OverridePoliciesTab extends ActionDialogTab {
         overrideRetentionCtl.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent e) {
-                boolean enable = ((String) finalOverrideRetentionCtl.getValue().get()).equals(KEEP_FOR_PERIOD);
+                boolean enable = finalOverrideRetentionCtl.getValue().get().equals(KEEP_FOR_PERIOD);
                 retentionTimeCtl.enableUI(enable);
             }
         });

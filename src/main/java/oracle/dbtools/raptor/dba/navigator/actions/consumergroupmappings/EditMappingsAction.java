@@ -150,7 +150,7 @@ public class EditMappingsAction extends ActionDialog
   /** The initial selections */
   protected List<String> getInitialItems(Connection conn)
   {
-    String initialGroup = (String)_groupsCtl.getValue().get();
+    String initialGroup = _groupsCtl.getValue().get();
     ArrayList<String> initialSelections = new ArrayList<String>();
     
     if (Connections.getInstance().lock(conn))

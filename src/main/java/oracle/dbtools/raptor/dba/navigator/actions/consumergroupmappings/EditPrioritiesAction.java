@@ -94,7 +94,7 @@ public class EditPrioritiesAction extends ActionDialog
     {
       int priority = i + 2; // EXPLICIT => 1
       scriptBuff.append(",\n        ");
-      scriptBuff.append((String)selections.get(i));
+      scriptBuff.append(selections.get(i));
       scriptBuff.append(" => ");
       scriptBuff.append(priority);
     }

@@ -67,7 +67,7 @@ public class RemoveMappingAction extends ActionDialog
 
   private void refreshAttribValueCtl(Connection conn, HashMap<String, Object> binds, ActionControl consumerGroupCtl, SqlComboBoxActionControl attribValueCtl)
   {
-    String selectedGroup = (String)consumerGroupCtl.getValue().get();
+    String selectedGroup = consumerGroupCtl.getValue().get();
     if (selectedGroup != null && !selectedGroup.equals(""))
     {
       binds.put("CONSUMERGROUP", consumerGroupCtl.getValue().get());

@@ -233,7 +233,7 @@ public class CreateEditAction extends ActionDialog
 		if (getOperation() != Operation.EDIT) {
             statement.append("ALTER TABLESPACE \"");
             statement.append(values.get(TABLESPACE));
-			if ( tempTablespaceMap.get((String)values.get(TABLESPACE)).booleanValue() ) {
+			if ( tempTablespaceMap.get(values.get(TABLESPACE)).booleanValue() ) {
               statement.append("\"\nADD TEMPFILE '");
             } else {
               statement.append("\"\nADD DATAFILE '");
@@ -247,7 +247,7 @@ public class CreateEditAction extends ActionDialog
             	statement.append("\nREUSE");
             }
 		} else { // edit == true
-		  if ( tempTablespaceMap.get((String)values.get(TABLESPACE)).booleanValue() ) {
+		  if ( tempTablespaceMap.get(values.get(TABLESPACE)).booleanValue() ) {
                 statement.append("ALTER DATABASE TEMPFILE '");
           } else {
                 statement.append("ALTER DATABASE DATAFILE '");
@@ -258,7 +258,7 @@ public class CreateEditAction extends ActionDialog
 		  statement.append(values.get(FILE_SIZE, "SizeClause"));
 		  statement.append(";\n");
           
-          if ( tempTablespaceMap.get((String)values.get(TABLESPACE)).booleanValue() ) {
+          if ( tempTablespaceMap.get(values.get(TABLESPACE)).booleanValue() ) {
                 statement.append("ALTER DATABASE TEMPFILE '");
           } else {
                 statement.append("ALTER DATABASE DATAFILE '");

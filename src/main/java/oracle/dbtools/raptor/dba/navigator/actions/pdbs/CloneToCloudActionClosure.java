@@ -183,8 +183,8 @@ class CloneToCloudActionClosure extends RaptorTask<Void> {
 				action.createMoveRows(action._files);
 				
 				setMessage(DbaNavigatorResources.getString("PDB_STEP5"));
-				boolean extremelyFast = Boolean.valueOf(action.getValues().get("networkType").equals(DbaNavigatorResources.getString("NETWORK_TYPE_EXTREMELY_FAST"))); 
-				boolean extremelySlow = Boolean.valueOf(action.getValues().get("networkType").equals(DbaNavigatorResources.getString("NETWORK_TYPE_EXTREMELY_SLOW"))); 
+				boolean extremelyFast = action.getValues().get("networkType").equals(DbaNavigatorResources.getString("NETWORK_TYPE_EXTREMELY_FAST")); 
+				boolean extremelySlow = action.getValues().get("networkType").equals(DbaNavigatorResources.getString("NETWORK_TYPE_EXTREMELY_SLOW")); 
 				long startTime = System.nanoTime();
 
 				SshSessionLocation location = new SshSessionLocation(action.session);
@@ -235,7 +235,7 @@ class CloneToCloudActionClosure extends RaptorTask<Void> {
 					action.updateAllFileStatus("COMPLETE");
 					setMessage(DbaNavigatorResources.getString("PDB_STEP7"));
 					// execute create pdb at destination
-					Boolean checks = Boolean.valueOf(action.checkCompatible(action.destXmlFile, action.getObjectName(), CloneToCloudAction._connMap.get(action.destConName)));
+					boolean checks = action.checkCompatible(action.destXmlFile, action.getObjectName(), CloneToCloudAction._connMap.get(action.destConName));
 					if (!checks) {
 						action._error = true;
 						JOptionPane.showMessageDialog(Ide.getMainWindow(), DbaNavigatorResources.getString("PDB_COMPAT_FAIL_MSG"), DbaNavigatorResources.getString("PDB_COMPAT_FAIL_TITLE"), JOptionPane.ERROR_MESSAGE);

@@ -95,7 +95,7 @@ public class StorageSizeControl extends ActionControl {
             bytes = size * 1024 * 1024 * 1024;
             sizeClause = sizeValue + "G";
         } else {
-            bytes = size * 1024 * 1024 * 1024 * (long)1024;
+            bytes = size * 1024 * 1024 * 1024 * 1024;
             sizeClause = sizeValue + "T";
         }
 

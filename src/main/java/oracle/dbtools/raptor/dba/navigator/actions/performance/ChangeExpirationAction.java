@@ -50,8 +50,7 @@ public class ChangeExpirationAction extends ObjectOperationDialog {
 					}
 				}
 			} catch (SQLException e) {
-				Logger logger2 = Logger.getLogger(getClass().getName());
-				logger2.log(Level.WARNING,e.getStackTrace()[0].toString(),e);
+				Logger.getLogger(getClass().getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
 			} finally {
 				DBUtil.closeResultSet(rs);
 				Connections.getInstance().unlock(conn);

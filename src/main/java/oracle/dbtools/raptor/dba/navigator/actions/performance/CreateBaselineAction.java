@@ -100,8 +100,7 @@ public class CreateBaselineAction extends ActionDialog {
                }
             }
          } catch (SQLException e) {
-            Logger logger2 = Logger.getLogger(getClass().getName());
-            logger2.log(Level.WARNING,e.getStackTrace()[0].toString(),e);
+            Logger.getLogger(getClass().getName()).log(Level.WARNING,e.getStackTrace()[0].toString(),e);
          } finally {
             DBUtil.closeResultSet(rs);
             Connections.getInstance().unlock(conn);

@@ -27,7 +27,6 @@ public class CreateEditMemberAction extends ActionDialog {
    private String _groupNo;
    
    protected String getTitle() {
-      Operation op = null;
       String title;
       if (getOperation() == Operation.EDIT) {
          title = DbaNavigatorResources.getString("EDIT_MEMBER_TITLE");

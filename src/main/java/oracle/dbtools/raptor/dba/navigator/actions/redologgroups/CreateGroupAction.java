@@ -147,8 +147,8 @@ public class CreateGroupAction extends ActionDialog {
          } else {
             script.append(", '");
          }
-         script.append((String)directory.get(i));
-         script.append((String)fileName.get(i));
+         script.append(directory.get(i));
+         script.append(fileName.get(i));
          script.append('\'');
       }
       script.append(")\nSIZE ");

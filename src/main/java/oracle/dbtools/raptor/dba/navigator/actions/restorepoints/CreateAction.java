@@ -64,8 +64,7 @@ public class CreateAction extends ActionDialog {
 		// 11g Level Restore Points
         final BooleanCheckBoxActionControl preserve = is11gOrLater ? new BooleanCheckBoxActionControl(PRESERVE,  DbaNavigatorResources.getString("PRESERVE_LABEL"), false)   : null;
 		final ActionControl when = is11gOrLater ? new ComboBoxActionControl(WHEN, DbaNavigatorResources.getString("WHEN_LABEL"), new String[]{DbaNavigatorResources.getString("RP_WHEN_CURRENT_TIME"), DbaNavigatorResources.getString("RP_WHEN_SPECIFIED_TIME"), DbaNavigatorResources.getString("RP_WHEN_SCN")}, DbaNavigatorResources.getString("RP_WHEN_CURRENT_TIME")) : null;
-		OraDATE currentDate = OraDATE.getLocalInstance();
-		OraDATE oneWeekAgo = currentDate;
+		OraDATE oneWeekAgo = OraDATE.getLocalInstance();
 		oneWeekAgo.setTime(oneWeekAgo.toZonedDateTime().minusDays(7).toInstant());
 		oneWeekAgo.setPrecision(OraTemporalDatum.Precision.MINUTE);  // report back to minute resolution
 		final ActionControl speficiedTime = is11gOrLater? new TemporalActionControl(SPECIFIED_TIME, DbaNavigatorResources.getString("SPECIFIED_TIME_LABEL"), oneWeekAgo, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")) : null;
@@ -107,10 +106,10 @@ public class CreateAction extends ActionDialog {
 	}
 	
 	private void updateUIState(ActionControl restorePointType, ActionControl when, ActionControl speficiedTime, ActionControl scn, ActionControl preserve) {
-		String rpType = (String)restorePointType.getValue().get();
+		String rpType = restorePointType.getValue().get();
 
 		if (when != null) {  // only have when in 11g
-			String whenStr = (String)when.getValue().get();
+			String whenStr = when.getValue().get();
 			when.setEditable(true);
 			if (whenStr.equals(DbaNavigatorResources.getString("RP_WHEN_CURRENT_TIME"))) {
 				speficiedTime .enableUI(false);
