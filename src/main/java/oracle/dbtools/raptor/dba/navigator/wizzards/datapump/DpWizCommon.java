@@ -719,10 +719,9 @@ public static void onExitRun(ExtractListModel model,
             } else {
                 runner = new ScriptExecutor(script, pConn);
             }
-            ScriptExecutor sExec = runner;
-            sExec.setOut(tos);
-            sExec.setScriptRunnerContext(ctx);
-            sExec.setStmt(script);
+            runner.setOut(tos);
+            runner.setScriptRunnerContext(ctx);
+            runner.setStmt(script);
 
             int noLock = 0;
             Boolean itLocked = Boolean.FALSE;
@@ -1826,7 +1825,6 @@ Boolean.valueOf(DatabaseFeatureRegistry.isFeatureEnabled(DefaultConnectionIdenti
 public static String superSysdate(ExtractListModel model, 
                                String DCAValue, 
                                boolean forShedule) {
-    String script = "";
     Boolean append = 
         (Boolean)getOrInitializeList(model, "DP_APPENDSYSDATEDUMPFILE", 
                                     Boolean.TRUE);
@@ -1877,12 +1875,10 @@ public static String superSysdate(ExtractListModel model,
                     DCAValue.substring(ix) + "\'";
         }
     }
-    script = lResult;
-    return script;
+    return lResult;
 }
 
 public static void launchDataPumpNode(String lConnectionName, String exSchema, String lJobName, boolean isExport) {
-    final String lLConnectionName = lConnectionName;
     String lName = "DATAPUMP_IMPORT_JOBS";
     if (isExport) {
         lName = "DATAPUMP_EXPORT_JOBS";
@@ -1894,13 +1890,13 @@ public static void launchDataPumpNode(String lConnectionName, String exSchema, S
     }
     URL url =
         DBAURLFormatHelper.getURL(DBAURLFormatHelper.getURL("sqldev.dbanav", 
-                                                            lLConnectionName, 
+                                                            lConnectionName, 
                                                             null, exSchema, 
                                                             lName), 
                                   "\"" + exSchema + "\".\"" + lJobName + 
                                   "\"");
     IProcessMonitor monitor =
-        (IProcessMonitor)new AsynchronousViewerRunner(url, true);
+        new AsynchronousViewerRunner(url, true);
     monitor.show();
 }
 

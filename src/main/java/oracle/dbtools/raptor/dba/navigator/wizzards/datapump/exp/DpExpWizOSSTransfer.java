@@ -258,7 +258,7 @@ public class DpExpWizOSSTransfer extends DefaultTraversablePanel {
 						if ((unlistener.isIsCloud()).equals(true) && unlistener.getDirectories() != null && unlistener.getDirectories().size() > 0 ){ // ADWC
 							ArrayList<String> creds = unlistener.getDirectories();
 							// set the job name 
-							_jobNameTF.setText((String)creds.get(0)); // set the generated job name
+							_jobNameTF.setText(creds.get(0)); // set the generated job name
 		                	creds.remove(0); ///remove the job name
 		                	
 		                	for (String cred : creds){

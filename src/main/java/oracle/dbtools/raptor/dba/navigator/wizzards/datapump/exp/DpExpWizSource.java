@@ -173,7 +173,7 @@ public class DpExpWizSource extends DefaultTraversablePanel implements LayoutCon
       }
 
       public void canProceedTask() throws ExecutionException{
-        ((DatabaseQueryTask<TraversalException>) this).checkCanProceed();
+        checkCanProceed();
       }
 
       public String getQuery()
@@ -199,7 +199,7 @@ public class DpExpWizSource extends DefaultTraversablePanel implements LayoutCon
             TraversalException te = null;
             try
             {
-              te = (TraversalException) task.getResult();
+              te = task.getResult();
             }
             catch (InterruptedException e)
             {

@@ -693,8 +693,7 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 			}
 		};
 
-		final DatabaseQueryTask tmp = task;
-		((RaptorTask<?>) task).getDescriptor().addListener(new RaptorTaskAdapter() {
+		task.getDescriptor().addListener(new RaptorTaskAdapter() {
 			@Override
 			public void taskFinished(final RaptorTaskEvent rte) {
 				SwingUtilities.invokeLater(new Runnable() {
@@ -705,7 +704,7 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 						String plsql = null;
 						try {
 							try {
-								plsql = (String) tmp.getResult();
+								plsql = task.getResult();
 								onEntryTaskUI(plsql);
 								_dataContext.getWizardCallbacks().wizardEnableButtons(true, false, true);
 								return;
@@ -753,7 +752,7 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 		});		
 		
 		_dataContext.getWizardCallbacks().wizardEnableButtons(false, false, false);
-		RaptorTaskManager.getInstance().addTask((RaptorTask<?>) task);		
+		RaptorTaskManager.getInstance().addTask(task);		
 	}	
 	String ignoreMoreInfo(String code){
 		if(code==null||code.equals("")){
@@ -1219,7 +1218,7 @@ public class DpExpWizSummary  extends DefaultTraversablePanel {
 						String plsql = null;
 						try {
 							try {
-								plsql = (String) exitTask.getResult(); 
+								plsql = exitTask.getResult(); 
 							} catch (InterruptedException e) {
 								stringErroIfRunning = DpWizardArb.getString("IMP_EXCEPTION_OCCURRED");
 								error = new TraversalException(DpWizardArb.format("IMP_EXCEPTION", e.getLocalizedMessage()), stringErroIfRunning);

@@ -70,7 +70,7 @@ public class DpExpWizTablespace extends ExtractWizSchemaSelector {
 			List<String> listTablespaces = this._dp.getSelected();
 
 			if (listTablespaces != null) {
-				tablespaces = (String[]) listTablespaces.toArray(new String[listTablespaces.size()]);
+				tablespaces = listTablespaces.toArray(new String[listTablespaces.size()]);
 			}
             if (DpWizCommon.compareStringList(_eo.getTablespaces(), tablespaces)) {
                 context.put("EXTRACT_LIST_UPDATED", false);

@@ -287,7 +287,7 @@ public class DpImpWizShuttle extends DefaultTraversablePanel
     if (dpTableType.equals("DP_TABLESPACE"))
     {
       ShuttlePanel tempP = tablespaceOpts.getShuttlePanel();
-      String value = (String)DpWizardArb.getString("IMP_WAITING3");
+      String value = DpWizardArb.getString("IMP_WAITING3");
       List<Object> lst2 = new ArrayList<Object>();
       lst2.add(value);
       tempP.setLists(lst2, null);
@@ -297,7 +297,7 @@ public class DpImpWizShuttle extends DefaultTraversablePanel
     if (dpTableType.equals("DP_SCHEMA"))
     {
       ShuttlePanel tempP = schemaOpts.getShuttlePanel();
-      String value = (String)DpWizardArb.getString("IMP_WAITING3");
+      String value = DpWizardArb.getString("IMP_WAITING3");
       List<Object> lst2 = new ArrayList<Object>();
       lst2.add(value);
       tempP.setLists(lst2, null);

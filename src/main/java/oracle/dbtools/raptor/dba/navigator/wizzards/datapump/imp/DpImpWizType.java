@@ -258,7 +258,7 @@ public class DpImpWizType extends DefaultTraversablePanel
 						TraversalException tex = null;
 						try
 						{
-							tex = (TraversalException)dqt.getResult();
+							tex = dqt.getResult();
 						}
 						catch (InterruptedException e)
 						{

@@ -75,7 +75,7 @@ public class ImpRemapUI extends JPanel {
 		    s = new String[alist.size()];
 		    for (int i = 0; i < alist.size(); ++i) 
 		    {
-		      s[i] = (String)alist.get(i); 
+		      s[i] = alist.get(i); 
 		    }
 		    return s;
     		
@@ -98,7 +98,7 @@ public class ImpRemapUI extends JPanel {
     	    s = new String[alist.size()];
     	    for (int i = 0; i < alist.size(); ++i)
     	    {
-    	      s[i] = (String)alist.get(i); 
+    	      s[i] = alist.get(i); 
     	    }
     	    return s;
     	}
