@@ -274,9 +274,7 @@ public class DatabaseCopier {
 
     private void enableDDLType(DDLTypes ddltypes, String objectType, boolean state) {
 
-        String type = objectType;
-
-        ddltypes.setTypeState(type, state);
+        ddltypes.setTypeState(objectType, state);
     }
 
     private String connectionName(String name) throws TaskException {

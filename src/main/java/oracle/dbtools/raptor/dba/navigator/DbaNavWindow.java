@@ -54,8 +54,7 @@ import oracle.ide.model.Element;
                         return null;
                     } else {
                         NavigatorTree tree = getTree();
-                        NavigatorTreeNode n = tree.findTreeNode(conn, tree.getRoot());
-                        return n;
+                        return tree.findTreeNode(conn, tree.getRoot());
                     }   
                 }
             };

@@ -28,7 +28,7 @@ public abstract class DBAURLFormatHelper
   
   public static DBAURLFormatHelper getHelper(String protocol)
   {
-    return (DBAURLFormatHelper)s_helpers.get(protocol);
+    return s_helpers.get(protocol);
   }
   
   private static DBAURLFormatHelper getHelper(URL url)
@@ -287,7 +287,7 @@ public abstract class DBAURLFormatHelper
       {
         return null;
       }
-      String[] parts = (String[])s_parsedURLs.get(url);
+      String[] parts = s_parsedURLs.get(url);
       if (parts == null)
       {
         parts = new String[CHILDNAME_PART + 1];

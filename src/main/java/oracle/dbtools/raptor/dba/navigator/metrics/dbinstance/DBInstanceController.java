@@ -25,7 +25,7 @@ public class DBInstanceController extends AbstractDBAController {
             String sql = null;
             TableCell<DXRow, ?> cell = getMenuData(evt);
             if (cell != null) {
-                TableView<DXRow> table = (TableView<DXRow>)cell.getTableView();
+                TableView<DXRow> table = cell.getTableView();
                 DXRow row = table.getItems().get(cell.getIndex());
                 ObservableValue<String> sqlValue = row.get("Sql", String.class);
                 if (sqlValue != null) {
@@ -48,7 +48,7 @@ public class DBInstanceController extends AbstractDBAController {
         TableCell<DXRow, ?> cell = getMenuData(evt);
         if (cell != null) {
             Map<String, Object> params = new HashMap<>();
-            TableView<DXRow> table = (TableView<DXRow>)cell.getTableView();
+            TableView<DXRow> table = cell.getTableView();
             DXRow row = table.getItems().get(cell.getIndex());
             ObservableValue<String> sqlIdValue = row.get("SqlId", String.class);
             if (sqlIdValue != null) {

@@ -19,9 +19,9 @@ public class SaveAsReportAction extends AbstractDBAAction {
         SaveAsReport saveAsReport = (SaveAsReport)SingletonProvider.find(SaveAsReport.class);
         if (saveAsReport != null) {
             String sql = null;
-            TableCell<DXRow, ?> cell = (TableCell<DXRow, ?>)getMenuData(args);
+            TableCell<DXRow, ?> cell = getMenuData(args);
             if (cell != null) {
-                DXRow row = (DXRow)cell.getTableView().getItems().get(cell.getIndex());
+                DXRow row = cell.getTableView().getItems().get(cell.getIndex());
                 ObservableValue<String> sqlValue = row.get("Sql", String.class);
                 if (sqlValue != null) {
                     sql = sqlValue.getValue();

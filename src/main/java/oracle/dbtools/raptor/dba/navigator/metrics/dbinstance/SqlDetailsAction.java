@@ -16,10 +16,10 @@ public class SqlDetailsAction extends AbstractDBAAction {
 
     @Override
     public Boolean call(NamedValues args) {
-        TableCell<DXRow, ?> cell = (TableCell<DXRow, ?>)getMenuData(args);
+        TableCell<DXRow, ?> cell = getMenuData(args);
         if (cell != null) {
             Map<String, Object> attrs = new HashMap<>();
-            DXRow row = (DXRow)cell.getTableView().getItems().get(cell.getIndex());
+            DXRow row = cell.getTableView().getItems().get(cell.getIndex());
             ObservableValue<String> sqlIdValue = row.get("SqlId", String.class);
             if (sqlIdValue != null) {
                 attrs.put("SQL_ID", sqlIdValue.getValue());
