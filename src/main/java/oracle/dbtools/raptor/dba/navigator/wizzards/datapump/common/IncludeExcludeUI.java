@@ -562,14 +562,7 @@ public class IncludeExcludeUI extends JPanel
                                                 }
                                             }
 
-                                            _model = sModel;
-                                            _table.setModel(_model);
-                                            _table.updateUI();
-
-                                            _table.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(localCombo));
-
-                                            // Finished execution, re-enable wizard buttons
-                                            context.getWizardCallbacks().wizardEnableButtons(true, true, false);
+                                            installFilterModel(sModel, localCombo, context);
                                         } });
 
                             } catch (InterruptedException ie) {
@@ -581,12 +574,12 @@ public class IncludeExcludeUI extends JPanel
 
                         public void taskFailed(RaptorTaskEvent event) {
                             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, DpWizardArb.getString("IMP_TASK_FAILED"));
-                            installFilterModel(sModel, localCombo, context);
+                            SwingUtilities.invokeLater(() -> installFilterModel(sModel, localCombo, context));
                         }
 
                         public void taskCancelled(RaptorTaskEvent event) {
                             Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, DpWizardArb.getString("CANCELLED"));
-                            installFilterModel(sModel, localCombo, context);
+                            SwingUtilities.invokeLater(() -> installFilterModel(sModel, localCombo, context));
                         }
                     };
 
@@ -601,16 +594,17 @@ public class IncludeExcludeUI extends JPanel
         }
     }
 
-    private void installFilterModel(final DefaultTableModel sModel, final JComboBox localCombo, final TraversableContext context)
+    /** Installs the filter table's model and object path editor, and enables Next and Finish again; on the event thread. */
+    private void installFilterModel(DefaultTableModel sModel, JComboBox localCombo, TraversableContext context)
     {
-        SwingUtilities.invokeLater(new Runnable(){
-                public void run() {
-                    _model = sModel;
-                    _table.setModel(_model);
-                    _table.updateUI();
-                    _table.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(localCombo));
-                    context.getWizardCallbacks().wizardEnableButtons(true, true, false);
-                } });
+        _model = sModel;
+        _table.setModel(_model);
+        _table.updateUI();
+
+        _table.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(localCombo));
+
+        // Finished execution, re-enable wizard buttons
+        context.getWizardCallbacks().wizardEnableButtons(true, true, false);
     }
 
     /**
