@@ -687,7 +687,7 @@ public class DpImpWizScan {
             deleteTable(c2, priorJobName);
         }
         model.setProperty("IMP_DELETE_ME", null);
-        deleteTable(c, (String)model.getPropertyValue("DP_EXP_JNAME"));
+        deleteTable(c, (String)model.getPropertyValue("LASTJNAME"));
         model.setProperty("IMP_THIS_CNAME", null);
         if (storeFirstDir != null && !storeFirstDir.equals("")) {
             if ((String)model.getPropertyValue("DP_EXP_JNAME") != null) {

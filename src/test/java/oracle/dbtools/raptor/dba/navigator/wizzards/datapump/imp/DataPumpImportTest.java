@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.ListModel;
 
 import oracle.dbtools.db.DBUtil;
@@ -44,11 +46,19 @@ class DataPumpImportTest {
         s_dump = masterTable(job(finish(w, dbMark())), "user_file_name", "file_type = 1").get(0);
     }
 
-    /** Opens the import wizard on the Import Jobs folder, chooses the type and the dump file, and scans the file. */
     private static JDialog scanned(String type, String file) {
+        return scanned(type, file, null);
+    }
+
+    /** Opens the import wizard on the Import Jobs folder, chooses the type, the job name (unless null) and the dump file, and scans the file. */
+    private static JDialog scanned(String type, String file, String jobName) {
         JDialog w = openAction("Import Wizard...", "Data Pump Import", JOBS);
         waitFor("the connection's settings", () -> button(w, "Next").isEnabled());
         press(w, type);
+        if (jobName != null) {
+            runOnEdt(() -> ((JTextField) all(w, JLabel.class).stream().filter(l -> "Job name".equals(l.getText())).findFirst().get()
+                .getLabelFor()).setText(jobName));
+        }
         runOnEdt(() -> table(w, "Directory or Credential").setValueAt(file, 0, 1));
         next(w);
         return w;
@@ -167,9 +177,12 @@ class DataPumpImportTest {
 
     @Test
     void aFileThatNoExportWroteGivesItsMessage() {
-        JDialog w = scanned("Full", "NOSUCH%U.DMP");
+        DBUtil.getInstance("IdeConnections#orcl_system").execute("create table KEPT (N number)");
+        JDialog w = scanned("Full", "NOSUCH%U.DMP", "KEPT");
         assertEquals("An error occurred: ORA-31640: unable to open dump file \"" + directory("DATA_PUMP_DIR").resolve("NOSUCH01.DMP")
                      + "\" for read", dismiss(waitForMessage(w)));
         cancel(w);
+        // the failed scan drops its own master table, not the user's table that the import job is named after
+        assertTrue(tables("SYSTEM").contains(List.of("KEPT")));
     }
 }
