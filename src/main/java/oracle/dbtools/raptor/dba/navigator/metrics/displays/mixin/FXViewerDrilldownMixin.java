@@ -60,6 +60,7 @@ public class FXViewerDrilldownMixin extends NodeMonitorMixin {
         if (!findAndRaiseEditor(panelClass, connectionName)) {
             MetricsViewerNode node = new MetricsViewerNode(panelClass, connectionName, connection);
             node.enablePanAndZoom();
+            node.setPanelAttributes(panelAttributes);
 
             Context context = Context.newIdeContext(node);
             OpenEditorOptions options = new OpenEditorOptions(context);
